@@ -1,0 +1,8 @@
+package com.lorromex;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyPlaceholder {
+
+}

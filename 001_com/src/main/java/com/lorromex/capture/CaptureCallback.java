@@ -1,0 +1,7 @@
+package com.lorromex.capture;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CaptureCallback {
+}

@@ -1,0 +1,7 @@
+package com.lorromex.capture;
+
+/**
+ * Empty class with no members.
+ */
+class CaptureMarker {
+}

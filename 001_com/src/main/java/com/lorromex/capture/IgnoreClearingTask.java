@@ -1,0 +1,31 @@
+package com.lorromex.capture;
+
+import com.lorromex.capture.tasks.CaptureTask;
+import com.lorromex.capture.tasks.EncodeJob;
+import com.lorromex.common.FileUtils;
+import com.lorromex.common.Log;
+
+/**
+ * Runs a capture task and then clears the capture's ignore marker.
+ */
+class IgnoreClearingTask implements EncodeJob {
+	final CaptureApplet applet;
+	final CaptureTask task;
+	final String captureId;
+
+	IgnoreClearingTask(final CaptureApplet applet, final CaptureTask original, final String captureId) {
+		this.applet = applet;
+		this.task = original;
+		this.captureId = captureId;
+	}
+
+	public void run() {
+		// The page is told before the task runs. The ignore is removed even after a normal return,
+		// and only a failure to remove it is logged.
+		applet.m_jsCallBack.callWithArgs(captureId, new String[]{"showing"});
+		task.run();
+		if (!FileUtils.removeIgnore(applet.getCaptureId())) {
+			Log.warn("Failed to remove ignore after capturing for capture Id: " + applet.getCaptureId());
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.lorromex.capture.tasks;
+
+/**
+ * Holds no fields or methods.
+ */
+class EmptyHolder
+{
+}

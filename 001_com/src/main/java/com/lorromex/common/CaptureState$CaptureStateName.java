@@ -1,0 +1,8 @@
+package com.lorromex.common;
+
+public enum CaptureState$CaptureStateName {
+  /**
+   * Names used as keys in the stored capture state.
+   */
+  pauseAndResumePoints, webCamUsed, pauseAndResumeInfoMap,
+}

@@ -1,0 +1,18 @@
+package com.lorromex.display;
+
+import java.awt.Point;
+
+class DefaultMouseHandler implements PointTransform {
+    final ResizeHandle handle;
+
+    DefaultMouseHandler(final ResizeHandle handle) {
+        this.handle = handle;
+    }
+
+    /**
+     * Identity transform: the point comes back unchanged.
+     */
+    public Point transform(final Point point) {
+        return point;
+    }
+}

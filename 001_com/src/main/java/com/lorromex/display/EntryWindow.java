@@ -1,0 +1,25 @@
+package com.lorromex.display;
+
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Point;
+
+/**
+ * A window whose whole content is one button, painted in drawCached.
+ */
+class EntryWindow extends DraggableFrame
+{
+    final ToolbarButton button;
+    final FrameDisplay display;
+    
+    EntryWindow(final FrameDisplay display, final Frame frame, final Point point, final FrameSkin frameSkin, final ToolbarButton button) {
+        super(frame, point, frameSkin);
+        this.display = display;
+        this.button = button;
+    }
+    
+    @Override
+    public void drawCached(final Graphics graphics) {
+        this.button.paint(graphics);
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorromex.display;
+
+/**
+ * The constant order fixes ordinal() and values() for any code that uses them.
+ */
+public enum ScreencastFrameDisplay$Exceptional {
+	maxed, 
+	error, 
+	playing, 
+	diskfull, 
+	audiohang, 
+	annotating
+}

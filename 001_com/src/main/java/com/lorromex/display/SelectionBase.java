@@ -1,0 +1,89 @@
+package com.lorromex.display;
+
+import com.lorromex.ClockListener;
+import com.lorromex.Native;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.util.List;
+
+/**
+ * Registers itself in owner.cuePoints so that opening one popup closes any other open popup.
+ */
+abstract class SelectionBase implements ButtonAction {
+  final DisplayContainer owner;
+  ToolbarButton source;
+  OptionSink popup;
+  ClockListener mouseListener;
+
+  SelectionBase(DisplayContainer owner, ToolbarButton source) {
+    this.owner = owner;
+    this.source = source;
+    owner.cuePoints.add(this);
+  }
+
+  @Override
+  public void onClick(ToolbarButton view) {
+    if (popup == null) {
+      // The wait cursor shows while the popup is built; openPopup restores the default cursor.
+      owner.controlsPanel.setCursor(Cursor.getPredefinedCursor(3));
+
+      for (SelectionBase other : (List<SelectionBase>) owner.cuePoints) {
+        if (other.popup != null && other != this) {
+          // Calling onClick on an open popup toggles it shut.
+          other.onClick(view);
+        }
+      }
+
+      Point location = DisplayContainer.access$7200(owner, source);
+      popup = new OptionSink(
+          new MainFrame(),
+          source.getKey(),
+          location,
+          owner.settings,
+          new DialogValueListener(this));
+      popup.setScrollOffset(source.getSize().width);
+
+      onPopupOpened(popup);
+      openPopup();
+    } else {
+      closePopup();
+    }
+  }
+
+  protected void openPopup() {
+    if (popup == null || popup.isVisible()) {
+      return;
+    }
+
+    source.setSelected(true);
+    owner.renderBuffer();
+    // Paints synchronously so the selected state is visible before the popup appears.
+    owner.controlsPanel.paint(owner.controlsPanel.getGraphics());
+    popup.setVisible(true);
+
+    // The native listener is added on every open and removed in closePopup; the two calls must
+    // stay paired.
+    Native.addMouseListener(mouseListener = new DragController(this));
+    owner.controlsPanel.setCursor(Cursor.getDefaultCursor());
+  }
+
+  protected void closePopup() {
+    if (popup != null) {
+      popup.setVisible(false);
+      onPopupClosed(popup);
+      popup = null;
+      Native.removeMouseListener(mouseListener);
+
+      source.setSelected(false);
+      owner.renderBuffer();
+      owner.controlsPanel.paint(owner.controlsPanel.getGraphics());
+    }
+  }
+
+  protected abstract void onPopupOpened(OptionSink sink);
+
+  protected abstract void onPopupValue(OptionSink sink, String tag, Object value);
+
+  protected void onPopupClosed(OptionSink sink) {}
+}

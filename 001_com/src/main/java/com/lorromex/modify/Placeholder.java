@@ -1,0 +1,7 @@
+package com.lorromex.modify;
+
+/**
+ * Holds no members.
+ */
+class Placeholder {
+}

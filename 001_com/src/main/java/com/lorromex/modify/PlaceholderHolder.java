@@ -1,0 +1,8 @@
+package com.lorromex.modify;
+
+/**
+ * This class has no members.
+ */
+class PlaceholderHolder {
+
+}

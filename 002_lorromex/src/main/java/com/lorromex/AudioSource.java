@@ -1,0 +1,9 @@
+package com.lorromex;
+
+/**
+ * Gives the audio for a playback time in milliseconds.
+ */
+public interface AudioSource
+{
+	Object read(long playbackMs);
+}

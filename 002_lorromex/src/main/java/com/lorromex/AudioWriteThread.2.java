@@ -1,0 +1,37 @@
+package com.lorromex;
+
+import com.lorromex.common.Logger;
+
+class AudioWriteThread extends Thread
+{
+    final AudioWriter writer;
+
+    AudioWriteThread(AudioWriter writer)
+    {
+        this.writer = writer;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            AudioChunk chunk;
+            // Write queued chunks until the queue yields null, then close the output.
+            while ((chunk = (AudioChunk) writer.queue.take()) != null)
+            {
+                writer.output.write(chunk.data, chunk.length);
+            }
+            writer.output.close();
+        }
+        catch (InterruptedException e)
+        {
+            Logger.info("Capture audio writer is inturrupted.");
+        }
+        catch (Exception e)
+        {
+            Logger.error(e);
+        }
+        Logger.info("Exiting audio write thread.");
+    }
+}

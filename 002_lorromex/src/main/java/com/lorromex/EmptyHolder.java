@@ -1,0 +1,8 @@
+package com.lorromex;
+
+/**
+ * A type with no members.
+ */
+class EmptyHolder
+{
+}

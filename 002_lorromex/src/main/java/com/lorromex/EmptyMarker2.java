@@ -1,0 +1,6 @@
+package com.lorromex;
+
+class EmptyMarker2
+{
+  
+}

@@ -1,0 +1,7 @@
+package com.lorromex;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,70 @@
+package com.lorromex;
+
+import java.awt.Dimension;
+
+/**
+ * Forwards every StreamInfo call to source.
+ */
+public class ForwardingMediaSource implements StreamInfo {
+    protected StreamInfo source;
+
+    /**
+     * source must be set before any call, or the calls throw NullPointerException.
+     */
+    public ForwardingMediaSource() {
+    }
+
+    public ForwardingMediaSource(StreamInfo source) {
+        this.source = source;
+    }
+
+    @Override
+    public MediaStream getFirstStream() {
+        return this.source.getFirstStream();
+    }
+
+    @Override
+    public MediaStream getSecondStream() {
+        return this.source.getSecondStream();
+    }
+
+    @Override
+    public MediaStream getThirdStream() {
+        return this.source.getThirdStream();
+    }
+
+    @Override
+    public MediaStream getFourthStream() {
+        return this.source.getFourthStream();
+    }
+
+    @Override
+    public int getChannels() {
+        return this.source.getChannels();
+    }
+
+    @Override
+    public boolean isRecording() {
+        return this.source.isRecording();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return this.source.isPaused();
+    }
+
+    @Override
+    public long getDurationMS() {
+        return this.source.getDurationMS();
+    }
+
+    @Override
+    public Dimension getSize() {
+        return this.source.getSize();
+    }
+
+    @Override
+    public long getStartTime() {
+        return this.source.getStartTime();
+    }
+}

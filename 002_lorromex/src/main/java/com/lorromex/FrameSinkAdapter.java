@@ -1,0 +1,19 @@
+package com.lorromex;
+
+/**
+ * Forwards each frame to the container for display.
+ */
+class FrameSinkAdapter implements FrameConsumer
+{
+  final PlayImageContainer container;
+  
+  FrameSinkAdapter(PlayImageContainer container)
+  {
+    this.container = container;
+  }
+
+  public void onFrame(TimedFrame frame)
+  {
+    container.showFrame(frame);
+  }
+}

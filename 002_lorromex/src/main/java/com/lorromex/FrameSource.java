@@ -1,0 +1,9 @@
+package com.lorromex;
+
+public interface FrameSource {
+  long nextTimeMS();
+
+  TimedFrame nextFrame();
+
+  void close();
+}

@@ -1,0 +1,10 @@
+package com.lorromex;
+
+/**
+ * Returns a count of the frames that were encoded.
+ */
+public interface FrameWriter
+{
+	public int write(ImageFrame f);
+	public void close();
+}

@@ -1,0 +1,6 @@
+package com.lorromex;
+
+public class Label {
+  public String text;
+  public int width, height;
+}

@@ -1,0 +1,9 @@
+package com.lorromex;
+
+/**
+ * Start and stop hooks for a component.
+ */
+public interface Lifecycle {
+    void start();
+    void stop();
+}

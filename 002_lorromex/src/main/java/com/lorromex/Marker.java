@@ -1,0 +1,8 @@
+package com.lorromex;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,6 @@
+package com.lorromex;
+
+public interface Marker2
+{
+
+}

@@ -1,0 +1,5 @@
+package com.lorromex;
+
+public interface ProgressListener {
+  void update(int progress, int total);
+}

@@ -1,0 +1,6 @@
+package com.lorromex;
+
+public interface StreamFactory
+{
+  public FrameSource createStream(String filename, long initialWriteFrames);
+}

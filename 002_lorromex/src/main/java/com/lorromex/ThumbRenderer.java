@@ -1,0 +1,27 @@
+package com.lorromex;
+
+import java.awt.Graphics2D;
+
+/**
+ * Paints the owner's frame into its surface image, then pushes the update for surfaceId.
+ */
+class ThumbRenderer implements Runnable {
+    final OverlayOwner owner;
+
+    ThumbRenderer(OverlayOwner owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        Graphics2D g2 = owner.surface.getImage().createGraphics();
+
+        owner.paintFrame(g2, owner.size.width, owner.size.height,
+                owner.renderState);
+
+        // The graphics context is disposed before update, so drawing is finished when the surface
+        // refreshes.
+        g2.dispose();
+
+        owner.surface.update(owner.surfaceId, true);
+    }
+}

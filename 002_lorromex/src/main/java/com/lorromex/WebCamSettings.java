@@ -1,0 +1,39 @@
+package com.lorromex;
+
+import com.lorromex.common.SettingsStore;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+public class WebCamSettings
+{
+	public static Dimension getDefaultSize()
+	{
+		return new Dimension(320,240);
+	}
+
+	private SettingsStore store;
+	public WebCamSettings(String basePath)
+	{
+		this.store = new SettingsStore(basePath + ".wc");
+	}
+
+	public Rectangle getArea(Dimension origSize)
+	{
+		Rectangle r = (Rectangle)store.get("area");
+		if (r == null)
+		{
+		   //Default to bottom right
+		   r = new Rectangle(new Point(origSize.width - getDefaultSize().width - 10,origSize.height - getDefaultSize().height - 10), getDefaultSize());
+		}
+		
+		return r;
+	}
+	
+	public void setArea(Rectangle rect)
+	{
+		store.put("area", new Rectangle(rect));
+		store.save();
+	}
+}

@@ -1,0 +1,14 @@
+package com.lorromex.capture;
+
+import javax.sound.sampled.TargetDataLine;
+
+/**
+ * Lists, opens and closes audio input lines by device name.
+ */
+public interface AudioDeviceManager {
+    public void registerListener(DeviceListListener listener);
+    public String getDeviceName();
+    public boolean isDeviceAvailable(String deviceName);
+    public TargetDataLine openLine(String deviceName);
+    public void closeLine(TargetDataLine currentTargetDataLine);
+}

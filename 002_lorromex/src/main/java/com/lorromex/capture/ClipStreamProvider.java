@@ -1,0 +1,10 @@
+package com.lorromex.capture;
+
+import java.io.InputStream;
+
+interface ClipStreamProvider {
+  /**
+   * milliPos is a position in milliseconds into the clip.
+   */
+  InputStream openStream(int milliPos);
+}

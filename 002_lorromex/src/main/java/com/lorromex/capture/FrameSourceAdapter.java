@@ -1,0 +1,20 @@
+package com.lorromex.capture;
+
+class FrameSourceAdapter implements com.lorromex.FrameSource2
+{
+    final RecordingSourceProvider playbackHost;
+
+    FrameSourceAdapter(RecordingSourceProvider playbackHost)
+    {
+        this.playbackHost = playbackHost;
+    }
+
+    /**
+     * The chain is looked up on every call, so a replaced modPlayback is followed. The cast throws
+     * if another type comes back.
+     */
+    public com.lorromex.FrameSource sourceAt(long l)
+    {
+        return (com.lorromex.FrameSource)playbackHost.recorder.session.modPlayback.source.getSourceFactory().sourceAt(l);
+    }
+}

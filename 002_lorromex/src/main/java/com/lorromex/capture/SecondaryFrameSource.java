@@ -1,0 +1,22 @@
+package com.lorromex.capture;
+
+class SecondaryFrameSource implements com.lorromex.FrameSource2
+{
+    final com.lorromex.FrameSource2 source;
+    final CaptureAwareSource listenerHost;
+
+    SecondaryFrameSource(CaptureAwareSource listenerHost, com.lorromex.FrameSource2 source)
+    {
+        this.listenerHost = listenerHost;
+        this.source = source;
+    }
+
+    /**
+     * Delegates to the wrapped source. The cast throws ClassCastException if that source returns
+     * another type.
+     */
+    public com.lorromex.FrameSource sourceAt(long l)
+    {
+        return (com.lorromex.FrameSource)source.sourceAt(l);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorromex.capture.tasks;
+
+class EmptyMarker
+{
+}

@@ -1,0 +1,143 @@
+package com.lorromex.capture.tasks;
+
+import com.lorromex.ForwardingMediaSource;
+import com.lorromex.StreamInfo;
+import com.lorromex.capture.Mark;
+import com.lorromex.common.Logger;
+import com.lorromex.display.FrameDisplayProperties;
+import com.lorromex.modify.ModifiedMedia;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+
+/**
+ * Builds playback of a capture on run; the setters only affect the player if they are called
+ * before run, except the mute flags, which also update a player that already exists.
+ */
+public class PlaybackTask implements PlaybackControl, Runnable
+{
+	private static FrameDecorator decorator;
+	private String captureId;
+	private Container container;
+	private FrameDisplayProperties display;
+	TaskCallback callback;
+	Mark recorder;	
+	private Dimension size = null;
+	private boolean stretch = true;
+	private boolean audioMuted;
+	private boolean videoMuted;
+	private Color background = Color.BLACK;
+	private boolean smooth = false;
+	private ForwardingMediaSource frame;
+	private ModifiedMedia editor;
+
+	public PlaybackTask(String captureId, Container container, FrameDisplayProperties display, TaskCallback callback)
+	{
+		this.captureId = captureId;
+		this.container = container;
+		this.display = display;
+		this.callback = callback;
+	}
+
+	public PlaybackTask setAudioMuted(boolean muted)
+	{
+		audioMuted = muted;
+
+		// After run the change is also applied to the live player; before run it is picked up when
+		// the player is created.
+		if (this.recorder != null && recorder.getPlayer() != null)
+		{
+			recorder.getPlayer().setAudioMuted(this.audioMuted);
+		}
+		return this;
+	}
+
+	public PlaybackTask setVideoMuted(boolean muted)
+	{
+		videoMuted = muted;
+
+		if (this.recorder != null && recorder.getPlayer() != null)
+		{
+			recorder.getPlayer().setVideoMuted(this.videoMuted);
+		}
+		return this;
+	}
+
+	public PlaybackTask setSize(Dimension size)
+	{
+		this.size = size;
+		return this;
+	}
+
+	public PlaybackTask setStretch(boolean stretch)
+	{
+		this.stretch = stretch;
+		return this;
+	}
+
+	public PlaybackTask setBackground(Color background)
+	{
+		this.background = background;
+		return this;
+	}
+
+	public PlaybackTask setSmooth(boolean smooth)
+	{
+		this.smooth = smooth;
+		return this;
+	}
+
+	/**
+	 * Returns 0 before run has created the player.
+	 */
+	public long getTrimStart()
+	{
+		if (this.recorder == null)
+		{
+			Logger.warn("Asking for trim start but playback is null.");
+			return 0L;
+		}
+		return this.recorder.getTrimStart();
+	}
+
+	public void stop()
+	{
+		if (this.recorder == null)
+		{
+			Logger.log((Object) "Ignoring stop since playback is null.");
+			return;
+		}
+		this.recorder.stop();
+	}
+
+	public void run()
+	{
+		try
+		{
+			this.editor = new ModifiedMedia(this.captureId);
+			// With no size set, the capture's own size is used.
+			if (this.size == null) size = editor.getSize();
+
+			StreamInfo frameSrc = editor;
+			if (decorator != null) {
+				frameSrc = decorator.decorateFrame(editor, size, !stretch, background, smooth);
+			}		
+			frame = new ForwardingMediaSource(frameSrc);
+			StreamInfo formatSrc = frame;
+
+			// The decorator may also replace the source passed to the player.
+			if (PlaybackTask.decorator != null) {
+				formatSrc = PlaybackTask.decorator.wrapFrame(this);
+			}
+			this.recorder = new Mark(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
+			// The initial time update goes out on the event thread.
+			EventQueue.invokeLater(new ProgressNotifier(this));
+		} catch (Exception ex) {
+			Logger.error(ex);
+			// Any setup failure is reported once as onFailure.
+			if (this.callback != null) this.callback.onFailure();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorromex.capture.tasks;
+
+public abstract interface RunnableTask extends Runnable
+{
+}

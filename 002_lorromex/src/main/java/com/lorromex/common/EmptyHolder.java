@@ -1,0 +1,9 @@
+package com.lorromex.common;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder
+{
+
+}

@@ -1,0 +1,6 @@
+package com.lorromex.common;
+
+/**
+ * Holds no members or behaviour.
+ */
+class EmptyHolder2 {}

@@ -1,0 +1,11 @@
+package com.lorromex.common;
+
+import java.awt.Image;
+
+/**
+ * Loads an image by name.
+ */
+public interface ImageLoader
+{
+	public Image loadImage(String name);
+}

@@ -1,0 +1,8 @@
+package com.lorromex.common;
+
+/**
+ * Decides whether a file name is included.
+ */
+public interface PathFilter {
+    public boolean accepts(String fileName);
+}

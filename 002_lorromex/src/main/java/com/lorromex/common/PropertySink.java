@@ -1,0 +1,9 @@
+package com.lorromex.common;
+
+/**
+ * Receiver of named string properties.
+ */
+public interface PropertySink
+{
+	public void setProperty(String name, String value);
+}

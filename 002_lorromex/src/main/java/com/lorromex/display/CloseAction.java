@@ -1,0 +1,14 @@
+package com.lorromex.display;
+
+class CloseAction implements ActionCallback {
+  final PlayerControls controls;
+
+  CloseAction(PlayerControls controls) {
+    this.controls = controls;
+  }
+
+  public void onAction(DisplayItem item) {
+    // Defers the update instead of running it inside the action.
+    controls.updateLater();
+  }
+}

@@ -1,0 +1,23 @@
+package com.lorromex.display;
+
+/**
+ * Handles popup menu results for a control panel
+ */
+class DragPopupResultHandler implements ValueListener {
+	
+	final ControlPanel panel;
+	
+	DragPopupResultHandler(ControlPanel panel) {
+		this.panel = panel;
+	}
+	
+	@Override
+	public void onValueChanged(String key, Object value) {
+		// notify the panel
+		panel.onItemSelected(panel.menu, key, value);
+		
+		// deactivate the panel after selection
+		panel.hidePopup();
+	}
+	
+}

@@ -1,0 +1,15 @@
+package com.lorromex.display;
+
+/**
+ * Frame Listener callback
+ */
+public interface FrameListener {
+	
+	/**
+	 * Called with a component panel frame.
+	 */
+	void onFrame(ComponentPanel frame);
+	
+	void onReset();
+	
+}

@@ -1,0 +1,29 @@
+package com.lorromex.display;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+class MouseClickTask
+    implements Runnable
+{
+
+    final MouseClickForwarder owner;
+    final Point point;
+
+    MouseClickTask(MouseClickForwarder mouseclickforwarder, Point point)
+    {
+        owner = mouseclickforwarder;
+        this.point = point;
+    }
+
+    /**
+     * Dismisses the target only when the click is outside both the parent container's screen
+     * bounds and the time overlay area. It does nothing when there is no parent container.
+     */
+    public void run()
+    {
+        Rectangle sizeArea = new Rectangle(PlayerControls.itemBounds(owner.target.settings, owner.target.showTimeOverlay), owner.target.showTimeOverlay.getWindowSize());
+        if (owner.target.parentContainer != null && !owner.target.parentContainer.getScreenBounds().contains(point) && !sizeArea.contains(point))
+            owner.target.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorromex.display;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * Runs the outside-click action when the point lies outside both the
+ * control window and the bounds of the main item.
+ */
+class OutsideClickCheck implements Runnable {
+	final Point point;
+	final MouseClickAdapter owner;
+	
+	OutsideClickCheck (MouseClickAdapter mouseclickadapter, Point point) {
+		owner = mouseclickadapter;
+		this.point = point;
+	}
+	
+    public void run() {
+		// The main item's area comes from the capture service location plus the frame's size.
+		Rectangle rectangle = new Rectangle (owner.controller.captureService.getItemLocation (owner.controller.mainFrame), owner.controller.mainFrame.getSize());
+		// Without a control window nothing happens. Otherwise the action runs only when the point
+		// lies outside both areas.
+		if (owner.controller.controlWindow != null) {
+	        if (! owner.controller.controlWindow.getBounds().contains (point)
+	        	&& ! rectangle.contains (point) 
+	        ) {
+	            owner.controller.isWebCamOnly();
+	        }
+		}
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.lorromex.display;
+
+/**
+ * Handles popup menu results for item selected
+ */
+class PopupResultHandler implements ValueListener {
+	
+	final MenuActivator activator;
+	
+	PopupResultHandler(MenuActivator activator) {
+		this.activator = activator;
+	}
+	
+	@Override
+	public void onValueChanged(String key, Object value) {
+		// call activator
+		activator.onMenuItemAdded(activator.menu, key, value);
+		
+		// deactivate the menu after selection
+		activator.deactivate();
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.lorromex.display;
+
+class ResetScrollTask implements Runnable {
+    final PlayerControls controller;
+
+    ResetScrollTask(PlayerControls vc) {
+        controller = vc;
+    }
+
+    public void run() {
+        // The lead-in is saved before it is cleared, because the seek below needs its old value.
+        int tmp = controller.leadInMS;
+
+        // clear lead-in and trim, then move the position by the former lead-in
+        controller.leadInMS = 0;
+        controller.trimLengthMS = 0;
+
+        // The zeroed lead-in and trim are pushed back through PlayerControls, then the position
+        // moves to currentMS plus the old lead-in.
+        PlayerControls.access$2700(controller, controller.leadInMS);
+        PlayerControls.access$3000(controller, controller.trimLengthMS);
+        PlayerControls.access$2800(controller, controller.currentMS + tmp, false);
+    }
+}

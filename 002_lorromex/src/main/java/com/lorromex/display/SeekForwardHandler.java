@@ -1,0 +1,32 @@
+package com.lorromex.display;
+
+/**
+ * Seeks to the next whole second, capped at the end time.
+ */
+class SeekForwardHandler implements ActionCallback
+{
+	final RecordingControls playback;
+
+	SeekForwardHandler(RecordingControls playback)
+	{
+		this.playback = playback;
+	}
+
+	public void handle(DisplayItem button)
+	{
+		// Already at or past the end means no seek.
+		if(this.playback.currentTimeMS >= this.playback.endTimeMS)
+        {
+            return;
+        }
+
+		// jump to the start of the next whole second
+		long newTime = (this.playback.currentTimeMS / 1000 + 1) * 1000;
+		if(newTime > this.playback.endTimeMS)
+        {
+            newTime = this.playback.endTimeMS;
+        }
+
+		this.playback.player.seek(newTime,false,this.playback.seekSource);
+	}
+}

@@ -1,0 +1,33 @@
+package com.lorromex.display;
+
+import java.awt.Rectangle;
+import java.util.List;
+
+/**
+ * Finds the control named "item." + itemName and highlights its bounds under rectKey.
+ */
+class SelectRectTask implements Runnable {
+
+    final RecordingControls display;
+    final String itemName;
+    final String rectKey;
+
+    SelectRectTask(RecordingControls recordingControls, String s, String s1) {
+        display = recordingControls;
+        itemName = s;
+        rectKey = s1;
+    }
+
+    public void run() {
+        for (DisplayItem item : (List<DisplayItem>) display.controls) {
+            // If several controls match, the last one is kept.
+            if (item.getName().equals("item." + itemName))
+                display.unusedControl = item;
+        }
+
+        // If nothing matches, unusedControl keeps its earlier value, which may be non-null.
+        if (display.unusedControl != null)
+            display.timeDisplay.highlight(rectKey, new Rectangle(display.getControlLocation(display.unusedControl), display.unusedControl.getSize()));
+    }
+
+}

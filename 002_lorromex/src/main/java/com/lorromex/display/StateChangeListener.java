@@ -1,0 +1,7 @@
+package com.lorromex.display;
+
+/**
+ * Listener for changes of the display State.
+ */
+public interface StateChangeListener extends PropertyListener<ScreencastFrameDisplay.State> {
+}

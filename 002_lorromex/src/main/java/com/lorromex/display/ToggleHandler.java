@@ -1,0 +1,17 @@
+package com.lorromex.display;
+
+class ToggleHandler implements ActionCallback {
+
+    final RecordingControls frame;
+
+    ToggleHandler(final RecordingControls controls) {
+        this.frame = controls;
+    }
+
+    /**
+     * Flips the capture frame's toggled flag on every call, whatever the item.
+     */
+    public void perform(DisplayItem item) {
+        this.frame.captureFrame.setToggled(!this.frame.captureFrame.isToggled());
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorromex.display;
+
+import java.awt.Rectangle;
+
+/**
+ * Shows and hides tooltips for the recording controls
+ */
+class TooltipHandler implements TipListener {
+
+	final RecordingControls owner;
+	
+	TooltipHandler(RecordingControls owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void showTip(DisplayItem item, String tip) {
+		// protect against bad calls
+		if (item == owner.unusedControl) { 
+			// Tips are skipped for the item stored in unusedControl.
+			return;
+		}
+		
+		// suppress tips when capturing
+		if (owner.config.getState() == ScreencastFrameDisplay.State.capture) {
+			return;
+		}
+	
+		// use the generic tip manager to show the tip
+		owner.timeDisplay.showTip(tip, new Rectangle(RecordingControls.getControlScreenLocation(owner, item), item.getSize()));
+	}
+
+	@Override
+	public void hideTip(DisplayItem item, String tip) {
+		// Hiding a tip also clears unusedControl.
+		owner.unusedControl = null;
+		owner.timeDisplay.hideTip();
+	}
+	
+}

@@ -1,0 +1,13 @@
+package com.lorromex.modify;
+
+/**
+ * Applies to every file; offset and time mapping keep the base defaults.
+ */
+public class AlwaysOnMod extends ModifierBase
+{
+    @Override
+    public boolean isApplicable( String narrationFileName )
+    {
+        return true;
+    }
+}

@@ -1,0 +1,3 @@
+package com.lorromex.modify;
+
+class EmptyStubTwo { }
