@@ -38,7 +38,7 @@ public class DragPopupResultHandler implements Disposable {
 	private Frame2 nextAnnotation = null;
 	private Frame2 currentAnnotation = null;
 	BufferedImage shadow;
-	private com.mortennobel.imagescaling.k scaler;
+	private com.mortennobel.imagescaling.ResampleOp scaler;
 	Rectangle region;
 	
 	Mark caption = null;
@@ -266,7 +266,7 @@ public class DragPopupResultHandler implements Disposable {
 			// created once, sized to the region.
 			if (region.width != img.getWidth()){
 				if (scaler == null){
-					scaler = new com.mortennobel.imagescaling.k(region.width, region.height);
+					scaler = new com.mortennobel.imagescaling.ResampleOp(region.width, region.height);
 				}
 				img = scaler.filter(img, null);
 			}

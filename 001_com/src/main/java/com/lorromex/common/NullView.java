@@ -14,9 +14,9 @@ class NullView extends View {
     /**
      * Kept for callers; this view does not use it.
      */
-    final TextViewFactory owner;
+    final FormViewFactory owner;
 
-    NullView(TextViewFactory viewFactory, Element elem) {
+    NullView(FormViewFactory viewFactory, Element elem) {
         super(elem);
         owner = viewFactory;
     }

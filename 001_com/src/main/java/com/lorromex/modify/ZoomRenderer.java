@@ -127,7 +127,7 @@ public class ZoomRenderer {
 	                        buffer.getWidth() - info.transX, buffer.getHeight() - info.transY, info.showShadow);
 
 	            if (scale && (image.getWidth() != drawDim.width || image.getHeight() != drawDim.height)) {
-	                com.mortennobel.imagescaling.k scaler = new com.mortennobel.imagescaling.k(drawDim.width, drawDim.height);
+	                com.mortennobel.imagescaling.ResampleOp scaler = new com.mortennobel.imagescaling.ResampleOp(drawDim.width, drawDim.height);
 	                BufferedImage scaled = scaler.filter(image, null);
 	                g2.drawImage(scaled, transX, transY, null);
 	            } else {
@@ -176,7 +176,7 @@ public class ZoomRenderer {
 	        if (scale && (clip.width > image.getWidth() || clip.height > image.getHeight()) && scaleDefault)
 	        {
 	            // when zoomed in, run the frame through a smoothing filter.
-	            com.imaging.SmoothFilter smoother = new com.imaging.SmoothFilter(0.3f, 2, 1);
+	            com.jhlabs.image.BoxBlurFilter smoother = new com.jhlabs.image.BoxBlurFilter(0.3f, 2, 1);
 	            out = smoother.filter(out, null);
 	        }
 

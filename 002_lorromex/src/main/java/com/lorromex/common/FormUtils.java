@@ -36,6 +36,7 @@ public class FormUtils
   private static HyperlinkListener linkListener;
   static PathFilter tipListener;
   static HoverListener hoverListener;
+  static LinkTooltip linkTooltip;
   /**
    * Setup a component with tab keys navigation override to support JLabels
    */

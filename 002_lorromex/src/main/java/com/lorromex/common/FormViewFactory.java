@@ -6,12 +6,13 @@ import javax.swing.text.View;
 import javax.swing.text.html.BlockView;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.ImageView;
 
 class FormViewFactory extends HTMLEditorKit.HTMLFactory {
 
-    final FormUtils$2 owner;
+    final HTMLEditorKit owner;
 
-    FormViewFactory(FormUtils$2 form) {
+    FormViewFactory(HTMLEditorKit form) {
         super();
         owner = form;
     }

@@ -46,7 +46,7 @@ public class HtmlDialog extends JDialog
     setModal(true);
     getRootPane().setDefaultButton(buttonOK);
     FormUtils.setHtmlText(m_htmlTextPane,html);
-    buttonOK.addActionListener(new DialogOkListener(this));
+    buttonOK.addActionListener(new DialogCloseListener(this));
 
 // handle ESCAPE
 contentPane.registerKeyboardAction(new DialogCloseListener(this),

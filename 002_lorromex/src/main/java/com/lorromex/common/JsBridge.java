@@ -20,7 +20,7 @@ public class JsBridge {
             callback.setLogging(false);
 
             if (applet != null) {
-                window = JSObject.getWindow(applet);
+                window = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, applet);
                 if (window == null) {
                     System.err.println("Failed to get mainWindow for javascript.");
                 }

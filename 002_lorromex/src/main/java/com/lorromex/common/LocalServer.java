@@ -56,4 +56,16 @@ public class LocalServer {
             Logger.failure("Failed to stop local server. (port: " + port + ")", e);
         }
     }
+
+    /**
+     * Thrown by a handler's openResource to answer with a redirect to redirectUrl.
+     */
+    public static class RedirectException extends RuntimeException {
+        public final String redirectUrl;
+
+        public RedirectException(String redirectUrl) {
+            super("Redirect to " + redirectUrl);
+            this.redirectUrl = redirectUrl;
+        }
+    }
 }

@@ -79,11 +79,11 @@ public class MarkPositions implements Serializable {
     /**
      * Linear scan matching only an exact start; returns null if no mark starts at pos.
      */
-    public MarkPositions$Mark findMark(long pos)
+    public Mark findMark(long pos)
     {
     	for (Iterator iterator = m_markPositions.iterator(); iterator.hasNext();)
 		{
-			MarkPositions$Mark m = (MarkPositions$Mark) iterator.next();
+			Mark m = (Mark) iterator.next();
 			if (m.startMS == pos)
 			{
 				return m;
@@ -100,7 +100,7 @@ public class MarkPositions implements Serializable {
     	long totalLen = 0;
     	for (Iterator iterator = m_markPositions.iterator(); iterator.hasNext();)
 		{
-			MarkPositions$Mark m = (MarkPositions$Mark) iterator.next();
+			Mark m = (Mark) iterator.next();
 			totalLen += m.lenMS;
 		}
     	return totalLen;
@@ -118,7 +118,7 @@ public class MarkPositions implements Serializable {
     	List toRemove = new ArrayList();
     	for (Iterator iterator = m_markPositions.iterator(); iterator.hasNext();)
 		{
-			MarkPositions$Mark m = (MarkPositions$Mark) iterator.next();
+			Mark m = (Mark) iterator.next();
 			if (m.startMS+m.lenMS < newLength)
 			{
 				//skip
@@ -143,7 +143,7 @@ public class MarkPositions implements Serializable {
     	return changed;
     }
     
-    public void addMark(MarkPositions$Mark m) {
+    public void addMark(Mark m) {
         // When an equal mark is already present, it is replaced so the new object's fields win.
         if (!m_markPositions.add(m)) {
             m_markPositions.remove(m);
@@ -151,7 +151,7 @@ public class MarkPositions implements Serializable {
         }
     }
     
-    public void removeMark(MarkPositions$Mark m) {
+    public void removeMark(Mark m) {
     	if (m == null)	
     	{
     		return;
@@ -163,13 +163,13 @@ public class MarkPositions implements Serializable {
      * Joins newMark with every mark it overlaps, changing newMark's own fields. E.g. existing
      * 0+100 with new 50+100 gives 0+150.
      */
-    public void mergeMark(MarkPositions$Mark newMark)
+    public void mergeMark(Mark newMark)
     {
     	long mEnd = newMark.startMS + newMark.lenMS;
     	// Iterates over a copy because matching marks are removed from the set during the loop.
     	for (Iterator iterator = new ArrayList(m_markPositions).iterator(); iterator.hasNext();)
 		{
-			MarkPositions$Mark m = (MarkPositions$Mark) iterator.next();
+			Mark m = (Mark) iterator.next();
 			long mmEnd = m.startMS + m.lenMS;
 			if (newMark.startMS >= m.startMS && mEnd <= mmEnd)
 			{
@@ -217,7 +217,7 @@ public class MarkPositions implements Serializable {
         TreeSet trunc = new TreeSet();
         for (Iterator iterator = m_markPositions.iterator(); iterator.hasNext();)
 		{
-			MarkPositions$Mark m = (MarkPositions$Mark) iterator.next();
+			Mark m = (Mark) iterator.next();
 			trunc.add(m);
 		}
         m_markPositions = trunc;
@@ -238,6 +238,35 @@ public class MarkPositions implements Serializable {
         catch (Exception e)
         {
             throw new RuntimeException("Failed to save marks to: "+m_file, e);
+        }
+    }
+
+    /**
+     * One mark: a start and a length in milliseconds, with what it carries (a caption, a zoom
+     * area, annotations). Marks are ordered, and the same in a set, by their start alone.
+     */
+    public static class Mark implements Serializable, Comparable {
+        private static final long serialVersionUID = 1L;
+        public long startMS;
+        public long lenMS;
+        public Object obj;
+
+        public Mark(long startMS, long lenMS) {
+            this(startMS, lenMS, null);
+        }
+
+        public Mark(long startMS, long lenMS, Object obj) {
+            this.startMS = startMS;
+            this.lenMS = lenMS;
+            this.obj = obj;
+        }
+
+        public int compareTo(Object o) {
+            return Long.compare(startMS, ((Mark) o).startMS);
+        }
+
+        public String toString() {
+            return "Mark[" + startMS + "+" + lenMS + (obj == null ? "" : " " + obj) + "]";
         }
     }
 }

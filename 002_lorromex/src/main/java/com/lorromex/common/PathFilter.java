@@ -5,4 +5,5 @@ package com.lorromex.common;
  */
 public interface PathFilter {
     public boolean accepts(String fileName);
+    public boolean evaluate(String condition);
 }

@@ -6,4 +6,5 @@ package com.lorromex.common;
 public interface PropertySink
 {
 	public void setProperty(String name, String value);
+	public void submitForm(String action, String data);
 }

@@ -1,6 +1,6 @@
 package com.lorromex.modify;
 
-import com.filters.BlurFilter;
+import com.jhlabs.image.BoxBlurFilter;
 import com.lorromex.common.ImageUtils;
 
 import java.awt.Color;
@@ -111,7 +111,7 @@ public class ZoomImageRenderer {
             if (useScaling && (src.getWidth() != w || src.getHeight() != h)) {
                 // High-quality scaling runs only when the size actually changes, and the scaled
                 // copy is then drawn unscaled.
-                BufferedImage bi = new com.mortennobel.imagescaling.k(w, h).filter(src, null);
+                BufferedImage bi = new com.mortennobel.imagescaling.ResampleOp(w, h).filter(src, null);
                 g.drawImage(bi, x, y, null);
             } else {
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -143,7 +143,7 @@ public class ZoomImageRenderer {
             // The blur happens only when smooth scaling was on at the first render, not just the
             // current override.
             if (defaultScaling.booleanValue()) {
-                BlurFilter filter = new BlurFilter(0.3F, 2, 1);
+                BoxBlurFilter filter = new BoxBlurFilter(0.3F, 2, 1);
                 dest = filter.filter(dest, null);
             }
         }

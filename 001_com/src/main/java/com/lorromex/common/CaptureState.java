@@ -1,8 +1,10 @@
 package com.lorromex.common;
 
-public enum CaptureState$CaptureStateName {
+public class CaptureState {
+public enum CaptureStateName {
   /**
    * Names used as keys in the stored capture state.
    */
   pauseAndResumePoints, webCamUsed, pauseAndResumeInfoMap,
+}
 }

@@ -2,11 +2,11 @@ package com.lorromex;
 
 import com.lorromex.common.Logger;
 
-class AudioWriteThread extends Thread
+class AudioWriterThread extends Thread
 {
     final AudioWriter writer;
 
-    AudioWriteThread(AudioWriter writer)
+    AudioWriterThread(AudioWriter writer)
     {
         this.writer = writer;
     }

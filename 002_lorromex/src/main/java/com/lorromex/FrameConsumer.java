@@ -3,7 +3,7 @@ package com.lorromex;
 /**
  * Returns a count of the frames that were encoded.
  */
-public interface FrameWriter
+public interface FrameConsumer
 {
 	public int write(ImageFrame f);
 	public void close();

@@ -1,8 +1,10 @@
 package com.lorromex.common;
 
+public class LaunchBrowser {
 /**
  * Browser choices; DEFAULT is the first constant, so its ordinal is 0.
  */
-public enum LaunchBrowser$Browser {
+public enum Browser {
 	DEFAULT, IE, CHROME, FIREFOX, SAFARI;
+}
 }

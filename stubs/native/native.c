@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the native library that com.lorromex.Native loads (libSOMNative*.so): the device
+ * layer of the machine (pointer, global hooks, webcam, mic volume) is not here. Plain behaviour:
+ * the pointer position is read from the X display, the listener loop only blocks until killed,
+ * one generated test camera delivers frames through Native.webCamPic, the mic volume is unknown,
+ * and RGB-to-YUV is a real conversion. Built by stubs/pom.xml with the machine's gcc.
+ */
+#include <jni.h>
+#include <dlfcn.h>
+#include <pthread.h>
+#include <stdlib.h>
+#include <sys/time.h>
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
+static int listenerKilled = 0;
+static int webCamStopped = 0;
+
+/* Pointer position: libX11 is opened at run time, so the build needs no X headers. */
+typedef void *(*OpenDisplayFn)(const char *);
+typedef unsigned long (*RootWindowFn)(void *);
+typedef int (*QueryPointerFn)(void *, unsigned long, unsigned long *, unsigned long *,
+                              int *, int *, int *, int *, unsigned int *);
+static void *display = NULL;
+static RootWindowFn rootWindow;
+static QueryPointerFn queryPointer;
+static int displayTried = 0;
+
+JNIEXPORT void JNICALL Java_com_lorromex_Native_grabMousePosition(JNIEnv *env, jclass cls, jintArray coords)
+{
+    jint xy[2] = {0, 0};
+    pthread_mutex_lock(&lock);
+    if (!displayTried) {
+        // Tried once; with no libX11 or no display the position stays 0,0.
+        displayTried = 1;
+        void *x11 = dlopen("libX11.so.6", RTLD_LAZY);
+        OpenDisplayFn openDisplay = x11 ? (OpenDisplayFn) dlsym(x11, "XOpenDisplay") : NULL;
+        rootWindow = x11 ? (RootWindowFn) dlsym(x11, "XDefaultRootWindow") : NULL;
+        queryPointer = x11 ? (QueryPointerFn) dlsym(x11, "XQueryPointer") : NULL;
+        if (openDisplay && rootWindow && queryPointer) {
+            display = openDisplay(NULL);
+        }
+    }
+    if (display) {
+        unsigned long root, child;
+        int rootX, rootY, winX, winY;
+        unsigned int mask;
+        if (queryPointer(display, rootWindow(display), &root, &child, &rootX, &rootY, &winX, &winY, &mask)) {
+            xy[0] = rootX;
+            xy[1] = rootY;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->SetIntArrayRegion(env, coords, 0, 2, xy);
+}
+
+/* Global key/mouse hooks: none here. The loop blocks until killListener, then reports success. */
+JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_runListener(JNIEnv *env, jclass cls, jobjectArray hotKeys)
+{
+    pthread_mutex_lock(&lock);
+    while (!listenerKilled) {
+        pthread_cond_wait(&wake, &lock);
+    }
+    // Native calls kill once per started listener, so the flag is spent here.
+    listenerKilled = 0;
+    pthread_mutex_unlock(&lock);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_lorromex_Native_killListener(JNIEnv *env, jclass cls)
+{
+    pthread_mutex_lock(&lock);
+    listenerKilled = 1;
+    pthread_cond_broadcast(&wake);
+    pthread_mutex_unlock(&lock);
+}
+
+/* Webcam: one generated test camera. */
+JNIEXPORT jobjectArray JNICALL Java_com_lorromex_Native_getWebCams(JNIEnv *env, jclass cls)
+{
+    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray names = (*env)->NewObjectArray(env, 1, stringClass, NULL);
+    (*env)->SetObjectArrayElement(env, names, 0, (*env)->NewStringUTF(env, "Test Camera"));
+    return names;
+}
+
+JNIEXPORT void JNICALL Java_com_lorromex_Native_findWebCamSizes(JNIEnv *env, jclass cls, jint index)
+{
+    jmethodID found = (*env)->GetStaticMethodID(env, cls, "foundWebCamSize", "(II)V");
+    (*env)->CallStaticVoidMethod(env, cls, found, 320, 240);
+    if (!(*env)->ExceptionCheck(env)) {
+        (*env)->CallStaticVoidMethod(env, cls, found, 640, 480);
+    }
+}
+
+static long long nowMs(void)
+{
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return tv.tv_sec * 1000LL + tv.tv_usec / 1000;
+}
+
+/* Colour bars that slide by a few pixels each frame, so frames differ. */
+static void paintFrame(unsigned char *rgb, int width, int height, int frame)
+{
+    static const unsigned char bars[8][3] = {
+        {255, 255, 255}, {255, 255, 0}, {0, 255, 255}, {0, 255, 0},
+        {255, 0, 255}, {255, 0, 0}, {0, 0, 255}, {0, 0, 0}};
+    for (int y = 0; y < height; y++) {
+        for (int x = 0; x < width; x++) {
+            const unsigned char *c = bars[((x + frame * 4) * 8 / width) % 8];
+            unsigned char *p = rgb + (y * width + x) * 3;
+            p[0] = c[0];
+            p[1] = c[1];
+            p[2] = c[2];
+        }
+    }
+}
+
+/*
+ * Called as startWebCam(index, frameRate, width, height) by the thread Native starts for the
+ * webcam (PopupResultHandler). Runs in that thread, handing frames to Native.webCamPic as packed
+ * R,G,B bytes (3 per pixel, no row padding) until stopWebCam.
+ */
+JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_startWebCam(JNIEnv *env, jclass cls, jint index,
+                                                                jint frameRate, jint width, jint height)
+{
+    if (width <= 0 || height <= 0) {
+        width = 320;
+        height = 240;
+    }
+    long long intervalMs = frameRate > 0 ? 1000 / frameRate : 66;
+    jlong size = (jlong) width * height * 3;
+    unsigned char *pixels = malloc(size);
+    if (pixels == NULL) {
+        return JNI_FALSE;
+    }
+    jobject buffer = (*env)->NewDirectByteBuffer(env, pixels, size);
+    jmethodID pic = (*env)->GetStaticMethodID(env, cls, "webCamPic", "(Ljava/nio/ByteBuffer;IIII)V");
+    long long start = nowMs();
+
+    pthread_mutex_lock(&lock);
+    for (int frame = 0; !webCamStopped; frame++) {
+        pthread_mutex_unlock(&lock);
+        paintFrame(pixels, width, height, frame);
+        (*env)->CallStaticVoidMethod(env, cls, pic, buffer, 0, width, height, (jint) (nowMs() - start));
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+        }
+        long long next = start + (frame + 1) * intervalMs;
+        struct timespec until = {next / 1000, (next % 1000) * 1000000};
+        pthread_mutex_lock(&lock);
+        while (!webCamStopped && nowMs() < next) {
+            pthread_cond_timedwait(&wake, &lock, &until);
+        }
+    }
+    // Native calls stop once per started camera, so the flag is spent here.
+    webCamStopped = 0;
+    pthread_mutex_unlock(&lock);
+
+    (*env)->DeleteLocalRef(env, buffer);
+    free(pixels);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_lorromex_Native_stopWebCam(JNIEnv *env, jclass cls)
+{
+    pthread_mutex_lock(&lock);
+    webCamStopped = 1;
+    pthread_cond_broadcast(&wake);
+    pthread_mutex_unlock(&lock);
+}
+
+/*
+ * Packed R,G,B bytes (3 per pixel) to planar YUV 4:2:0 (I420) in BT.601 studio range: the Y plane
+ * (width x height), then U and V planes of (width / 2) x (height / 2), as ImageFrameReader reads
+ * them.
+ */
+JNIEXPORT void JNICALL Java_com_lorromex_Native_convertRGBBytesToYUVBytes(JNIEnv *env, jclass cls,
+                                                                          jobject source, jobject dest,
+                                                                          jint width, jint height)
+{
+    const unsigned char *rgb = (*env)->GetDirectBufferAddress(env, source);
+    unsigned char *yuv = (*env)->GetDirectBufferAddress(env, dest);
+    long pixelCount = (long) width * height;
+    if (rgb == NULL || yuv == NULL || width <= 0 || height <= 0
+        || (*env)->GetDirectBufferCapacity(env, source) < pixelCount * 3
+        || (*env)->GetDirectBufferCapacity(env, dest) < pixelCount + 2 * (pixelCount / 4)) {
+        jclass iae = (*env)->FindClass(env, "java/lang/IllegalArgumentException");
+        (*env)->ThrowNew(env, iae, "Buffers do not hold the frame size given.");
+        return;
+    }
+    unsigned char *uPlane = yuv + pixelCount;
+    unsigned char *vPlane = uPlane + pixelCount / 4;
+    for (int y = 0; y < height; y++) {
+        for (int x = 0; x < width; x++) {
+            const unsigned char *p = rgb + (y * width + x) * 3;
+            yuv[y * width + x] = (unsigned char) (((66 * p[0] + 129 * p[1] + 25 * p[2] + 128) >> 8) + 16);
+        }
+    }
+    int chromaWidth = width / 2;
+    for (int y = 0; y < height / 2; y++) {
+        for (int x = 0; x < chromaWidth; x++) {
+            // Average the 2x2 block, then convert.
+            int r = 0, g = 0, b = 0;
+            for (int i = 0; i < 4; i++) {
+                const unsigned char *p = rgb + ((2 * y + i / 2) * width + 2 * x + i % 2) * 3;
+                r += p[0];
+                g += p[1];
+                b += p[2];
+            }
+            r >>= 2;
+            g >>= 2;
+            b >>= 2;
+            uPlane[y * chromaWidth + x] = (unsigned char) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+            vPlane[y * chromaWidth + x] = (unsigned char) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+        }
+    }
+}
+
+/* Mic volume: no mixer control here, so no mic is known (-1) and no volume is known (-1). */
+JNIEXPORT jlong JNICALL Java_com_lorromex_Native_getMicNativeId(JNIEnv *env, jclass cls, jstring name)
+{
+    return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_lorromex_Native_getMicVolumeLevel(JNIEnv *env, jclass cls, jlong micId)
+{
+    return -1;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_setMicVolumeLevel(JNIEnv *env, jclass cls, jlong micId,
+                                                                      jint level)
+{
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_getMicVolumeBoost(JNIEnv *env, jclass cls, jlong micId)
+{
+    return JNI_FALSE;
+}
