@@ -96,6 +96,14 @@ public class Capture implements Serializable, Comparable {
 		captureError = error;
 	}
 
+	public CaptureError getError() {
+		return getCaptureError();
+	}
+
+	public void setError(CaptureError error) {
+		setCaptureError(error);
+	}
+
 	public int getCapturedSeconds() {
 		return m_capturedSeconds;
 	}

@@ -28,6 +28,10 @@ public class EncodeOptions implements Serializable {
 		return m_framesPerSec;
 	}
 
+	public int getFrameRate() {
+		return getFramesPerSec();
+	}
+
 	/**
 	 * Set the number of frames per second.
 	 * 

@@ -63,6 +63,16 @@ public class MediaPath
 		values.put(key, value);
 	}
 
+	public Object read(Object key)
+	{
+		return get(key);
+	}
+
+	public void write(Object key, Object value)
+	{
+		set(key, value);
+	}
+
 	public synchronized void remove(Object key)
 	{
 		values.remove(key);

@@ -151,7 +151,7 @@ public class DisplayProperties {
 		// notification doesn't disturb this loop.
 		Iterator it = listeners.iterator();
 		while (it.hasNext()) {
-			((PropertyListener) it.next()).onStateChanged(state);
+			((StateChangeListener) it.next()).onStateChanged(state);
 		}
 	}
 	
@@ -163,14 +163,14 @@ public class DisplayProperties {
 		return variant;
 	}
 	
-	public void addListener(PropertyListener listener) {
+	public void addListener(StateChangeListener listener) {
 		listeners.add(listener);
 	}
 	
 	/**
 	 * Copy-on-remove; addListener still mutates the current list in place.
 	 */
-	public void removeListener(PropertyListener listener) {
+	public void removeListener(StateChangeListener listener) {
 		List newListeners = new ArrayList(listeners);
 		newListeners.remove(listener);
 		listeners = newListeners;
@@ -351,12 +351,12 @@ public class DisplayProperties {
 		return ImageRegion.parse(getString(component, "position"));
 	}
 
-	public Background getBackground(String component) {
+	public ImageSet getBackground(String component) {
 		return getBackground(component, false);
 	}
 	
-	public Background getBackground(String component, Background defaultBackground) {
-		Background back = getBackground(component, false);
+	public ImageSet getBackground(String component, ImageSet defaultBackground) {
+		ImageSet back = getBackground(component, false);
 		
 		if (back == null) {
 			back = defaultBackground;
@@ -365,16 +365,16 @@ public class DisplayProperties {
 		return back;
 	}
 	
-	public Background getBackground(String component, boolean required) {
+	public ImageSet getBackground(String component, boolean required) {
 		return renderBackground(component, required, false);
 	}
 	
-	public Background renderBackground(String component, boolean required, boolean force) {
+	public ImageSet renderBackground(String component, boolean required, boolean force) {
 		// The cache is checked before any lookup, so property changes after the first render show
 		// up only with force set or after clearCache.
 		String cacheKey = getState().name() + "-" + variant + "-" + component;
 		
-		Background background = (Background) cache.get(cacheKey);
+		ImageSet background = (ImageSet) cache.get(cacheKey);
 		if ((background != null) && (force == false)) {
 			return background;
 		}
@@ -500,7 +500,7 @@ public class DisplayProperties {
 			}
 		}
 		
-		background = Background.create(getColor(component, "background.color"),
+		background = ImageSet.create(getColor(component, "background.color"),
 				centerImage,
 				getImage(component, "background.left"),
 				getImage(component, "background.right"),
@@ -515,7 +515,7 @@ public class DisplayProperties {
 		
 		// Reports the missing value under the state key even though wildcard and profile keys were
 		// also tried.
-		return (Background) requireValue(background, required, stateKey(component, "background"));
+		return (ImageSet) requireValue(background, required, stateKey(component, "background"));
 	}
 	
 	public Image getImage(String component, String property) {

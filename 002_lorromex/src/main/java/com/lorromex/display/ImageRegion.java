@@ -46,4 +46,12 @@ public class ImageRegion {
 		return Integer.valueOf (vertical);
 	}
 	
+	public int getX() {
+		return getHorizontal();
+	}
+	
+	public int getY() {
+		return getVertical();
+	}
+	
 }

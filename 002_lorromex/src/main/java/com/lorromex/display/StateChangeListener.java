@@ -3,5 +3,6 @@ package com.lorromex.display;
 /**
  * Listener for changes of the display State.
  */
-public interface StateChangeListener extends PropertyListener<ScreencastFrameDisplay.State> {
+public interface StateChangeListener<T> {
+    void onStateChanged(T state);
 }

@@ -4,7 +4,7 @@ import com.lorromex.AudioWriter;
 import com.lorromex.MouseEventWriter;
 import com.lorromex.Native;
 import com.lorromex.RecordingService;
-import com.lorromex.WebCamFrameWriter;
+import com.lorromex.FrameFileWriter;
 import com.lorromex.capture.AudioDeviceManager;
 import com.lorromex.capture.AudioLineManager;
 import com.lorromex.capture.MicSetup;
@@ -19,7 +19,6 @@ import com.lorromex.display.FrameDisplayProperties;
 import com.lorromex.proxy.Capture.CaptureError;
 import com.lorromex.proxy.Capture.CaptureState;
 import com.lorromex.proxy.Capture.CaptureType;
-import com.lorromex.proxy.CommandFunctions.FailedToOpenAudioDevice;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
@@ -368,7 +367,7 @@ public class CaptureManager {
         RecordingProgressListener recordingListener = new RecordingProgressListener(this);
 
         String captureDirPath = String.valueOf(activeCapture.getId());
-        WebCamFrameWriter webCamWriter = new WebCamFrameWriter(captureDirPath, screenSize, true);
+        FrameFileWriter webCamWriter = new FrameFileWriter(captureDirPath, screenSize, true);
         AudioWriter audioWriter = audioLine == null ? null : new AudioWriter(captureDirPath, audioLine.getFormat());
         MouseEventWriter mouseWriter = new MouseEventWriter(captureDirPath);
         // The native listener is started on each recorder start and stopped in releaseRecorder.

@@ -4,10 +4,7 @@ import com.lorromex.common.Logger;
 import com.lorromex.common.OsInfo;
 import com.lorromex.common.ResourceProvider;
 import com.lorromex.proxy.Server.Command;
-import com.lorromex.proxy.Server.ErrorResponseCode;
-import com.lorromex.proxy.Server.MissingParams;
 import com.lorromex.proxy.Server.Param;
-import com.lorromex.proxy.Server.ResponseCode;
 
 import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;

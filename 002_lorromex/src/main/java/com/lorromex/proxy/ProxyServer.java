@@ -1,10 +1,26 @@
 package com.lorromex.proxy;
 
+import com.lorromex.common.AppConstants;
+import com.lorromex.common.AppTmpDir;
 import com.lorromex.common.LocalServer;
 import com.lorromex.common.Logger;
+import com.lorromex.common.TempDirectory;
 import com.lorromex.proxy.Capture.CaptureState;
 
+import java.io.File;
+
 public class ProxyServer {
+
+    /**
+     * Starts the back end: args are the app temp folder (default: one in the system temp folder)
+     * and the port (default: the first of AppConstants.keys).
+     */
+    public static void main(String[] args) {
+        File dir = new File(args.length > 0 ? args[0] : System.getProperty("java.io.tmpdir") + File.separator + AppConstants.appName);
+        dir.mkdirs();
+        AppTmpDir.setTmpDir(new TempDirectory(dir.getAbsolutePath() + File.separator));
+        new ProxyServer().start(args.length > 1 ? Integer.parseInt(args[1]) : AppConstants.keys[0]);
+    }
 
     static CaptureManager recorder;
     private LocalServer server;

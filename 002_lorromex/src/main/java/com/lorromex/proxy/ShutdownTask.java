@@ -16,7 +16,7 @@ class ShutdownTask implements Runnable {
 		try {
 			Logger.info((Object) "Performing shutdown...");
 			// A failed recorder shutdown is logged and the process still exits.
-			ProxyServer.recorder.shutdown();
+			ProxyServer.recorder.stopActiveCapture();
 		}
 		catch (final Exception e1) {
 			Logger.error("Failed to call shutdown but still exiting...", e1);
