@@ -9,7 +9,7 @@ import javax.sound.sampled.TargetDataLine;
  * Captures from a line and reports position from bytes captured plus elapsed wall-clock time.
  */
 public class AudioCapture extends AbstractPlaybackState implements AudioCaptureControl {
-    AudioLevelSource target;
+    AudioSink target;
     private AudioWriteThread captureThread;
     private long offsetMs;
     long bytesCaptured;
@@ -28,7 +28,7 @@ public class AudioCapture extends AbstractPlaybackState implements AudioCaptureC
     }
 
     public AudioCapture(TargetDataLine line, long offsetMs,
-            AudioLevelSource target) {
+            AudioSink target) {
         this.offsetMs = offsetMs;
         this.target = target;
         this.line = line;

@@ -52,9 +52,9 @@ public class AudioFileWriter implements AudioSink {
 		if (f.length() == 0){
 			CountingOutputStream countingOutputStream = new CountingOutputStream(stream);
 			Logger.info("Adding format to tmp file.");
-			WavHeaderWriter.writeFormat(countingOutputStream, format);
+			AudioUtils.writeFormat(countingOutputStream, format);
 			// Pad the header out with a fixed filler byte.
-			byte[] bytes = new byte[(int)(WavHeaderWriter.getBytesPerMillisecond(format) - countingOutputStream.getCount())];
+			byte[] bytes = new byte[(int)(AudioUtils.getBytesPerMillisecond(format) - countingOutputStream.getCount())];
 			Arrays.fill(bytes, (byte) -23);
 			try {
 				Logger.info("Adding padding to tmp file.");

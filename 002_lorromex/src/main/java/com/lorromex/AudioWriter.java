@@ -8,7 +8,7 @@ import javax.sound.sampled.AudioFormat;
 /**
  * Queues audio chunks for a background thread that writes them to file.
  */
-public class AudioWriter implements AudioLevelSource {
+public class AudioWriter implements AudioSink {
     BoundedBuffer buffer;
     AudioFileWriter writer;
     AudioWriterThread writerThread;
@@ -19,7 +19,7 @@ public class AudioWriter implements AudioLevelSource {
         (this.writerThread = new AudioWriterThread(this)).start();
     }
 
-    public void addAudio(final byte[] bytes, final int numBytes) {
+    public void write(final byte[] bytes, final int numBytes) {
         try {
             this.buffer.put(new AudioChunk(bytes, numBytes));
             // The buffer holds 10000 chunks; put blocks when it is full, so this warns when
@@ -33,7 +33,7 @@ public class AudioWriter implements AudioLevelSource {
         }
     }
 
-    public void finish() {
+    public void close() {
         try {
             // A null chunk is the end token telling the writer thread to finish; the call then
             // waits for that thread.

@@ -18,11 +18,11 @@ class AudioWriterThread extends Thread
         {
             AudioChunk chunk;
             // Write queued chunks until the queue yields null, then close the output.
-            while ((chunk = (AudioChunk) writer.queue.take()) != null)
+            while ((chunk = (AudioChunk) writer.buffer.take()) != null)
             {
-                writer.output.write(chunk.data, chunk.length);
+                writer.writer.write(chunk.data, chunk.length);
             }
-            writer.output.close();
+            writer.writer.close();
         }
         catch (InterruptedException e)
         {

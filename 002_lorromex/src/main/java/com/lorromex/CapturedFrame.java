@@ -57,7 +57,6 @@ public class CapturedFrame implements TimedFrame
                 + " keys:" + (state.points == null ? 0 : state.points.size());
     }
 
-    @Override
     public void write(DataOutputStream out) throws IOException
     {
         short encoding = 0x0000;

@@ -27,7 +27,7 @@ final class DelegatingMouseListener implements MouseEventListener {
     @Override
     public void onMouseMoved(final Point location) {
         // Records the time and place of the latest move in MouseTracker before passing it on.
-        MouseTracker.lastTime = System.currentTimeMillis();
+        MouseTracker.lastMoveMs = System.currentTimeMillis();
         MouseTracker.lastPoint = location;
         this.target.onMouseMoved(location);
     }

@@ -7,5 +7,5 @@ import java.awt.Point;
  */
 public interface DragAction {
 	Point getPosition();
-	void finish();
+	void reset();
 }

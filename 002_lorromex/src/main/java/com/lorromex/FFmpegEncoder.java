@@ -242,8 +242,8 @@ public class FFmpegEncoder implements Recorder, Runnable {
         }
 
         if(!skipAudio) {
-            if (audioSource == null && AudioFiles.exists(this.name)) {
-                audioSource = AudioSources.open(this.name, 0L);
+            if (audioSource == null && AudioFileReader.exists3(this.name)) {
+                audioSource = new AudioFileReader(this.name, 0L);
             }
         }
 
@@ -312,7 +312,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
             // An existing output is reused only when the settings stored with the last encode
             // equal the current ones.
             if(filePath.exists() && settings != null) {
-                Serializable[] lastSettings = (Serializable[])settingsStore().get(
+                Serializable[] lastSettings = (Serializable[])settingsStore().getOrDefault(
                         "lastSettings", (Object) new Serializable[0]);
 
                 if(!Arrays.equals(lastSettings, settings)) {
@@ -414,7 +414,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
             if(type == Type.avi){
                 audioFlags += "-acodec libmp3lame";
             }else if(type == Type.m4a || type == Type.aac){
-                audioFlags += "-acodec libfaac";
+                audioFlags += "-acodec aac";
             }
         }
 
@@ -816,5 +816,23 @@ public class FFmpegEncoder implements Recorder, Runnable {
      */
     private MediaPath settingsStore() {
         return new MediaPath(name + ".encode");
+    }
+
+    /** Output types; the name is the file extension, except flvmp4 (H.264 in an flv file). */
+    public enum Type {
+        mp4, m4a, aac, avi, mov, f4v, flvmp4, flv, swf, rtmp;
+
+        public String extension() {
+            return this == flvmp4 ? "flv" : name();
+        }
+
+        /** The path with this type's extension appended unless it already ends with it. */
+        public String withExtension(String path) {
+            return path.toLowerCase().endsWith("." + extension()) ? path : path + "." + extension();
+        }
+    }
+
+    public enum Quality {
+        Normal, Upload, Low, High
     }
 }

@@ -1,7 +1,7 @@
 package com.lorromex;
 
 import com.lorromex.common.Logger;
-import com.lorromex.common.MovingAverage;
+import com.lorromex.common.RollingAverage;
 
 import java.awt.image.BufferedImage;
 
@@ -17,7 +17,7 @@ public class FrameCapturer implements Seekable {
     private int minRate;
     private int maxRate;
     private long lastPos;
-    private MovingAverage fpsMeter;
+    private RollingAverage fpsMeter;
     private int frameCount;
     private int changeCount;
     private long lastAdjustPos;
@@ -42,7 +42,7 @@ public class FrameCapturer implements Seekable {
         this.maxRate = maxRate;
         this.frameRate = this.minRate;
         this.sink = sink;
-        this.fpsMeter = new MovingAverage(12);
+        this.fpsMeter = new RollingAverage(12);
         this.grabber = grabber;
         this.nextPos = pos;
     }

@@ -20,14 +20,14 @@ Dimension (each as two shorts, 0 then the value): width, height
 then per frame: [startMS (long), encoded image, startMS (long)]
 
  */
-public class FrameFileWriter implements FrameWriter
+public class FrameFileWriter implements FrameConsumer, FrameSource3
 {
 
 	FileOutputStream fileOut;
 	OutputStream buffered;
 	DataOutputStream out;
 	DataOutputStream iframeOut;
-	ImageEncoder encoder;
+	FrameWriter encoder;
 	private int lastIframeSec = 0;
 	private long lastIframePos;
 	RateFileWriter rateWriter;
@@ -86,7 +86,7 @@ public class FrameFileWriter implements FrameWriter
 		}
 
 		out = new DataOutputStream(buffered);
-		encoder = new FrameImageEncoder(buffered, yuv);
+		encoder = new FrameStreamEncoder(buffered, yuv);
 		Logger.info("Using image writer: " + encoder);
 
 		try {
@@ -178,6 +178,10 @@ public class FrameFileWriter implements FrameWriter
 		}
 
 		return ret;
+	}
+
+	public void finish() {
+		close();
 	}
 
 	@Override

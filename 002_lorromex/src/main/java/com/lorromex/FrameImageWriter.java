@@ -32,7 +32,7 @@ public class FrameImageWriter implements FrameWriter {
     /**
      * Reset before each encode, so its contents are only valid until the next frame is written.
      */
-    private ByteArrayOutputStream buffer = new FrameBuffer(this, 200000);
+    private ByteArrayOutputStream buffer = new ByteArrayOutputStream(200000);
 
     public FrameImageWriter(OutputStream output) {
         this(output, .85f, null, "jpeg");

@@ -37,4 +37,13 @@ public class MouseTracker {
     public static void removeListener() {
 	Native.removeMouseListener(listener);
     }
+
+    /** Follows the pointer for the recorder until stop. */
+    public static void start(MouseEventListener l) {
+	setListener(l);
+    }
+
+    public static void stop() {
+	removeListener();
+    }
 }

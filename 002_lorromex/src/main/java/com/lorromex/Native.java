@@ -38,7 +38,7 @@ public class Native
         // Mac, non-Windows 64-bit, other non-Windows, Windows 64-bit, and anything else keeps the
         // 32-bit Windows DLL.
         String outName = "SOMNative.dll";
-        if (OsInfo.isMac()) {
+        if (OsInfo.isMacOsX()) {
             
             outName = "libSOMNative.jnilib";
         }
@@ -54,7 +54,7 @@ public class Native
         
         // File name of the extracted library, including its version.
         String outNameWithVersion = "SOMNative-2.17.3.dll";
-        if (OsInfo.isMac()) {
+        if (OsInfo.isMacOsX()) {
             outNameWithVersion = "libSOMNative-2.17.4.jnilib";
         }
         else if (!OsInfo.isWindows() && OsInfo.is64Bit()) {
@@ -88,14 +88,14 @@ public class Native
             loaded = true;
         }
         
-        if (OsInfo.isMac()) {
+        if (OsInfo.isMacOsX()) {
             
             // Write this out to tmp.
             String mouseListenerLibName = "som_nl";
             
             // The tmp dir path is joined by plain concatenation, so it must already end with a
             // separator.
-            File mouseListnerFile = new File(AppTmpDir.getTmpDir().getPath() + 
+            File mouseListnerFile = new File(AppTmpDir.getTmpDir().getDirectoryPath() + 
                                                     mouseListenerLibName);
             try {
                 
@@ -234,7 +234,7 @@ public class Native
             webCamSizeListener = listener;
             findWebCamSizes(index);
         }
-        else if (OsInfo.isMac()) {
+        else if (OsInfo.isMacOsX()) {
             
             // If the name lookup fails, the empty name still gets the two base sizes.
             String name = "";
@@ -291,7 +291,7 @@ public class Native
         webCamExecutor = new ScriptThread("WebCamTaskExecutor");
         webCamExecutor.setDaemon(false);
         
-        webCamThread = new Thread(new WebCamRunnable(
+        webCamThread = new Thread(new PopupResultHandler(
             desiredFPS,
             desiredWidth,
             desiredHeight,
@@ -552,7 +552,7 @@ public class Native
     protected static String getTmpDir() 
     {
         // Return tmp dir.
-        return AppTmpDir.getTmpDir().getPath();
+        return AppTmpDir.getTmpDir().getDirectoryPath();
     }
     
     // Logs messages coming from native code.
@@ -573,7 +573,7 @@ public class Native
             
             // Library names are made unique inside the tmp dir by the caller, so one locked file
             // from an earlier run can be avoided.
-            File lib = new File(AppTmpDir.getTmpDir().getPath() + outName);
+            File lib = new File(AppTmpDir.getTmpDir().getDirectoryPath() + outName);
             writeOut(inName, lib);
             Logger.info("Loading mouse position lib: " + lib.getPath());
             System.load(lib.getPath());

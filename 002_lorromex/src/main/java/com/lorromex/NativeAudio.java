@@ -23,12 +23,12 @@ public class NativeAudio
         }
         
         // The second argument is the full output path, while the first is the bare resource name.
-        boolean loaded = NativeLibLoader.loadLibrary(noVersionName, AppTmpDir.getTmpDir().getPath() + named);
+        boolean loaded = NativeLibLoader.loadLibrary(noVersionName, AppTmpDir.getTmpDir().getDirectoryPath() + named);
         if (!loaded) {
             throw new RuntimeException("Failed to load lib with name " + 
                                        noVersionName + 
                                        " and path: " + 
-                                       AppTmpDir.getTmpDir().getPath() + 
+                                       AppTmpDir.getTmpDir().getDirectoryPath() + 
                                        named);
         }
     }    

@@ -23,8 +23,8 @@ public class RecordingService implements RecordingControl {
     boolean running;
 
 	public RecordingService(LineListener2 listener, int initialRate, boolean loggingEnabled,
-                            TargetDataLine targetDataLine, StatusListener statusListener, long deviceId, FrameWriter writer, AudioSink body,
-                            TimelineRenderer timelineRenderer) {
+                            TargetDataLine targetDataLine, StatusListener statusListener, long deviceId, FrameSource3 writer, AudioSink body,
+                            CompletionListener timelineRenderer) {
 		AbstractPlaybackState state;
 
         // With an audio line the capture itself drives timing; without one an ElapsedTimer keeps

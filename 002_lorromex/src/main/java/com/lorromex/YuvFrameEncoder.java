@@ -68,7 +68,7 @@ public class YuvFrameEncoder {
 		if (writeHeader) System.arraycopy("FRAME\n".getBytes(), 0, yuvBuffer, 0, "FRAME\n".length());
 	}
 	
-	public byte[] encode(TimedFrame entry) {
+	public byte[] encode(FrameEntry entry) {
 		return encode(entry.annotations);
 	}
 	public byte[] encode(List annotations) {

@@ -97,7 +97,7 @@ public class ActionApplet extends BaseApplet {
         setUploadRequestPostUrl(m_paramHelper.getBoolean(AppletParamNames.uploadPostRequestUrl, false));
         setUploadPostMethod(m_paramHelper.getString(AppletParamNames.uploadPostMethod, "POST"));
         setUploadPostUseProxyFromOS(m_paramHelper.getBoolean(AppletParamNames.uploadPostUseProxyFromOS, true));
-        setUploadFileType(m_paramHelper.getString(AppletParamNames.uploadPostFileType, ActionApplet$EncodeType.mp4.name()));
+        setUploadFileType(m_paramHelper.getString(AppletParamNames.uploadPostFileType, EncodeType.mp4.name()));
         setUploadDeleteAfter(m_paramHelper.getBoolean(AppletParamNames.uploadPostDeleteAfter, true));
         setUploadEncoderUrl(m_paramHelper.getString(AppletParamNames.uploadPostEncoderUrl));
         setUploadEncoderExe(m_paramHelper.getString(AppletParamNames.uploadPostEncoderExe));
@@ -105,7 +105,7 @@ public class ActionApplet extends BaseApplet {
         setExportFileEncoderUrl(m_paramHelper.getString(AppletParamNames.exportFileEncoderUrl));
         setExportFileEncoderExe(m_paramHelper.getString(AppletParamNames.exportFileEncoderExe));
         setExportFilePath(m_paramHelper.getString(AppletParamNames.exportFilePath));
-        setExportFileType(m_paramHelper.getString(AppletParamNames.exportFileType, ActionApplet$EncodeType.mp4.name()));
+        setExportFileType(m_paramHelper.getString(AppletParamNames.exportFileType, EncodeType.mp4.name()));
         setExportFileMaxWidth(m_paramHelper.getInteger(AppletParamNames.exportFileMaxWidth, null));
         setExportFileVideoBitRate(m_paramHelper.getInteger(AppletParamNames.exportFileVideoBitRate, null));
         setMp4FastStartExe(m_paramHelper.getString(AppletParamNames.mp4FastStartExe));
@@ -304,7 +304,7 @@ public class ActionApplet extends BaseApplet {
     {
         CaptureFrame result = new CaptureFrame();
 
-        ActionApplet$EncodeType encodeType = ActionApplet$EncodeType.valueOf(encodeTypeString.toLowerCase());
+        EncodeType encodeType = EncodeType.valueOf(encodeTypeString.toLowerCase());
         String encodeFilePath = captureDetails.getName();
         for (ModEntry e : (List<ModEntry>) new ModListParser().parse(encodeFilePath)) {
             encodeFilePath = e.path;

@@ -1,9 +1,9 @@
 package com.lorromex.capture;
 
 /**
- * Holds the applet for a drag action; it adds no methods.
+ * Holds the applet for the capture task's progress listener; it adds no methods.
  */
-class AppletBridge implements DragAction {
+class AppletBridge implements CaptureMarker {
 
     final CaptureApplet applet;
 

@@ -49,4 +49,11 @@ class AudioDeviceCollector implements DeviceListListener {
     }
   }
 
+  public void onDeviceFound(String name) {
+    addDevice(name);
+  }
+
+  public void onScanComplete() {
+    chooseDevice();
+  }
 }

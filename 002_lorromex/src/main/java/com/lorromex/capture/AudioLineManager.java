@@ -51,7 +51,7 @@ public class AudioLineManager implements AudioDeviceManager {
 
     @Override
     public boolean isDeviceAvailable(String name) {
-        Mixer mixer = AudioMixers.getAvailableMixers().get(name);
+        Mixer mixer = (Mixer) AudioMixers.getAvailableMixers().get(name);
         if (mixer == null) {
             Logger.info("No audio mixer found in system for micName: " + name);
             return false;
@@ -78,7 +78,7 @@ public class AudioLineManager implements AudioDeviceManager {
 
             } else {
 
-                Mixer mixer = AudioMixers.getAvailableMixers().get(name);
+                Mixer mixer = (Mixer) AudioMixers.getAvailableMixers().get(name);
                 if (mixer == null) {
                     Logger.info("No audio mixer found in system for micName: " + name);
                     return null;

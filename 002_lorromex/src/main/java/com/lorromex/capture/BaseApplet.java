@@ -91,7 +91,7 @@ public abstract class BaseApplet extends Applet {
         }
 
         Logger.info("Cleaning BigBuffers");
-        BigBuffer.cleanUp();
+        BigBuffer.cleanTempFiles();
 
         m_pro = m_paramHelper.getInteger(AppletParamNames.up, 0);
         m_screencastFrameDisplay.setProfile(m_pro);
@@ -141,7 +141,7 @@ public abstract class BaseApplet extends Applet {
             return;
         }
 
-        m_taskExecutor.submit(new StartTask(this));
+        m_taskExecutor.submit(new AppletStartupTask(this));
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class BaseApplet extends Applet {
 
     public void queueVerifyFailedCallback(String callbackId) {
         Logger.info("Adding doIfVerifyFailed with callback: " + callbackId);
-        m_taskExecutor.submit(new VerifyFailedCallbackTask(this, callbackId));
+        m_taskExecutor.submit(new JsCallbackTask(this, callbackId));
     }
 
     public void queueSetupCallback(String callbackId) {

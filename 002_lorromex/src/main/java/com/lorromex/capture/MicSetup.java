@@ -200,6 +200,20 @@ public class MicSetup extends JDialog
 
     }
 
+    /** OK: closes and keeps the volume as it is now. */
+    final void runSetup() {
+        stopRecording();
+    }
+
+    /** Closing the window, or from outside, counts as cancelling. */
+    public void close() {
+        dismiss();
+    }
+
+    final void updatePaneText(JTextPane pane, String text) {
+        showDescription(pane, text);
+    }
+
     private void setCurrentMic(String currentMic) {
         // A return of -1 is treated as "not found" for the rest of the dialog.
         m_currentMicNativeId = Native.findMicNativeId(currentMic);

@@ -1,6 +1,6 @@
 package com.lorromex.capture;
 
-import com.lorromex.common.AudioUtil;
+import com.lorromex.common.AudioLineManager;
 import com.lorromex.common.Logger;
 
 import java.awt.EventQueue;
@@ -10,9 +10,9 @@ import java.awt.EventQueue;
  * first use.
  */
 class PlaybackRunnable implements Runnable {
-	final PlaybackState playback;
+	final RecordButtonListener playback;
 
-	PlaybackRunnable(PlaybackState playback) {
+	PlaybackRunnable(RecordButtonListener playback) {
 		this.playback = playback;
 	}
 
@@ -21,7 +21,7 @@ class PlaybackRunnable implements Runnable {
 		try {
 			Logger.info("Playback Starting");
 			if (playback.aipic.m_sourceDataLine == null)
-				playback.aipic.m_sourceDataLine = AudioUtil
+				playback.aipic.m_sourceDataLine = AudioLineManager
 						.openSourceLine(playback.aipic.m_audioFormat);
 
 			// The line stays open after playback, so it is reused and opened only once.

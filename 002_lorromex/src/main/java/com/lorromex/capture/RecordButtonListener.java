@@ -17,12 +17,17 @@ class RecordButtonListener implements ActionListener
     List recordedChunks;
     boolean stopRequested;
     final MicSetup setup;
+    /** The names PlaybackRunnable reads: the dialog and the recorded chunks. */
+    final MicSetup aipic;
+    final List<byte[]> pending;
 
     RecordButtonListener(MicSetup setup)
     {
         this.setup = setup;
         recordedChunks = new ArrayList();
         stopRequested = false;
+        aipic = setup;
+        pending = recordedChunks;
     }
 
     public void actionPerformed(ActionEvent actionevent)

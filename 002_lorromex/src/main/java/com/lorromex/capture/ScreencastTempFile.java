@@ -20,6 +20,8 @@ public class ScreencastTempFile extends ScriptThread {
 	private String key;
 	private String content;
 	boolean running = true;
+	// The task a ScopedTask is running, so that stopping sees the task itself, not its wrapper.
+	volatile Runnable pendingTask;
 
 	public ScreencastTempFile(String title) {
 		super(title);
@@ -30,7 +32,13 @@ public class ScreencastTempFile extends ScriptThread {
 	}
 
 	public void submitTask(String key, String content, Runnable listener) {
-		super.enqueue(new UpdateTask(this, key, content, listener));
+		super.enqueue(new ScopedTask(this, key, content, listener));
+	}
+
+	@Override
+	public synchronized Runnable getCurrentTask() {
+		Runnable current = super.getCurrentTask();
+		return current instanceof ScopedTask ? ((ScopedTask) current).task : current;
 	}
 
 	@Override

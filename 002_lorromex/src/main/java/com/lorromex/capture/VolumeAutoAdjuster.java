@@ -23,7 +23,7 @@ class VolumeAutoAdjuster implements AudioDataListener {
     }
     
     @Override
-    public void onAudioData(byte[] buffer) {
+    public void receiveAudio(byte[] buffer) {
         if (skipCount-- > 0) {
             return;
         }

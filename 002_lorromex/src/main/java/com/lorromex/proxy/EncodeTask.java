@@ -58,7 +58,7 @@ class EncodeTask implements Runnable {
                 durationMillis = AudioFileReader.getDurationFrames(captureId);
             } else {
                 //If there's no audio then use the video duration:
-                durationMillis = FrameFileReader.readDetails(captureId).frameSize;
+                durationMillis = FrameFileReader.readDetails(captureId).durationMs;
             }
 
             Dimension outputDimension = frameSource.getSize();

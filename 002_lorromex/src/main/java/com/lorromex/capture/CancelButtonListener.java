@@ -1,0 +1,20 @@
+package com.lorromex.capture;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Cancel closes the mic setup dialog and puts the volume back to its level on opening.
+ */
+class CancelButtonListener implements ActionListener {
+    final MicSetup setup;
+
+    CancelButtonListener(MicSetup setup) {
+        this.setup = setup;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        setup.dismiss();
+    }
+}

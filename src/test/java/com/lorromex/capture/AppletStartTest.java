@@ -1,0 +1,162 @@
+package com.lorromex.capture;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lorromex.capture.tasks.CompletionListener;
+import com.lorromex.common.JsBridge;
+import com.lorromex.common.MethodInvoker;
+import com.lorromex.common.TempDirectory;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The applet's start as its host drives it: init, start, the page's calls, stop, destroy. Needs a
+ * display (xvfb-run). Callbacks to the page go to a MethodInvoker put in the applet's JsBridge.
+ */
+class AppletStartTest {
+
+    /** An applet on BaseApplet that notes whether its param-driven work ran. */
+    static class PageApplet extends BaseApplet {
+        volatile boolean paramsRead, actionsRun;
+        protected String getAppletName() { return "PageApplet"; }
+        protected void readParameters() { paramsRead = true; }
+        protected void runPendingActions() { actionsRun = true; }
+        protected boolean needsCallbackRegistration() { return false; }
+    }
+
+    final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    PageApplet applet;
+
+    PageApplet start(String... nameValues) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2)
+            params.put(nameValues[i], nameValues[i + 1]);
+        applet = new PageApplet();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return null; }
+            public URL getCodeBase() { return null; }
+            public String getParameter(String name) { return params.get(name); }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
+        });
+        JsBridge bridge = new JsBridge(applet);
+        Field caller = JsBridge.class.getDeclaredField("fallbackCaller");
+        caller.setAccessible(true);
+        caller.set(bridge, (MethodInvoker) (func, args) -> calls.add(func + Arrays.toString(args)));
+        applet.m_jsCallBack = bridge;
+        applet.init();
+        applet.start();
+        return applet;
+    }
+
+    void awaitCall(String call) throws InterruptedException {
+        for (int i = 0; i < 100 && !calls.contains(call); i++)
+            Thread.sleep(50);
+        assertTrue(calls.contains(call), "calls: " + calls);
+    }
+
+    @AfterEach
+    void destroy() {
+        if (applet != null) {
+            applet.stop();
+            applet.destroy();
+        }
+    }
+
+    @Test
+    void refusedLicenceCallsDoIfVerifyFailedAndRunsNoParamJob() throws Exception {
+        start("partnerId", "p", "partnerSite", "http://127.0.0.1/", "partnerKey", "k", "partnerExpires", "2099-01-01",
+                "doIfVerifyFailed", "onVerifyFailed", "doSetup", "onSetup", "doExport", "onExport");
+        awaitCall("onVerifyFailed[]");
+        Thread.sleep(200);
+        assertEquals(List.of("onVerifyFailed[]"), calls);
+        assertFalse(applet.paramsRead);
+        assertFalse(applet.actionsRun);
+    }
+
+    @Test
+    void deniedPermissionsCallDoIfCertDenied() throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission perm) {
+                if (perm instanceof java.security.SecurityPermission && perm.getName().startsWith("setProperty."))
+                    throw new SecurityException(perm.toString());
+            }
+        });
+        try {
+            start("doIfCertDenied", "onCertDenied", "doIfVerifyFailed", "onVerifyFailed");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        awaitCall("onCertDenied[]");
+        assertFalse(calls.contains("onVerifyFailed[]"));
+    }
+
+    @Test
+    void queueSetupCallbackCallsTheSetupCallback() throws Exception {
+        start("doIfVerifyFailed", "onVerifyFailed");
+        applet.queueSetupCallback("onSetup");
+        awaitCall("onSetup[]");
+    }
+
+    @Test
+    void stopCurrentTaskStopsTheRunningTask() throws Exception {
+        start();
+        CountDownLatch running = new CountDownLatch(1), ended = new CountDownLatch(1);
+        applet.m_taskExecutor.submit(() -> {
+            running.countDown();
+            try {
+                Thread.sleep(60000);
+            } catch (InterruptedException e) {
+                ended.countDown();
+            }
+        });
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        assertTrue(applet.stopCurrentTask());
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+
+        // a keyed task that can be asked to stop is asked, not interrupted
+        File dir = Files.createTempDirectory("applet").toFile();
+        TempDirectory.registerDir("cap1", new TempDirectory(dir.getPath() + File.separator));
+        CountDownLatch running2 = new CountDownLatch(1), ended2 = new CountDownLatch(1);
+        class Stoppable implements Runnable, CompletionListener {
+            volatile boolean stop;
+            public void onComplete() { stop = true; }
+            public void run() {
+                running2.countDown();
+                while (!stop) Thread.onSpinWait();
+                ended2.countDown();
+            }
+        }
+        applet.m_taskExecutor.submitTask("cap1", "doExport", new Stoppable());
+        assertTrue(running2.await(5, TimeUnit.SECONDS));
+        assertTrue(new File(dir, "cap1.mte").exists());
+        assertTrue(applet.stopCurrentTask());
+        assertTrue(ended2.await(5, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        assertFalse(new File(dir, "cap1.mte").exists());
+        assertFalse(applet.stopCurrentTask());
+    }
+
+    @Test
+    void stopAndDestroyEndTheTaskQueue() throws Exception {
+        start();
+        Thread queue = applet.m_taskExecutor;
+        applet.stop();
+        applet.destroy();
+        applet = null;
+        assertFalse(queue.isAlive());
+    }
+}
