@@ -3,6 +3,10 @@ package com.lorromex.proxy;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -150,6 +154,17 @@ class BackendTest {
         assertEquals("Stand-in Sound Card", tag(xml, "name"), xml);
         xml = get("openAudioInputControl?audiodevice=" + enc("Stand-in Sound Card"));
         assertEquals("OK", tag(xml, "code"), xml);
+        // The window shows the mic's level as a green bar, on the display the back end shares with this test.
+        long green = 0;
+        for (int i = 0; i < 50 && green < 200; i++) {
+            Thread.sleep(100);
+            BufferedImage screen = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            green = 0;
+            for (int x = 0; x < screen.getWidth(); x++)
+                for (int y = 0; y < screen.getHeight(); y++)
+                    if ((screen.getRGB(x, y) & 0xffffff) == 0x00ff00) green++;
+        }
+        assertTrue(green >= 200, "no level bar on the screen");
     }
 
     @Test

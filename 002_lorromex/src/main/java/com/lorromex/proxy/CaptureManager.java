@@ -192,7 +192,8 @@ public class CaptureManager {
                 displayManager.getString(section, "level.desc.adjusting"),
                 displayManager.getString(section, "level.desc.done"),
                 displayManager.getString(section, "level.desc.toolow"),
-                displayManager.getString(section, "level.desc.toohigh")
+                displayManager.getString(section, "level.desc.toohigh"),
+                displayManager.getString(section, "level.desc.disabled", "<b style=\"color:red;\">This mic doesn't support volume control</b><br>To set the recording volume for this mic use the system controls or choose a different mic.  You can still test the record/playback below.")
         };
 
         final String buttonTest = displayManager.getString(section, "button.test.rec");
