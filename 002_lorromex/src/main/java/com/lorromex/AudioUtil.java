@@ -67,7 +67,7 @@ public class AudioUtil
         enabled = userSetting;
     }
 
-    public static AudioLevelSource createStream(String basePath, AudioFormat format)
+    public static AudioSink createStream(String basePath, AudioFormat format)
     {
         long padTimeMs = AudioFileReader.getFileSize(basePath);
         AudioWriter internalAudioWriter = new AudioWriter(basePath+".ia", format);

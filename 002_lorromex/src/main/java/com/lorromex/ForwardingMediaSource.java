@@ -19,23 +19,23 @@ public class ForwardingMediaSource implements StreamInfo {
     }
 
     @Override
-    public MediaStream getFirstStream() {
-        return this.source.getFirstStream();
+    public FrameSource2 getStreamA() {
+        return this.source.getStreamA();
     }
 
     @Override
-    public MediaStream getSecondStream() {
-        return this.source.getSecondStream();
+    public FrameSource2 getStreamB() {
+        return this.source.getStreamB();
     }
 
     @Override
-    public MediaStream getThirdStream() {
-        return this.source.getThirdStream();
+    public FrameSource2 getStreamC() {
+        return this.source.getStreamC();
     }
 
     @Override
-    public MediaStream getFourthStream() {
-        return this.source.getFourthStream();
+    public FrameSource2 getStreamD() {
+        return this.source.getStreamD();
     }
 
     @Override

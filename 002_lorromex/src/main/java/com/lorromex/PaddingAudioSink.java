@@ -47,8 +47,8 @@ final class PaddingAudioSink implements AudioSink {
 	}
 
     @Override
-    public void flush() {
-        sink.flush();
+    public void close() {
+        sink.close();
 	}
 
 }

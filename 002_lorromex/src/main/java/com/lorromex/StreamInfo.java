@@ -22,4 +22,29 @@ public interface StreamInfo
     Dimension getSize();
 
     long getStartTime();
+
+    // The streams under the names ActionApplet reads them by (see ModifiedMedia, CaptureSourceImpl).
+    default FrameSource2 getScreenSource() {
+        return getStreamA();
+    }
+
+    default FrameSource2 getWebCamSource() {
+        return getStreamB();
+    }
+
+    default FrameSource2 getAudioSource() {
+        return getStreamC();
+    }
+
+    default FrameSource2 getOverlaySource() {
+        return getStreamD();
+    }
+
+    default boolean hasWebCam() {
+        return isPaused();
+    }
+
+    default boolean hasAudio() {
+        return isRecording();
+    }
 }

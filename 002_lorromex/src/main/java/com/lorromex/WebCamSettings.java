@@ -1,6 +1,6 @@
 package com.lorromex;
 
-import com.lorromex.common.SettingsStore;
+import com.lorromex.common.MediaPath;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -13,10 +13,10 @@ public class WebCamSettings
 		return new Dimension(320,240);
 	}
 
-	private SettingsStore store;
+	private MediaPath store;
 	public WebCamSettings(String basePath)
 	{
-		this.store = new SettingsStore(basePath + ".wc");
+		this.store = new MediaPath(basePath + ".wc");
 	}
 
 	public Rectangle getArea(Dimension origSize)
@@ -33,7 +33,7 @@ public class WebCamSettings
 	
 	public void setArea(Rectangle rect)
 	{
-		store.put("area", new Rectangle(rect));
+		store.set("area", new Rectangle(rect));
 		store.save();
 	}
 }

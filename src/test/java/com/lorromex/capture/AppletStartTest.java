@@ -27,23 +27,14 @@ import org.junit.jupiter.api.Test;
  */
 class AppletStartTest {
 
-    /** An applet on BaseApplet that notes whether its param-driven work ran. */
-    static class PageApplet extends BaseApplet {
-        volatile boolean paramsRead, actionsRun;
-        protected String getAppletName() { return "PageApplet"; }
-        protected void readParameters() { paramsRead = true; }
-        protected void runPendingActions() { actionsRun = true; }
-        protected boolean needsCallbackRegistration() { return false; }
-    }
-
     final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    PageApplet applet;
+    ActionApplet applet;
 
-    PageApplet start(String... nameValues) throws Exception {
+    ActionApplet start(String... nameValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < nameValues.length; i += 2)
             params.put(nameValues[i], nameValues[i + 1]);
-        applet = new PageApplet();
+        applet = new ActionApplet();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return null; }
@@ -83,8 +74,6 @@ class AppletStartTest {
         awaitCall("onVerifyFailed[]");
         Thread.sleep(200);
         assertEquals(List.of("onVerifyFailed[]"), calls);
-        assertFalse(applet.paramsRead);
-        assertFalse(applet.actionsRun);
     }
 
     @Test

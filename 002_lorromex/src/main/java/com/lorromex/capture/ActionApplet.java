@@ -306,8 +306,8 @@ public class ActionApplet extends BaseApplet {
 
         EncodeType encodeType = EncodeType.valueOf(encodeTypeString.toLowerCase());
         String encodeFilePath = captureDetails.getName();
-        for (ModEntry e : (List<ModEntry>) new ModListParser().parse(encodeFilePath)) {
-            encodeFilePath = e.path;
+        for (ModEntry e : (List<ModEntry>) new ModListParser().parseModChain(encodeFilePath)) {
+            encodeFilePath = e.name;
         }
 
         ModifiedMedia m = new ModifiedMedia(encodeFilePath);
@@ -361,7 +361,7 @@ public class ActionApplet extends BaseApplet {
         encoder.setSkipAudio(skipAudio);
         encoder.setFrameRate(captureDetails.getFrameRate());
         encoder.setLogging(true);
-        encoder.setFrameSource(overlayOwner);
+        encoder.setFrameSource(overlayOwner.getPlaybackSource());
         encoder.setFrameWriter(overlayOwner.getOutput());
         encoder.setAudioSource(audio);
 
@@ -380,7 +380,7 @@ public class ActionApplet extends BaseApplet {
         if (null != m_exportFileVideoBitRate)
             encoder.setBitrate(m_exportFileVideoBitRate);
 
-        encoder.setJobDetails(mediaSource.getStartTime(), mediaSource.getSize(),
+        encoder.setSettings(mediaSource.getStartTime(), mediaSource.getSize(),
                 captureDetails.getDuration(),
                 captureDetails.getFrameRate(),
                 m_showMouse, m_showClicks, m_showHalo, skipAudio, removeWebCam, maxWidth, encodeTypeString, encoderCpuUsage, webCamArea, m_captionsName, m_exportFileVideoBitRate);

@@ -20,14 +20,14 @@ class CaptionAwareSource extends ForwardingMediaSource {
   }
 
   @Override
-  public FrameSource2 getPrimaryStream() {
-    FrameSource2 base = super.getPrimaryStream();
+  public FrameSource2 getStreamA() {
+    FrameSource2 base = super.getStreamA();
     return new CaptionedFrameSource(this, base);
   }
 
   @Override
-  public FrameSource2 getSecondaryStream() {
-    FrameSource2 base = super.getSecondaryStream();
+  public FrameSource2 getStreamB() {
+    FrameSource2 base = super.getStreamB();
     return new SecondaryFrameSource(this, base);
   }
 

@@ -3,9 +3,9 @@ package com.lorromex.capture;
 class SecondaryFrameSource implements com.lorromex.FrameSource2
 {
     final com.lorromex.FrameSource2 source;
-    final CaptureAwareSource listenerHost;
+    final CaptionAwareSource listenerHost;
 
-    SecondaryFrameSource(CaptureAwareSource listenerHost, com.lorromex.FrameSource2 source)
+    SecondaryFrameSource(CaptionAwareSource listenerHost, com.lorromex.FrameSource2 source)
     {
         this.listenerHost = listenerHost;
         this.source = source;

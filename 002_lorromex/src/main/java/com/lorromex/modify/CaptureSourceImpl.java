@@ -52,12 +52,12 @@ final class CaptureSourceImpl implements StreamInfo {
 
     @Override
     public boolean isRecording() {
-        return AudioFileReader.exists(fileName);
+        return AudioFileReader.exists3(fileName);
     }
 
     @Override
     public boolean isPaused() {
-        return FrameFileReader.exists(fileName + ".wc");
+        return FrameFileReader.exists2(fileName + ".wc");
     }
 
     @Override

@@ -41,11 +41,11 @@ public class ModifiedMedia implements StreamInfo {
         this.path = path;
 
         ModListParser edit = new ModListParser();
-        List<ModEntry> mods = replacement == null ? edit.loadMods(this.path) : Collections.singletonList(replacement);
-        resolvedName = edit.resolveName(path);
+        List<ModEntry> mods = replacement == null ? edit.chainUpTo(this.path) : Collections.singletonList(replacement);
+        resolvedName = edit.stripExtension(path);
         nameChanged = !path.equals(resolvedName);
 
-        StreamInfo capture = CaptureSources.open(resolvedName);
+        StreamInfo capture = ClipProvider.openClip(resolvedName);
         this.audioSource = capture.getStreamA();
         this.webcamSource = capture.getStreamB();
         this.mainSource = capture.getStreamD();
