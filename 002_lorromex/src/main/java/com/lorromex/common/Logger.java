@@ -1,24 +1,39 @@
 package com.lorromex.common;
 
-import java.util.logging.ConsoleHandler;
+import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 /**
- * The program's log: every message goes to standard error, in the LogFormatter layout.
+ * The program's log: every message goes to standard error, in the LogFormatter layout. It works
+ * in a sandboxed applet too: an anonymous logger needs no logging permission.
  */
 public final class Logger
 {
-	private static final java.util.logging.Logger log = java.util.logging.Logger.getLogger("com.lorromex");
+	private static final java.util.logging.Logger log = java.util.logging.Logger.getAnonymousLogger();
 
 	static {
-		Handler handler = new ConsoleHandler();
-		handler.setFormatter(new LogFormatter());
-		handler.setLevel(Level.ALL);
+		final Formatter formatter = new LogFormatter();
 		log.setUseParentHandlers(false);
-		log.addHandler(handler);
+		log.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				System.err.print(formatter.format(record));
+			}
+
+			public void flush() {
+				System.err.flush();
+			}
+
+			public void close() {
+			}
+		});
 		log.setLevel(Level.ALL);
-		Thread.setDefaultUncaughtExceptionHandler(new LoggingExceptionHandler());
+		try {
+			Thread.setDefaultUncaughtExceptionHandler(new LoggingExceptionHandler());
+		} catch (SecurityException e) {
+			warn("Uncaught exceptions are not logged here: " + e.getMessage());
+		}
 	}
 
 	private Logger() {
