@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Cancel closes the mic setup dialog and puts the volume back to its level on opening.
+ * Cancel (the button or the Escape key) closes the mic setup dialog and puts the volume back to
+ * its level on opening.
  */
 class CancelButtonListener implements ActionListener {
     final MicSetup setup;
