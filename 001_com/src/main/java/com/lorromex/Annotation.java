@@ -3,6 +3,7 @@ package com.lorromex;
 import com.lorromex.common.StoredImage;
 
 import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Composite;
 import java.awt.Graphics2D;
@@ -17,7 +18,7 @@ import java.io.Serializable;
 public class Annotation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public Annotation$Type type;
+	public Type type;
 	public Color color;
 	public float opacity;
 	public int width;
@@ -28,17 +29,17 @@ public class Annotation implements Serializable {
 	/**
 	 * Line-style annotations carry exactly two points, the start and the end.
 	 */
-	public static Annotation ofLine(Annotation$Type type, Color color, int width, float opacity, Point a, Point b) {
+	public static Annotation ofLine(Type type, Color color, int width, float opacity, Point a, Point b) {
 		return new Annotation(type, color, width, opacity, new Point[] { a, b });
 	}
 	public static Annotation ofEnd() {
-		return new Annotation(Annotation$Type.end);
+		return new Annotation(Type.end);
 	}
 	public static Annotation ofClear() {
-		return new Annotation(Annotation$Type.clear);
+		return new Annotation(Type.clear);
 	}
 	public static Annotation ofZoom(Rectangle zoom) {
-		Annotation ann = new Annotation(Annotation$Type.zoom);
+		Annotation ann = new Annotation(Type.zoom);
 		ann.zoom = zoom;
 		return ann;
 	}
@@ -46,7 +47,7 @@ public class Annotation implements Serializable {
 	 * Undo keeps the image to restore and puts its offset as the only point.
 	 */
 	public static Annotation ofUndo(BufferedImage image, Point offset) {
-		Annotation ann = new Annotation(Annotation$Type.undo);
+		Annotation ann = new Annotation(Type.undo);
 		ann.points = new Point[] { offset };
 		ann.image = new StoredImage(image);
 		
@@ -56,10 +57,10 @@ public class Annotation implements Serializable {
 	/**
 	 * Leaves color, width, points and opacity unset; opacity defaults to 0.
 	 */
-	public Annotation(Annotation$Type type) {
+	public Annotation(Type type) {
 		this.type = type;
 	}
-	public Annotation(Annotation$Type type, Color color, int width, float opacity, Point[] points) {
+	public Annotation(Type type, Color color, int width, float opacity, Point[] points) {
 		this.type = type;
 		this.color = color;
 		this.width = width;
@@ -77,5 +78,54 @@ public class Annotation implements Serializable {
 		graphics2d.setColor(this.color);
 		this.type.paint(this, graphics2d);
 		graphics2d.setComposite(old);
+	}
+
+	/**
+	 * What an annotation is, and how it paints itself: strokes and shapes span points[0] (the
+	 * anchor) to points[1]; undo puts back the stored pixels at points[0]; the others are markers
+	 * that paint nothing (zoom, clear, end, shape start/end).
+	 */
+	public enum Type {
+		free, line, arrow, box, oval, highlight, zoom, clear, undo, shapeStart, shapeEnd, end;
+
+		void paint(Annotation a, Graphics2D g) {
+			if (this == undo) {
+				g.drawImage(a.image.toBufferedImage(), a.points[0].x, a.points[0].y, null);
+				return;
+			}
+			if (a.points == null || a.points.length < 2) {
+				return;
+			}
+			Point p = a.points[0];
+			Point q = a.points[1];
+			Rectangle r = new Rectangle(p);
+			r.add(q);
+			g.setStroke(new BasicStroke(a.width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+			switch (this) {
+			case free:
+			case line:
+				g.drawLine(p.x, p.y, q.x, q.y);
+				break;
+			case arrow:
+				g.drawLine(p.x, p.y, q.x, q.y);
+				double angle = Math.atan2(q.y - p.y, q.x - p.x);
+				int head = Math.max(10, a.width * 4);
+				for (double side : new double[] { Math.PI * 5 / 6, -Math.PI * 5 / 6 }) {
+					g.drawLine(q.x, q.y, q.x + (int) (head * Math.cos(angle + side)), q.y + (int) (head * Math.sin(angle + side)));
+				}
+				break;
+			case box:
+				g.drawRect(r.x, r.y, r.width, r.height);
+				break;
+			case oval:
+				g.drawOval(r.x, r.y, r.width, r.height);
+				break;
+			case highlight:
+				g.fillRect(r.x, r.y, r.width, r.height);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class AnnotationPainter implements Overlay {
+class AnnotationPainter implements PlaybackSource2 {
   final ZoomSource owner;
   final Iterator markIterator;
   final long fromMS;
@@ -31,7 +31,7 @@ class AnnotationPainter implements Overlay {
   public void flush() {
   }
 
-  public void writeFrame(FrameImageProvider fb, long time, RepaintRegionSink rs) {
+  public void writeFrame(PlaybackFrame fb, long time, RepaintRegionSink rs) {
     if (currentMark == null) return;
     if (time < currentMark.startMS) return;
     Graphics2D g2 = null;

@@ -1,6 +1,6 @@
 package com.lorromex;
 
-import com.lorromex.common.AudioLines;
+import com.lorromex.common.AudioLineManager;
 import com.lorromex.common.Log;
 
 import javax.sound.sampled.SourceDataLine;
@@ -31,7 +31,7 @@ class AudioPlayThread extends Thread
 	{
 		try
 		{
-			line = AudioLines.openSourceLine(player.format);
+			line = AudioLineManager.openSourceLine(player.format);
 		
 			line.flush();
 			
@@ -65,7 +65,7 @@ class AudioPlayThread extends Thread
 				{
 			       int peakAudio = AudioUtils.peakAmplitude(historyBuffer, 0, historyBuffer.length,player.format);
 			       historyBufferFilled = 0;
-			       player.handler.onPeakLevel(peakAudio);
+			       player.handler.onLevel(peakAudio);
 				}   
 				
 				synchronized(player)

@@ -48,7 +48,7 @@ public class AudioPlayer extends AbstractPlaybackState
     {
         Logger.info("Stop audio play.");
         playThread.interrupt();
-        ThreadUtil.nameThread(playThread, "Audio Play");
+        ThreadUtil.join(playThread, "Audio Play");
     }
 
     public long getPosition()

@@ -23,7 +23,7 @@ class DirtyRectCollector implements RepaintRegionSink {
         // pendingImage is cleared.
         if (this.owner.pendingImage == null) {
             this.owner.pendingImage = (BufferedImage) this.owner.current
-                    .getLastImage();
+                    .getImage();
         }
         int[] source = ((DataBufferInt) this.owner.pendingImage.getRaster()
                 .getDataBuffer()).getData();

@@ -1,6 +1,6 @@
 package com.lorromex;
 
-class FrameClock implements FrameSink {
+class FrameClock implements Seekable {
     long currentMs;
     final long startMs;
     final RecordingService2 owner;

@@ -6,9 +6,9 @@ package com.lorromex;
 public class FrameCursor implements Seekable {
     TimedFrame current;
     FrameSource source;
-    FrameConsumer consumer;
+    FrameListener consumer;
     
-    public FrameCursor(FrameConsumer target, FrameSource source) {
+    public FrameCursor(FrameListener target, FrameSource source) {
         this.consumer = target;
         this.source = source;
         this.current = this.source.nextFrame();
@@ -28,7 +28,7 @@ public class FrameCursor implements Seekable {
         if (((MouseRecord)this.current.getImage()).zoom == 0.0f && ((MouseRecord)this.current.getImage()).button == CapturedMouse.ButtonAction.noAction) {
             ((MouseRecord)this.current.getImage()).zoom = 1.0f;
         }
-        this.consumer.consume(this.current);
+        this.consumer.onFrame(this.current);
         // While zoomed and the next record is over a second away, inserts a copy 200 ms later with
         // zoom cut by 0.35, easing the zoom out.
         if (((MouseRecord)this.current.getImage()).zoom > 0.0f && this.source.nextTimeMS() - this.current.getPosition() > 1000L) {

@@ -4,5 +4,5 @@ package com.lorromex;
  * Receives each frame as it is produced.
  */
 public interface FrameListener {
-	void onFrame(Frame2 frame);
+	void onFrame(TimedFrame frame);
 }

@@ -3,7 +3,7 @@ package com.lorromex;
 /**
  * Forwards each frame to the container for display.
  */
-class FrameSinkAdapter implements FrameConsumer
+class FrameSinkAdapter implements FrameListener
 {
   final PlayImageContainer container;
   

@@ -2,9 +2,9 @@ package com.lorromex;
 
 import java.awt.Dimension;
 
-public interface FrameSourceFactory extends WriterFactory {
+public interface FrameSourceFactory extends RecorderBase {
     /**
      * enabled is passed through to the created writer as given.
      */
-    FrameWriter createFrameSource(Dimension dimension, boolean enabled);
+    FrameFileWriter createFrameSource(Dimension dimension, boolean enabled);
 }

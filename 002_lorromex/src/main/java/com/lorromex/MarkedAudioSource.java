@@ -9,7 +9,7 @@ import javax.sound.sampled.AudioFormat;
  */
 public interface MarkedAudioSource extends FrameSourceFactory {
 
-    AudioLevelSource createAudioSource(AudioFormat format);
+    AudioSink createAudioSource(AudioFormat format);
 
     MarkPositions getMarkPositions();
 }

@@ -12,11 +12,11 @@ public class MediaPlayback
 {
   private String m_fileDirectory;
 
-  private FrameConsumer frameSink;
+  private FrameListener frameSink;
 
-  private FrameConsumer webCamSink;
+  private FrameListener webCamSink;
 
-  private FrameConsumer audioSink;
+  private FrameListener audioSink;
 
   private PlaybackController mainController;
 
@@ -58,8 +58,8 @@ public class MediaPlayback
    * @param startTime
    *          Playback start position.
    */
-  public MediaPlayback(String name, FrameConsumer sink,
-      FrameConsumer audioSink, StatusListener statusListener, long startTime)
+  public MediaPlayback(String name, FrameListener sink,
+      FrameListener audioSink, StatusListener statusListener, long startTime)
   {
     this.m_fileDirectory = name;
     this.frameSink = sink;
@@ -112,7 +112,7 @@ public class MediaPlayback
   /**
    * Sets where web cam frames are rendered.
    */
-  public void setWebCamSink(FrameConsumer webCamSink)
+  public void setWebCamSink(FrameListener webCamSink)
   {
     this.webCamSink = webCamSink;
   }
@@ -482,7 +482,7 @@ public class MediaPlayback
       }
     }
 
-    FrameReader movieReader = new FrameReader(frameSink, imageSource)
+    SyncedReader movieReader = new SyncedReader(frameSink, imageSource)
         .setFallbackEnabled(playing);
 
     // All controllers share one state, so pausing or stopping it affects every stream.
@@ -504,7 +504,7 @@ public class MediaPlayback
 
     if (webCamSink != null)
     {
-      FrameReader reader = new FrameReader(webCamSink, webCamSource)
+      SyncedReader reader = new SyncedReader(webCamSink, webCamSource)
           .setFallbackEnabled(false);
 
       webCamController = new PlaybackController(state, reader, null);

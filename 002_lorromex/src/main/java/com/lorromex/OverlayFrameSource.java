@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class OverlayFrameSource implements FrameSource {
-  private Overlay overlay;
+  private PlaybackSource2 overlay;
   private FrameSource source;
   TimedFrame current;
   private boolean ended;
@@ -17,7 +17,7 @@ public class OverlayFrameSource implements FrameSource {
 
   private BufferedImage overlayImage;
 
-  public OverlayFrameSource(FrameSource s, Overlay c) {
+  public OverlayFrameSource(FrameSource s, PlaybackSource2 c) {
     this.overlay = c;
     this.source = s;
     this.ended = this.source.nextTimeMS() == -1L;

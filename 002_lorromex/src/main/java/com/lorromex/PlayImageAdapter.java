@@ -3,7 +3,7 @@ package com.lorromex;
 /**
  * Forwards frames to the play image container.
  */
-class PlayImageAdapter implements FrameConsumer {
+class PlayImageAdapter implements FrameListener {
     /**
      * Simple adapter passing each shown frame straight to the container.
      */
@@ -11,7 +11,7 @@ class PlayImageAdapter implements FrameConsumer {
 
     PlayImageAdapter(PlayImageContainer c) { container = c; }
 
-    public void showFrame(TimedFrame frame) {
+    public void onFrame(TimedFrame frame) {
         container.setFrame(frame);
     }
 }

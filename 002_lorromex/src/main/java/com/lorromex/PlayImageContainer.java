@@ -1,7 +1,7 @@
 package com.lorromex;
 
 import com.lorromex.common.Log;
-import com.lorromex.common.ScaleResult;
+import com.lorromex.common.ZoomState;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -60,7 +60,7 @@ public class PlayImageContainer extends Panel
 
    protected BufferedImage m_offScreen;
    protected MouseRenderer m_drawMouse;
-   public void setDecorator(ImageConsumer2 decorator)
+   public void setDecorator(ImageSink decorator)
    {
       m_decorator = decorator;
    }
@@ -107,17 +107,17 @@ public class PlayImageContainer extends Panel
       paint(getGraphics());
    }
 
-   public FrameConsumer createRenderer()
+   public FrameListener createRenderer()
    {
       return new FrameSinkAdapter(this);
    }
 
-   public FrameConsumer createOverlayRenderer()
+   public FrameListener createOverlayRenderer()
    {
       return new PlayImageAdapter(this);
    }
 
-   public FrameConsumer createSmoothRenderer()
+   public FrameListener createSmoothRenderer()
    {
       return new PlayImageListener(this);
    }
@@ -273,7 +273,7 @@ public class PlayImageContainer extends Panel
          return;
       }
 
-      ScaleResult zoomState = com.lorromex.common.ImageUtils.getScaledFit(image, getWidth(), getHeight());
+      ZoomState zoomState = com.lorromex.common.ImageUtils.getScaledFit(image, getWidth(), getHeight());
       m_scale = zoomState.scale;
       int drawWidth = zoomState.bounds.width;
       int drawHeight = zoomState.bounds.height;
@@ -361,7 +361,7 @@ public class PlayImageContainer extends Panel
    private Painter m_listener;
 
    private boolean m_updatedOffScreen;
-   private ImageConsumer2 m_decorator;
+   private ImageSink m_decorator;
    private Color m_borderColor;
 
    public synchronized void refreshOffScreen()

@@ -11,7 +11,7 @@ class PlayImageListener implements FrameListener {
 	}
 
     @Override
-    public void onFrame(Frame2 frame) {
+    public void onFrame(TimedFrame frame) {
         container.setCapturedMouse(frame);
 	}
 

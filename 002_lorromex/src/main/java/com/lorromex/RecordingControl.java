@@ -9,4 +9,5 @@ public interface RecordingControl {
     void stop();
     boolean isRunning();
     long getPosition();
+    void setAudioListener(LevelListener listener);
 }

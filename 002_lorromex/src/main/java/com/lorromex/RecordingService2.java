@@ -18,7 +18,7 @@ public class RecordingService2 implements RecordingControl {
   /**
    * Captures both audio and wraps a clock.
    */
-  public RecordingService2(TargetDataLine line, StatusListener listener, long startPos, AudioLevelSource levelListener) {
+  public RecordingService2(TargetDataLine line, StatusListener listener, long startPos, AudioSink levelListener) {
     //so this combines a position service and syncs itself against the audioCapture line which is the master clock...
     //the FrameClock is just slaved to this...
     AbstractPlaybackState posService;
@@ -65,7 +65,7 @@ public class RecordingService2 implements RecordingControl {
   /**
    * Ignored when recording without audio.
    */
-  public void setListener(LevelListener levelListener) {
+  public void setAudioListener(LevelListener levelListener) {
     if (audioCapture != null)
       audioCapture.setListener(levelListener);
   }

@@ -9,19 +9,19 @@ import java.awt.Graphics2D;
  * Draws the captured cursor onto each frame, scaled to system coordinates, then passes the frame
  * on.
  */
-public class ScaledCursorRecorder implements FrameProcessor {
-    private CursorState cursorState;
+public class ScaledCursorRecorder implements FrameSource3 {
+    private MouseRenderer cursorState;
     private MouseEventRecorder recorder;
     CapturedFrame cursor;
-    private FrameProcessor next;
+    private FrameSource3 next;
     private float scale = 1f;
 
-    public ScaledCursorRecorder(CaptureArea input, FrameProcessor next) {
-        this(input, null, next, new CursorState());
+    public ScaledCursorRecorder(LineListener2 input, FrameSource3 next) {
+        this(input, null, next, new MouseRenderer());
     }
 
-    public ScaledCursorRecorder(CaptureArea input, Dimension sysSize,
-            FrameProcessor next, CursorState cursorState) {
+    public ScaledCursorRecorder(LineListener2 input, Dimension sysSize,
+            FrameSource3 next, MouseRenderer cursorState) {
         this.next = next;
         this.cursorState = cursorState;
         if (sysSize != null) {
@@ -34,13 +34,13 @@ public class ScaledCursorRecorder implements FrameProcessor {
     }
 
     public void setVisible(boolean visible) {
-        this.cursorState.setVisible(visible);
+        this.cursorState.setCursorVisible(visible);
     }
 
     public int writeFrame(ImageFrame frame) {
         try {
             this.recorder.onProgress(frame.getPosition());
-            Graphics2D g2d = frame.getBufferedImage().createGraphics();
+            Graphics2D g2d = frame.getImage().createGraphics();
             // cursor is set through the ResultSink; until then this throws and the frame goes on
             // without a cursor.
             this.cursorState.draw(g2d, new CapturedFrame(this.cursor.getImage()
@@ -52,8 +52,12 @@ public class ScaledCursorRecorder implements FrameProcessor {
         return this.next.writeFrame(frame);
     }
 
-    public void stop() {
-        this.next.stop();
+    public int write(ImageFrame frame) {
+        return writeFrame(frame);
+    }
+
+    public void finish() {
+        this.next.finish();
         this.recorder.onDone(true);
     }
 }

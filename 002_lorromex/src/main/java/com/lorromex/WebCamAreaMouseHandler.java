@@ -109,7 +109,7 @@ class WebCamAreaMouseHandler extends LinkHandlerBase {
           container.repaint();
         }
         if (container.m_webCamAreaListener != null)
-          container.m_webCamAreaListener.onAreaChanged(container.m_wcRealArea);
+          container.m_webCamAreaListener.onDirtyRegion(container.m_wcRealArea);
       }
       // Resets the reference point so the next drag event applies only the new movement.
       dragPoint = e.getPoint();

@@ -54,7 +54,7 @@ public class ZoomSource implements FrameSource {
     TimedFrame tf = this.frames.nextFrame();
     if (tf != null && this.zoomRect != null && this.zoomRect.getWidth() != ((BufferedImage) tf.getImage()).getWidth()) {
       BufferedImage image = (BufferedImage) tf.getImage();
-      ZoomInfo z = ZoomInfo.create(new Dimension(image.getWidth(), image.getHeight()),
+      ZoomInfo z = ZoomInfo.computeFit(new Dimension(image.getWidth(), image.getHeight()),
           new Dimension(image.getWidth(), image.getHeight()));
       ZoomImageRenderer r = new ZoomImageRenderer(z);
       tf = new ImageFrame(r.render(image, this.zoomRect), tf.getPosition());

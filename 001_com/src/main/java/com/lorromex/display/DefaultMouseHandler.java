@@ -3,9 +3,9 @@ package com.lorromex.display;
 import java.awt.Point;
 
 class DefaultMouseHandler implements PointTransform {
-    final ResizeHandle handle;
+    final FrameResizeHandle handle;
 
-    DefaultMouseHandler(final ResizeHandle handle) {
+    DefaultMouseHandler(final FrameResizeHandle handle) {
         this.handle = handle;
     }
 

@@ -515,7 +515,7 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
         // does not move is marked locked so its clamp is ignored.
         if (activeResizeRect != null) {
           boolean found = false;
-          for (ResizeHandle handle : (List<ResizeHandle>) activeResizeRect.moveHandles) {
+          for (FrameResizeHandle handle : (List<FrameResizeHandle>) activeResizeRect.moveHandles) {
             if (handle != null && handle.frame == linked) {
               switch (ResizeMaps.axisMap[handle.axis.ordinal()]) {
                 case 1:
@@ -614,7 +614,7 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
               break;
             }
           }
-          for (ResizeHandle handle : (List<ResizeHandle>) activeResizeRect.moveHandles) {
+          for (FrameResizeHandle handle : (List<FrameResizeHandle>) activeResizeRect.moveHandles) {
             if (handle != null && handle.frame == linked) {
               Point linkedPoint = new Point(dx, dy);
               linkedPoint = handle.handler.transform(linkedPoint);

@@ -5,9 +5,9 @@ package com.lorromex.display;
  */
 public interface RecordingStateListener
 {
-    void onRecordingChanged(CaptureFrame source, boolean recording);
+    void onRecordingChanged(DraggableFrame source, boolean recording);
 
-    void onPaused(CaptureFrame source, boolean paused);
+    void onPaused(DraggableFrame source, boolean paused);
 
-    void onResumed(CaptureFrame source, boolean paused);
+    void onResumed(DraggableFrame source, boolean paused);
 }

@@ -12,11 +12,11 @@ class ResizeMaps
     static
     {
         // Arrays are sized from values(); an entry left at 0 marks a constant with no mapping.
-        axisMap = new int[DraggableFrame.ResizeRect.Axis.values().length];
+        axisMap = new int[DraggableFrame$ResizeRect$Axis.values().length];
 
         try
         {
-            axisMap[DraggableFrame.ResizeRect.Axis.X.ordinal()] = 1;
+            axisMap[DraggableFrame$ResizeRect$Axis.X.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -25,7 +25,7 @@ class ResizeMaps
 
         try
         {
-            axisMap[DraggableFrame.ResizeRect.Axis.Y.ordinal()] = 2;
+            axisMap[DraggableFrame$ResizeRect$Axis.Y.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -34,7 +34,7 @@ class ResizeMaps
 
         try
         {
-            axisMap[DraggableFrame.ResizeRect.Axis.ALL.ordinal()] = 3;
+            axisMap[DraggableFrame$ResizeRect$Axis.ALL.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -42,11 +42,11 @@ class ResizeMaps
         }
 
         // Direction codes 1 to 8 follow the order N, S, E, W, NE, NW, SW, SE.
-        directionMap = new int[DraggableFrame.ResizeRect.Direction.values().length];
+        directionMap = new int[DraggableFrame$ResizeRect$Direction.values().length];
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.N.ordinal()] = 1;
+            directionMap[DraggableFrame$ResizeRect$Direction.N.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -55,7 +55,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.S.ordinal()] = 2;
+            directionMap[DraggableFrame$ResizeRect$Direction.S.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -64,7 +64,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.E.ordinal()] = 3;
+            directionMap[DraggableFrame$ResizeRect$Direction.E.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -73,7 +73,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.W.ordinal()] = 4;
+            directionMap[DraggableFrame$ResizeRect$Direction.W.ordinal()] = 4;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -82,7 +82,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.NE.ordinal()] = 5;
+            directionMap[DraggableFrame$ResizeRect$Direction.NE.ordinal()] = 5;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -91,7 +91,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.NW.ordinal()] = 6;
+            directionMap[DraggableFrame$ResizeRect$Direction.NW.ordinal()] = 6;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -100,7 +100,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.SW.ordinal()] = 7;
+            directionMap[DraggableFrame$ResizeRect$Direction.SW.ordinal()] = 7;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -109,7 +109,7 @@ class ResizeMaps
 
         try
         {
-            directionMap[DraggableFrame.ResizeRect.Direction.SE.ordinal()] = 8;
+            directionMap[DraggableFrame$ResizeRect$Direction.SE.ordinal()] = 8;
         }
         catch (NoSuchFieldError ignored)
         {

@@ -42,7 +42,7 @@ import java.util.List;
 				}
 				return;
 			}
-			this.owner.container.m_callback.fire();
+			this.owner.container.m_callback.onStateReset();
 		} else if (e.getKeyCode() == KeyEvent.VK_E
 				|| e.getKeyCode() == KeyEvent.VK_DELETE)
 			this.owner.container.clearDrawings();
@@ -114,7 +114,7 @@ import java.util.List;
 			this.owner.container.m_zoom = rZoom;
 
 			((List) this.owner.container.getCurrentMark().obj)
-					.add(Annotation.forZoom(this.owner.container.m_zoom));
+					.add(Annotation.ofZoom(this.owner.container.m_zoom));
 			this.owner.container.m_drawPositions.save();
 
 			this.owner.container.paint(this.owner.container.getGraphics());

@@ -18,9 +18,9 @@ class AnnotationListInitTask implements Runnable {
     
     @Override
     public void run() {
-        ((List) container.getCurrentMark().obj).add(Annotation.createPrimary());
-        ((List) container.getCurrentMark().obj).add(Annotation.createSecondary());
-        container.m_drawPositions.update();
+        ((List) container.getCurrentMark().obj).add(Annotation.ofClear());
+        ((List) container.getCurrentMark().obj).add(Annotation.ofEnd());
+        container.m_drawPositions.save();
         // Called only after the list and draw positions are updated, so the callback sees both
         // annotations.
         onDone.run();

@@ -70,7 +70,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 
 	Annotation.Type m_shapeDraw;
 
-	List m_drawTools;
+	List<Annotation.Type> m_drawTools;
 
 	Color m_drawColor;
 
@@ -176,9 +176,9 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		m_configService = captureSettings;
 
 		Image overlayImage;
-		m_annotatingState = MediaPath.forName("annotating");
-		m_drawSame = (Boolean)m_annotatingState.value("drawSame", (Object) Boolean.valueOf(m_drawSame));
-		m_shapeDraw = (Annotation.Type)m_annotatingState.getOrNull("drawTool");
+		m_annotatingState = new MediaPath("annotating");
+		m_drawSame = (Boolean)m_annotatingState.getOrDefault("drawSame", (Object) Boolean.valueOf(m_drawSame));
+		m_shapeDraw = (Annotation.Type)m_annotatingState.get("drawTool");
 		loadDrawSettings();
 		m_captureMouseWhileAnnotating = true;
 		MouseEventRecorder.setSuppressed(!m_captureMouseWhileAnnotating);
@@ -198,7 +198,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			}
 		}
 		setCursor(m_cursor);
-		overlayImage = m_screencastFrameDisplay.getBackground("annotating.overlay").getImage();
+		overlayImage = m_screencastFrameDisplay.getBackground("annotating.overlay").getCenterImage();
 		m_drawArrowOverlay = m_screencastFrameDisplay.getImage("annotating.drawoverlay", "arrow");
 		m_drawLineOverlay = m_screencastFrameDisplay.getImage("annotating.drawoverlay", "line");
 		m_drawBoxOverlay = m_screencastFrameDisplay.getImage("annotating.drawoverlay", "box");
@@ -220,7 +220,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 
 	public void addZoom(Rectangle zoom) {
 		m_zoom = zoom;
-		((List)getCurrentMark().obj).add(Annotation.forZoom(m_zoom));
+		((List)getCurrentMark().obj).add(Annotation.ofZoom(m_zoom));
 	}
 
 	public MarkPositions getDrawPositions() {
@@ -282,7 +282,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		}
 		m_redos.clear();
 		m_undos.clear();
-		((List)getCurrentMark().obj).add(Annotation.marker());
+		((List)getCurrentMark().obj).add(Annotation.ofClear());
 		m_drawPositions.save();
 		setImage(m_currentImage);
 		refreshOffScreen();
@@ -302,7 +302,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			animateZoom(new Rectangle(m_currentImage.getWidth(), m_currentImage.getHeight()), new AnnotationListInitTask(this, runnable));
 			return;
 		} else {
-			((List)getCurrentMark().obj).add(Annotation.marker());
+			((List)getCurrentMark().obj).add(Annotation.ofClear());
 			m_drawPositions.save();
 			runnable.run();
 			return;
@@ -453,7 +453,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			if(Math.abs(point2.y - point1.y) < 10)
 				point1.y = point2.y;
 		}
-		Annotation annotation = Annotation.forStroke(type, m_drawColor, m_drawWidth, f, point2, point1);
+		Annotation annotation = Annotation.ofLine(type, m_drawColor, m_drawWidth, f, point2, point1);
 		((List)mark.obj).add(annotation);
 		// Dirty area saved for undo: the stroke's bounding box padded by the pen width on each
 		// side. Boxes get one more width and arrows 50 pixels more on each side so that corners
@@ -494,7 +494,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 
 		Graphics2D g2d = m_image.createGraphics();
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		annotation.draw(g2d);
+		annotation.paint(g2d);
 		g2d.dispose();
 
 		// Free-hand strokes chain from segment to segment. Shapes keep prevPt as the anchor, so
@@ -616,7 +616,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		m_drawColorChooser.setAlwaysOnTop(true);
 	}
 
-	private void zoomAt(Point point, boolean flag) {
+	void zoomAt(Point point, boolean flag) {
 		if(m_zoom == null)
 			m_zoom = new Rectangle(m_currentImage.getWidth(), m_currentImage.getHeight());
 		Rectangle basis = new Rectangle(m_zoomDestination != null ? m_zoomDestination : m_zoom);
@@ -710,7 +710,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		for(int i = undo.itemList.size() - 1; i >= 0; i--) {
 			CapturedFrame undoImage = (CapturedFrame)undo.itemList.get(i);
 			graphics.drawImage(undoImage.image, undoImage.location.x, undoImage.location.y, null);
-			((List)mark.obj).add(Annotation.forImage(undoImage.image, undoImage.location));
+			((List)mark.obj).add(Annotation.ofUndo(undoImage.image, undoImage.location));
 		}
 
 	}
@@ -736,7 +736,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			MarkPositions.Mark originalMark = (MarkPositions.Mark)iterator1.next();
 			for(Iterator iterator = ((List)originalMark.obj).iterator(); iterator.hasNext();) {
 				Annotation annotation = (Annotation)iterator.next();
-				annotation.draw(graphics);
+				annotation.paint(graphics);
 			}
 			((List)mark.obj).addAll((Collection)originalMark.obj);
 		}
@@ -830,29 +830,29 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 	 */
 	final void loadDrawSettings() {
 		if(m_drawSame) {
-			m_drawColor = (Color)m_annotatingState.value("drawColor", (Object) m_drawColor);
-			m_drawWidth = (Integer)m_annotatingState.value("drawWidth", (Object) Integer.valueOf(m_drawWidth));
+			m_drawColor = (Color)m_annotatingState.getOrDefault("drawColor", (Object) m_drawColor);
+			m_drawWidth = (Integer)m_annotatingState.getOrDefault("drawWidth", (Object) Integer.valueOf(m_drawWidth));
 		} else {
 			String s = "freehand";
 			if(m_shapeDraw != null)
 				s = m_shapeDraw.name();
-			m_drawColor = (Color)m_annotatingState.value((new StringBuilder()).append("drawColor-").append(s).toString(), (Object) Color.RED);
-			m_drawWidth = (Integer)m_annotatingState.value((new StringBuilder()).append("drawWidth-").append(s).toString(), (Object) Integer.valueOf(5));
+			m_drawColor = (Color)m_annotatingState.getOrDefault((new StringBuilder()).append("drawColor-").append(s).toString(), (Object) Color.RED);
+			m_drawWidth = (Integer)m_annotatingState.getOrDefault((new StringBuilder()).append("drawWidth-").append(s).toString(), (Object) Integer.valueOf(5));
 		}
 	}
 
 	final void saveDrawSettings() {
 		if(m_drawSame) {
-			m_annotatingState.value("drawColor", m_drawColor);
-			m_annotatingState.value("drawWidth", Integer.valueOf(m_drawWidth));
+			m_annotatingState.set("drawColor", m_drawColor);
+			m_annotatingState.set("drawWidth", Integer.valueOf(m_drawWidth));
 		} else {
 			String s = "freehand";
 			if(m_shapeDraw != null)
 				s = m_shapeDraw.name();
-			m_annotatingState.value((new StringBuilder()).append("drawColor-").append(s).toString(), m_drawColor);
-			m_annotatingState.value((new StringBuilder()).append("drawWidth-").append(s).toString(), Integer.valueOf(m_drawWidth));
+			m_annotatingState.set((new StringBuilder()).append("drawColor-").append(s).toString(), m_drawColor);
+			m_annotatingState.set((new StringBuilder()).append("drawWidth-").append(s).toString(), Integer.valueOf(m_drawWidth));
 		}
-		m_annotatingState.persist(true);
+		m_annotatingState.save(true);
 	}
 
 }

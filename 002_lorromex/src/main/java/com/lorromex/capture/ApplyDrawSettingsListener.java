@@ -20,10 +20,10 @@ class ApplyDrawSettingsListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.aipic.m_drawSame = this.options.isDrawSame();
+		this.aipic.m_drawSame = this.options.isUseSameSettings();
 		this.aipic.m_annotatingState.set("drawSame", aipic.m_drawSame);
-		this.aipic.m_drawColor = this.options.getDrawColor();
-		this.aipic.m_drawWidth = this.options.getDrawWidth();
+		this.aipic.m_drawColor = this.options.getColor();
+		this.aipic.m_drawWidth = this.options.getWidth();
 		aipic.saveDrawSettings();
 		// Dropping the chooser reference lets a later request build a new one.
 		this.aipic.m_drawColorChooser = null;

@@ -11,4 +11,10 @@ public interface AudioDeviceManager {
     public boolean isDeviceAvailable(String deviceName);
     public TargetDataLine openLine(String deviceName);
     public void closeLine(TargetDataLine currentTargetDataLine);
+
+    // The names the recording controls use.
+
+    public default void remove(TargetDataLine line) { closeLine(line); }
+
+    public default void addListener(DeviceListListener listener) { registerListener(listener); }
 }

@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * Button listener that fires the container's callback.
  */
 class CallbackActionListener implements ActionListener {
-	final Frame2 frame;
+	final ExitAction frame;
 
-	CallbackActionListener(Frame2 frame) {
+	CallbackActionListener(ExitAction frame) {
 		this.frame = frame;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.frame.container.m_callback.fire();
+		this.frame.container.m_callback.onStateReset();
 	}
 }

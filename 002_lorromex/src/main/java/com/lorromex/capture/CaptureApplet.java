@@ -104,7 +104,7 @@ public class CaptureApplet extends BaseApplet {
           } else {
             // Every capture name under the temporary directory is a candidate; the first one
             // CaptureDetails accepts wins.
-            channelNames = m_tmpDir.getCaptureNames();
+            channelNames = m_tmpDir.listAll();
           }
         }
         for (String channelName : channelNames) {

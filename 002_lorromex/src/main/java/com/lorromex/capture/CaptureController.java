@@ -2,10 +2,10 @@ package com.lorromex.capture;
 
 import com.lorromex.Annotation;
 import com.lorromex.AudioCapture;
-import com.lorromex.AudioLevelSource;
+import com.lorromex.AudioSink;
 import com.lorromex.CompletionListener;
 import com.lorromex.FrameCapturer;
-import com.lorromex.FrameConsumer;
+import com.lorromex.FrameListener;
 import com.lorromex.FrameFileReader;
 import com.lorromex.FrameSource3;
 import com.lorromex.FrameSourceFactory;
@@ -18,7 +18,7 @@ import com.lorromex.ProgressListener;
 import com.lorromex.RecordingService;
 import com.lorromex.RecordingService2;
 import com.lorromex.MarkedAudioSource;
-import com.lorromex.WebCamFrameWriter;
+import com.lorromex.FrameFileWriter;
 import com.lorromex.capture.ConfigService.LastWebCamState;
 import com.lorromex.common.Logger;
 import com.lorromex.common.MarkPositions;
@@ -95,7 +95,7 @@ class CaptureController implements DisplayController {
     if (show) {
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
       CaptureSession.adjustSize(session, screen);
-      ImageSet image = session.display.getImageSet("fullscreenmsg", false, true);
+      ImageSet image = session.display.renderBackground("fullscreenmsg", false, true);
       if (image != null) {
         String hideClick = session.display.getString("fullscreenmsg", "hideclick");
         String[] coords = null;
@@ -107,20 +107,20 @@ class CaptureController implements DisplayController {
         Rectangle hideRect = coords == null ? null
             : new Rectangle(Integer.valueOf(coords[0]).intValue(), Integer.valueOf(coords[1]).intValue(),
                 Integer.valueOf(coords[2]).intValue(), Integer.valueOf(coords[3]).intValue());
-        session.fullscreenMessage = new MarkRenderer(this, session.frame,
+        session.fullscreenMessage = new HideBoxMouseAdapter(this, session.frame,
             new Point(screen.width / 2 - image.getDimension().width / 2,
                 screen.height / 2 - image.getDimension().height / 2),
             image, hideRect);
-        session.fullscreenMessage.show();
+        session.fullscreenMessage.setShown(true);
         session.fullscreenMessage.setVisible(true);
-        session.fullscreenMessage.setOnTop(true);
+        session.fullscreenMessage.getWindow().setAlwaysOnTop(true);
       }
       // This reads the message height. It assumes fullscreenMessage was set above, which only
       // happens when the image set exists.
       if (session.overlay != null) {
-        Point pos = new Point(screen.width / 2 - session.overlay.getOverlaySize().width / 2,
-            screen.height / 2 + session.fullscreenMessage.getHeight() / 2 + 10);
-        session.overlay.setLocation(pos.x, pos.y);
+        Point pos = new Point(screen.width / 2 - session.overlay.getControlSize().width / 2,
+            screen.height / 2 + session.fullscreenMessage.getWindowHeight() / 2 + 10);
+        session.overlay.setControlPosition(pos.x, pos.y);
       }
     }
     if (session.stateListener != null) {
@@ -180,8 +180,8 @@ class CaptureController implements DisplayController {
           session.annotationContainer.loadPositions(marks, img);
         } else {
           List drawings = new ArrayList();
-          drawings.add(Annotation.defaultDraw());
-          drawings.add(Annotation.defaultStyle());
+          drawings.add(Annotation.ofClear());
+          drawings.add(Annotation.ofEnd());
           marks.addMark(new Mark(pos + 2, 0L, drawings));
           marks.save();
         }
@@ -218,10 +218,10 @@ class CaptureController implements DisplayController {
     session.playbackEnd = pos;
     Map globalState = new HashMap();
     globalState.put("size",
-        session.overlay.isWebCamOnly() ? session.overlay.getSize()
+        session.overlay.isWebCamOnly() ? session.overlay.getWebCamSize()
             : session.mainPanel.getBounds()
                 .getSize());
-    session.playbackHandler.setCaptureInfo(Math.max(0,
+    session.playbackHandler.addPauseResumePoint(Math.max(0,
         pos - 1), globalState);
 
     // The first webcam frame of this section is forced to pos, so the webcam track lines up with
@@ -230,15 +230,15 @@ class CaptureController implements DisplayController {
     lastWebCamPos = -1;
     lastWebCamLogPos = 0;
     session.lastWebCamOnly = session.overlay.isWebCamOnly();
-    session.lastHasWebCam = session.overlay.hasWebCam();
+    session.lastHasWebCam = session.overlay.isWebCamOpen();
 
     if (FrameFileReader.exists2(session.baseName + ".wc")) {
       // When an existing webcam file is not used in this section, a null frame at pos marks the
       // gap so playback shows no webcam from here on.
-      if (!session.overlay.hasWebCam() || session.overlay.isWebCamOnly()) {
+      if (!session.overlay.isWebCamOpen() || session.overlay.isWebCamOnly()) {
         Logger.info("We have WebCam frames but not using "
             + "it for this section so adding null at pos: " + pos);
-        WebCamFrameWriter writer = new WebCamFrameWriter(session.baseName + ".wc",
+        FrameFileWriter writer = new FrameFileWriter(session.baseName + ".wc",
             new Dimension(320, 240),
             true, true);
         writer.writeFrame(new ImageFrame(null, pos));
@@ -262,17 +262,17 @@ class CaptureController implements DisplayController {
       boolean hideOnFullscreen = session.display.getBoolean("controlframe",
           "fullscreenhide", Boolean.TRUE);
       if (hideOnFullscreen) {
-        session.overlay.setHidden(false);
+        session.overlay.setControlVisible(false);
       }
     }
     // The capture size is fixed only by the first section. Later sections keep it.
     if (pos == 0) {
-      session.captureSize = session.overlay.isWebCamOnly() ? session.overlay.getSize()
+      session.captureSize = session.overlay.isWebCamOnly() ? session.overlay.getWebCamSize()
           : session.mainPanel.getBounds()
               .getSize();
     }
     if (line == null && session.lineProvider != null) {
-      line = session.lineProvider.openStream(pos);
+      line = session.lineProvider.createLine(pos);
     }
     if (line != null) {
       session.audioFormat = line.getFormat();
@@ -280,7 +280,7 @@ class CaptureController implements DisplayController {
     }
 
     CapturePositionListener captureLsn = new CapturePositionListener(this, callback);
-    AudioLevelSource levelSource = null;
+    AudioSink levelSource = null;
     if (line != null) {
       levelSource = session.sourceFactory.createLevelSource(session.audioFormat);
     }
@@ -330,7 +330,7 @@ class CaptureController implements DisplayController {
 
     playback = new CountdownOverlay2(session.frame, session.display);
     if (session.overlay.isWebCamOnly()) {
-      playback.setPlaybackFrame(session.overlay.getWebCamPanel());
+      playback.setPlaybackFrame(session.overlay.getWebCamWindow());
     }
     if (session.countdownSeconds > 0) {
       playback.setCountdownSeconds(session.countdownSeconds);
@@ -343,21 +343,21 @@ class CaptureController implements DisplayController {
       session.hideOverlayOnStart = false;
     }
     Rectangle region = session.overlay.isWebCamOnly()
-        ? new Rectangle(session.overlay.getWebCamPanel()
+        ? new Rectangle(session.overlay.getWebCamWindow()
             .getLocation(),
-            session.overlay.getWebCamPanel()
+            session.overlay.getWebCamWindow()
                 .getSize())
         : session.mainPanel.getBounds();
     playback.show(region, session.message, pos == 0,
-        new FrameListener(this));
+        new PanelFrameListener(this));
   }
 
   @Override
-  public void setPositionListener(String name, FrameConsumer cons) {
-    session.playbackHandler.removeListener(name);
+  public void setPositionListener(String name, FrameListener cons) {
+    session.playbackHandler.setWebCamUsed(name);
     session.frameConsumer = cons;
     session.resetPlayback();
-    if (session.hideBoxAdapter != null) {
+    if (session.fullscreenMessage != null) {
       EventQueue.invokeLater(new DeferredApplyRunnable(this));
     }
   }
@@ -443,7 +443,7 @@ class CaptureController implements DisplayController {
           .getSize());
       session.playbackPanel.setVisible(true);
     }
-    session.overlay.refresh();
+    session.overlay.bringToFront();
 
     // Starting within 100 ms of the end rewinds to 0, so play does not stop at once.
     if (session.currentPos > session.playbackEnd - 100) {
@@ -495,12 +495,12 @@ class CaptureController implements DisplayController {
       session.playbackPanel.setSize(session.mainPanel.getBounds()
           .getSize());
       session.playbackPanel.setVisible(true);
-      session.overlay.refresh();
+      session.overlay.bringToFront();
     }
     session.playbackUi.seekTo(pos);
     // The clock is set as well as the media, so position listeners see pos right away.
     session.playbackUi.getClock()
-        .setPosition(pos);
+        .onProgress(pos);
 
     if (!paused) {
       if (playing) {
@@ -515,7 +515,7 @@ class CaptureController implements DisplayController {
     PlayImageContainer container = new CapturePlayImageContainer(this);
     container.setBorderColor(session.borderColor);
     container.setClickVisible(session.clickVisible);
-    if (session.display.getItem("closePlayback") != null) {
+    if (session.display.getBackground("closePlayback") != null) {
       session.closeButton = new DisplayItem("closePlayback", session.display);
       session.closeButton.setCallback(new StopListener(this));
       PlaybackMouseHandler lsn = new PlaybackMouseHandler(this, container);
@@ -528,11 +528,11 @@ class CaptureController implements DisplayController {
         session.mainPanel.getBounds()
             .getSize());
     if (session.overlay.isWebCamOnly()) {
-      region = new Rectangle(session.overlay.getWebCamPanel()
+      region = new Rectangle(session.overlay.getWebCamWindow()
           .getLocation(),
-          session.overlay.getWebCamPanel()
+          session.overlay.getWebCamWindow()
               .getSize());
-      session.overlay.getWebCamPanel()
+      session.overlay.getWebCamWindow()
           .setVisible(false);
     }
     session.playImageContainer = container;
@@ -540,7 +540,7 @@ class CaptureController implements DisplayController {
     session.playbackPanel = new ComponentPanel(session.frame,
         region.getSize(), region.getLocation(), container);
     session.playbackPanel.setVisible(true);
-    session.overlay.refresh();
+    session.overlay.bringToFront();
 
     // The playback panel is added to the main panel only when no fullscreen message is shown.
     if (session.fullscreenMessage == null && session.playbackPanel != null) {
@@ -552,14 +552,14 @@ class CaptureController implements DisplayController {
     session.playbackUi = new MediaPlayback(session.baseName,
         container.createRenderer(), container.createSmoothRenderer(), progress, session.currentPos);
     if (!session.overlay.isWebCamOnly()) {
-      session.playbackUi.setFrameSink(session.frameConsumer);
+      session.playbackUi.setWebCamSink(session.frameConsumer);
     }
     session.playbackUi.setPlaying(false);
     MarkPositions marks = session.getMarkPositions();
     if (!marks.getMarks()
         .isEmpty()) {
       // With saved marks, the clock follows mark positions, so annotations replay in step.
-      session.playbackUi.setupClock(new PositionsProvider(this, marks));
+      session.playbackUi.setVideoSource(new PositionsProvider(this, marks));
     }
   }
 
@@ -579,7 +579,7 @@ class CaptureController implements DisplayController {
 
     session.resetPlayback();
     if (session.frameConsumer != null) {
-      session.frameConsumer.setFrame(null);
+      session.frameConsumer.onFrame(null);
     }
     Logger.info("Truncate capture.");
     RecordingService.truncateFiles(session.baseName, 0);
@@ -588,7 +588,7 @@ class CaptureController implements DisplayController {
 
     session.currentPos = 0;
     session.playbackEnd = 0;
-    session.playbackHandler.setCaptureInfo(0, null);
+    session.playbackHandler.addPauseResumePoint(0, null);
     lastWebCamPos = -1;
     lastWebCamLogPos = 0;
     window.onProgress(session.currentPos);
@@ -596,7 +596,7 @@ class CaptureController implements DisplayController {
     if (session.fullscreenMessage != null) {
       showFullscreenMessage(true);
     }
-    session.overlay.setSize(CaptureSession.adjustSize(session, session.settings.getRegion()
+    session.mainPanel.setCaptureSize(CaptureSession.adjustSize(session, session.settings.getRegion()
         .getSize()));
 
   }
@@ -655,7 +655,7 @@ class CaptureController implements DisplayController {
         }
       }
     }
-    session.overlay.setHidden(true);
+    session.overlay.setControlVisible(true);
   }
 
   public void refreshDisplay() {
@@ -683,7 +683,7 @@ class CaptureController implements DisplayController {
    */
   public List getMarkPositions() {
     List positions = new ArrayList();
-    for (Long pos : (SortedSet<Long>) session.playbackHandler.getCutPositions()) {
+    for (Long pos : (SortedSet<Long>) session.playbackHandler.getPauseAndResumePoints()) {
       if (pos.longValue() != 0) {
         positions.add(pos);
       }
@@ -736,12 +736,12 @@ class CaptureController implements DisplayController {
       Rectangle bounds = session.mainPanel.getBounds();
       session.settings.setRegion(bounds);
     }
-    if (session.overlay.hasWebCam()) {
+    if (session.overlay.isWebCamOpen()) {
       session.settings.setWebCamState(session.overlay.isWebCamOnly() ? LastWebCamState.WebCamOnly
           : LastWebCamState.WebCamPlusScreen);
       session.settings.setSize(session.overlay.getWebCamSize());
       if (!session.overlay.isWebCamOnly()) {
-        session.settings.setLocation(session.overlay.getWebCamPanel()
+        session.settings.setLocation(session.overlay.getWebCamWindow()
             .getLocation());
       }
     } else {
@@ -750,12 +750,12 @@ class CaptureController implements DisplayController {
 
     Logger.info("Hiding frames");
     session.mainPanel.setDisplayed(false);
-    session.overlay.setHidden(false);
+    session.overlay.setControlVisible(false);
     if (session.fullscreenMessage != null) {
       session.fullscreenMessage.setVisible(false);
     }
     session.mainPanel.clear();
-    session.overlay.dispose();
+    session.overlay.releaseSafely();
 
     // Native hooks stay in place when keepNativeHooks is set, for a later session to reuse.
     if (!session.keepNativeHooks) {

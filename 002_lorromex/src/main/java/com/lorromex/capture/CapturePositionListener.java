@@ -45,7 +45,7 @@ class CapturePositionListener implements StatusListener {
         if (controller.session.isMaxReached()) {
             final String message = "Clicking capture stop since we're reached our max: " + ms;
             Logger.info(message);
-            controller.session.controls.stop();
+            controller.session.controls.pressRecordButton();
         }
 
         if (lastCutCheck == -1 || ms - lastCutCheck > 5000) {
@@ -55,7 +55,7 @@ class CapturePositionListener implements StatusListener {
             if (controller.session.isDiskFull()) {
                 Logger.info("Clicking capture stop since disk is full.");
                 controller.session.diskFull = true;
-                controller.session.controls.stop();
+                controller.session.controls.pressRecordButton();
             }
         }
 
@@ -64,10 +64,10 @@ class CapturePositionListener implements StatusListener {
             lastDiskCheck = ms;
             final long maxTimeMS = computeMaxMs();
             if (maxTimeMS == -1) {
-                controller.session.controls.setMaxLabel("No Max");
+                controller.session.controls.setTimeFormat("No Max");
             } else {
-                controller.session.controls.setMaxTime(maxTimeMS);
-                controller.session.controls.setMaxLabel(controller.session.formatMaxTime(maxTimeMS));
+                controller.session.controls.setDuration(maxTimeMS);
+                controller.session.controls.setTimeFormat(controller.session.formatMaxTime(maxTimeMS));
             }
         }
 
@@ -81,7 +81,7 @@ class CapturePositionListener implements StatusListener {
             Logger.info("Clicking capture stop since we're done with bad success");
             // Records when the failure stop happened before stopping.
             controller.session.stopReason = controller.session.clock.now();
-            controller.session.controls.stop();
+            controller.session.controls.pressRecordButton();
         }
     }
 

@@ -53,5 +53,16 @@ public interface CaptureSettings {
   
   public boolean isVisible();
 
+  // The names the recording controls use.
 
+  public default String getSelectedMic() { return getFileName(); }
+
+  public default void setSelectedMic(String mic) { setFileName(mic); }
+
+  public default String getSelected() { return getFileName(); }
+
+  public default void setWebcamSize(Dimension size) { setSize(size); }
+
+  /** Keeps the region of the given component (the capture area). */
+  public default void updateSize(java.awt.Component area) { setRegion(area.getBounds()); }
 }

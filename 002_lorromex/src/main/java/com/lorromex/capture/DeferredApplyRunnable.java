@@ -1,7 +1,7 @@
 package com.lorromex.capture;
 
 /**
- * Pushes the recorder's current frame to the display; meant to run later, typically on the event
+ * Refreshes the session's windows; meant to run later, typically on the event
  * thread.
  */
 class DeferredApplyRunnable implements Runnable {
@@ -13,7 +13,6 @@ class DeferredApplyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.controller.session.display.update(this.controller.session.recorder
-				.getFrame());
+		this.controller.refreshDisplay();
 	}
 }

@@ -21,7 +21,7 @@ class DrawSettingsListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.options.setDrawWidth(this.aipic.m_drawWidth);
-		this.options.setDrawOpacity(this.aipic.m_drawOpacity);
+		this.options.setWidth(this.aipic.m_drawWidth);
+		this.options.setOpacity(this.aipic.m_drawOpacity);
 	}
 }

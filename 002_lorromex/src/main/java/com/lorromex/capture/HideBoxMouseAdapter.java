@@ -28,7 +28,7 @@ class HideBoxMouseAdapter extends ComponentPanel {
 		// With no hide area, every press goes to the panel.
 		if (this.hideArea != null && this.hideArea.contains(e.getPoint())) {
 			Logger.info("Hiding box since user clicked on Hide.");
-			this.owner.session.dialog.setShown(false);
+			this.owner.showFullscreenMessage(false);
 		} else {
 			super.mousePressed(e);
 		}

@@ -1,9 +1,9 @@
 package com.lorromex.capture;
 
 /**
- * An AudioLevelSource whose chunk and end callbacks both do nothing.
+ * An AudioSink whose chunk and end callbacks both do nothing.
  */
-class MicLevelAdapter implements com.lorromex.AudioLevelSource
+class MicLevelAdapter implements com.lorromex.AudioSink
 {
     final MicMonitor micRecorder;
 
@@ -12,11 +12,11 @@ class MicLevelAdapter implements com.lorromex.AudioLevelSource
         this.micRecorder = micRecorder;
     }
 
-    public void onChunk(byte[] data, int length)
+    public void write(byte[] data, int length)
     {
     }
 
-    public void onEnd()
+    public void close()
     {
     }
 }

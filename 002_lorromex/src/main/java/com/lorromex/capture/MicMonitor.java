@@ -1,7 +1,7 @@
 package com.lorromex.capture;
 
 import com.lorromex.AudioCapture;
-import com.lorromex.AudioLevelSource;
+import com.lorromex.AudioSink;
 import com.lorromex.LevelListener;
 import com.lorromex.common.Logger;
 
@@ -15,7 +15,7 @@ public class MicMonitor {
   private TargetDataLine line;
   private AudioCapture monitor;
   private LevelListener settings;
-  private AudioLevelSource levelListener = new MicLevelSource(this);
+  private AudioSink levelListener = new MicLevelAdapter(this);
 
   public MicMonitor(TargetDataLine line, LevelListener settings) {
     this.line = line;
@@ -46,5 +46,9 @@ public class MicMonitor {
     Logger.info("Stopping mic monitor.");
     monitor.stop();
     monitor = null;
+  }
+
+  public void close() {
+    stopMonitoring();
   }
 }

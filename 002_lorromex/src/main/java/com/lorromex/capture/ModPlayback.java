@@ -43,7 +43,7 @@ String modName;
     {
         marks = MarkPositions.create();
         position = 0L;
-        if(displayProperties.getCutMode() == 0 && ModType.cuts.getCutFileName(playName) != null)
+        if(displayProperties.getProfile() == 0 && ModType.cuts.getCutFileName(playName) != null)
             playName = ModType.cuts.getCutFileName(playName);
         this.modName = modName;
         source = audio;
@@ -53,7 +53,7 @@ String modName;
         // modFile is assigned only when the source is paused.
         if(source.isPaused())
             modFile = new WebCamSettings(playName);
-        if(displayProperties.getCutMode() > 0)
+        if(displayProperties.getProfile() > 0)
             marks = ModType.cuts.loadMarks(playName);
         displayProperties.setState(ScreencastFrameDisplay.State.pause);
         EventQueue.invokeLater(new ModPlaybackStartTask(this, container, displayProperties, seekPosition, audio, interactive, limitAudio, listener));
@@ -96,7 +96,7 @@ String modName;
     final void seekTo(long l)
     {
         if(notifyProgress)
-            sink.setTimer(new ElapsedTimer(l, totalLength - marks.getTotalLength()));
+            sink.setPlaybackState(new ElapsedTimer(l, totalLength - marks.getTotalLength()));
         sink.play();
     }
 

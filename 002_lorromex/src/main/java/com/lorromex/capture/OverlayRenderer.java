@@ -1,6 +1,6 @@
 package com.lorromex.capture;
 
-import com.lorromex.ImageConsumer2;
+import com.lorromex.ImageSink;
 import com.lorromex.modify.ZoomImageRenderer;
 import com.lorromex.modify.ZoomInfo;
 
@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  * Draws the zoomed frame, the colour swatch, the overlay image and the current tool icon onto each
  * output frame.
  */
-class OverlayRenderer implements ImageConsumer2 {
+class OverlayRenderer implements ImageSink {
 	final Image overlay;
 	final AnnotationPlayImageContainer aipic;
 
@@ -31,7 +31,7 @@ class OverlayRenderer implements ImageConsumer2 {
 			Dimension zoomSize = new Dimension(
 					this.aipic.m_currentImage.getWidth(),
 					this.aipic.m_currentImage.getHeight());
-			ZoomInfo info = ZoomInfo.create(zoomSize, new Dimension(
+			ZoomInfo info = ZoomInfo.computeFit(zoomSize, new Dimension(
 					this.aipic.m_currentImage.getWidth(),
 					this.aipic.m_currentImage.getHeight()));
 			img2D.drawImage(

@@ -17,30 +17,30 @@ class PanelFrameListener implements FrameListener {
     @Override
     public void onFrameReady(ComponentPanel panel) {
         // Set even when the panel is not added, so showingFrame reflects the frame, not the panel.
-        owner.view.showingFrame = true;
+        owner.session.showingFrame = true;
         // Locked controls or a disposed panel means nothing is added and pendingFrame keeps its
         // old value.
-        if (!owner.view.controls.isLocked() && !panel.isDisposed()) {
+        if (!owner.session.controls.isLocked() && !panel.isDisposed()) {
             pendingFrame = panel;
-            owner.view.panelArea.addPanel(panel);
+            owner.session.mainPanel.add(panel);
         }
     }
 
     @Override
-    public void onFrameEnded() {
+    public void onFinish() {
         // Null when no frame was ever added; pendingFrame is not cleared here.
         if (pendingFrame != null) {
-            owner.view.panelArea.removePanel(pendingFrame);
+            owner.session.mainPanel.remove(pendingFrame);
         }
 
-        owner.view.mainLayer.refresh();
+        owner.session.refresh();
 
         // The overlay layer may be absent.
-        if (owner.view.overlayLayer != null) {
-            owner.view.overlayLayer.refresh();
+        if (owner.session.overlay != null) {
+            owner.session.overlay.bringToFront();
         }
 
-        owner.view.showingFrame = false;
+        owner.session.showingFrame = false;
         owner.playback = null;
     }
 }

@@ -5,7 +5,7 @@ import com.lorromex.MediaPlayback;
 import com.lorromex.PlayImageContainer;
 import com.lorromex.common.Logger;
 import com.lorromex.common.MarkPositions.Mark;
-import com.lorromex.common.SourceLines;
+import com.lorromex.common.AudioLineManager;
 import com.lorromex.common.StatusListener;
 import com.lorromex.display.DisplayItem;
 import com.lorromex.display.MediaController;
@@ -37,13 +37,13 @@ class PlaybackHandler implements MediaController {
 
     @Override
     public void onReady(PlayImageContainer container, StatusListener clockListener) {
-        owner.state.container = container;
-        container.setFrame(owner.frame);
-        container.showFrame(owner.overlayFrame);
-        if (owner.state.webCam != null) {
-            Rectangle realWC = owner.state.webCam.getSizeFor(owner.state.settings.getWebCamSize());
+        owner.state.imageContainer = container;
+        container.setCursorVisible(owner.showCursor);
+        container.setClickVisible(owner.showClicks);
+        if (owner.state.modFile != null) {
+            Rectangle realWC = owner.state.modFile.getArea(owner.state.source.getSize());
             // limit web cam to max width if set.
-            int maxWidth = owner.display.getIntSetting("webcam", "maxwidth", 0);
+            int maxWidth = owner.display.getInteger("webcam", "maxwidth", 0);
             if (maxWidth > 0) {
                 container.setWcMaxWidth(maxWidth);
                 // Shrinks the web cam area to maxWidth keeping aspect ratio, shifting x and y so
@@ -57,7 +57,7 @@ class PlaybackHandler implements MediaController {
                     realWC.width = maxWidth;
                     realWC.x += offsetX - (realWC.width);
                     realWC.y += offsetY - (realWC.height);
-                    owner.state.webCam.setRegion(realWC);
+                    owner.state.modFile.setArea(realWC);
                 }
             }
             container.setWcRealArea(realWC);
@@ -65,39 +65,39 @@ class PlaybackHandler implements MediaController {
         }
 
         positionListener = new PositionStatusListener(this, clockListener);
-        owner.state.playback = new MediaPlayback(owner.state.filePath,
+        owner.state.sink = new MediaPlayback(owner.state.modName,
                 container.createRenderer(),
                 container.createSmoothRenderer(),
                 positionListener,
                 owner.startPosition);
-        if (owner.state.settings.hasOverlay()) {
-            owner.state.playback.setOverlayRenderer(container.createOverlayRenderer());
+        if (owner.state.source.hasWebCam()) {
+            owner.state.sink.setWebCamSink(container.createOverlayRenderer());
         }
 
         // Cut-aware readers only when marks exist; otherwise the plain readers from settings.
-        if (!owner.state.cuts.getMarks().isEmpty()) {
+        if (!owner.state.marks.getMarks().isEmpty()) {
             refreshReaders();
         } else {
-            owner.state.playback.setCutSkipReader(owner.state.settings.isPlaying());
-            owner.state.playback.setFrameReader(owner.state.settings.getStartPosition());
-            owner.state.playback.setClockReader(owner.state.settings.isPaused());
-            owner.state.playback.setStopReader(owner.state.settings.isCursorVisible());
+            owner.state.sink.setAudioSource(owner.state.source.getAudioSource());
+            owner.state.sink.setVideoSource(owner.state.source.getScreenSource());
+            owner.state.sink.setWebCamSource(owner.state.source.getWebCamSource());
+            owner.state.sink.setOverlaySource(owner.state.source.getOverlaySource());
         }
 
-        owner.state.playback.setClockListener(clockListener);
+        owner.state.sink.setStatusListener(clockListener);
 
         try {
-            owner.state.playback.resetPosition(owner.startPosition);
+            owner.state.sink.seekTo(owner.startPosition);
         } catch (Exception e) {
             Logger.error("Failed to reset playback at start pos: " + owner.startPosition, e);
         }
 
         // Opens the audio output line before playback starts; a failure is logged and playback
         // continues.
-        if (AudioFileReader.exists3(owner.state.filePath)) {
+        if (AudioFileReader.exists3(owner.state.modName)) {
             Logger.info("Opening source data line early.");
             try {
-                SourceLines.openSourceLine(AudioFileReader.getFormat(owner.state.filePath));
+                AudioLineManager.openSourceLine(AudioFileReader.getFormat(owner.state.modName));
             } catch (LineUnavailableException e) {
                 Logger.exception(e);
             }
@@ -106,8 +106,8 @@ class PlaybackHandler implements MediaController {
 
     @Override
     public void onStateChanged(String status, DisplayItem sender) {
-        if (owner.state.stateListener != null) {
-            owner.state.stateListener.onStateChanged(status, sender);
+        if (owner.state.controller != null) {
+            owner.state.controller.register(status, sender);
         }
     }
 
@@ -115,8 +115,8 @@ class PlaybackHandler implements MediaController {
     public void addCut(long startMS, long len) {
         Logger.info("Adding cut: startMS=" + startMS + " len=" + len);
         Mark mc = new Mark(startMS, len);
-        owner.state.cuts.add(mc);
-        owner.state.cuts.refresh();
+        owner.state.marks.addMark(mc);
+        owner.state.marks.save();
         refreshReaders();
     }
 
@@ -125,8 +125,8 @@ class PlaybackHandler implements MediaController {
         Logger.info("Removing cut: startMS=" + startMS);
         // Length 0 is used only for lookup, so removal relies on Mark equality matching by start.
         Mark mc = new Mark(startMS, 0);
-        owner.state.cuts.getMarks().remove(mc);
-        owner.state.cuts.refresh();
+        owner.state.marks.getMarks().remove(mc);
+        owner.state.marks.save();
         refreshReaders();
     }
 
@@ -136,14 +136,14 @@ class PlaybackHandler implements MediaController {
         // Any pending seek is cancelled by an explicit seek.
         seekPending = false;
 
-        if (owner.state.playback.isPlaying()) {
+        if (owner.state.sink.isPlaying()) {
             playing = true;
-            owner.state.playback.pause();
+            owner.state.sink.pause();
         }
 
         // A preview to the already shown position skips the seek; a final seek always performs it.
-        if (owner.state.lastPosition != posMS || !preview) {
-            owner.state.playback.seekTo(posMS, false);
+        if (owner.state.position != posMS || !preview) {
+            owner.state.sink.seekTo(posMS, false);
         }
 
         // let's make sure the frame gets showed.
@@ -153,7 +153,7 @@ class PlaybackHandler implements MediaController {
         if (!preview) {
             if (playing) {
                 owner.display.setState(ScreencastFrameDisplay.State.play);
-                owner.state.resume(posMS);
+                owner.state.seekTo(posMS);
             }
             playing = false;
         }
@@ -168,20 +168,20 @@ class PlaybackHandler implements MediaController {
             seekPending = false;
         }
         owner.display.setState(ScreencastFrameDisplay.State.play);
-        if (owner.state.lastPosition != posMS) {
-            owner.state.playback.resetPosition(posMS);
+        if (owner.state.position != posMS) {
+            owner.state.sink.seekTo(posMS);
         }
-        owner.state.resume(posMS);
+        owner.state.seekTo(posMS);
     }
 
     @Override
     public long getPlaybackPosition(long posMS) {
-        return owner.state.playback.findPreviousFrame(posMS);
+        return owner.state.sink.findPreviousFrame(posMS);
     }
 
     @Override
     public void pause() {
-        owner.state.playback.pause();
+        owner.state.sink.pause();
         owner.display.setState(ScreencastFrameDisplay.State.pause);
         playing = false;
     }
@@ -190,20 +190,20 @@ class PlaybackHandler implements MediaController {
      * Automatically set up readers as needed
      */
     private void refreshReaders() {
-        if (owner.state.cuts.getMarks().isEmpty()) {
+        if (owner.state.marks.getMarks().isEmpty()) {
             Logger.info("No cuts so removing cut readers.");
-            owner.state.playback.setCutSkipReader(owner.state.settings.isPlaying());
-            owner.state.playback.setFrameReader(owner.state.settings.getStartPosition());
-            owner.state.playback.setClockReader(owner.state.settings.isPaused());
-            owner.state.playback.setStopReader(owner.state.settings.isCursorVisible());
+            owner.state.sink.setAudioSource(owner.state.source.getAudioSource());
+            owner.state.sink.setVideoSource(owner.state.source.getScreenSource());
+            owner.state.sink.setWebCamSource(owner.state.source.getWebCamSource());
+            owner.state.sink.setOverlaySource(owner.state.source.getOverlaySource());
         } else {
-            if (owner.state.settings.isSkipEnabled()) {
-                owner.state.playback.setCutSkipReader(new CutSkipReader(this));
+            if (owner.state.source.hasAudio()) {
+                owner.state.sink.setAudioSource(new CutSkipReader(this));
             }
-            owner.state.playback.setFrameReader(new RecordingSourceProvider(this));
-            owner.state.playback.setStopReader(new DisplayOwner(this));
-            if (owner.state.settings.hasOverlay()) {
-                owner.state.playback.setClockReader(new CaptureOwner(this));
+            owner.state.sink.setVideoSource(new RecordingSourceProvider(this));
+            owner.state.sink.setOverlaySource(new DisplayOwner(this));
+            if (owner.state.source.hasWebCam()) {
+                owner.state.sink.setWebCamSource(new CaptureOwner(this));
             }
         }
     }
@@ -214,7 +214,7 @@ class PlaybackHandler implements MediaController {
      */
     final long adjustForCuts(long posMS) {
         long adjusted = posMS;
-        for (Mark mc : owner.state.cuts.getMarks()) {
+        for (Mark mc : (java.util.SortedSet<Mark>) owner.state.marks.getMarks()) {
             if (adjusted > mc.startMS || (adjusted == 0 && mc.startMS == 0)) {
                 adjusted += mc.lenMS;
                 continue;

@@ -13,7 +13,7 @@ class RecordingSourceProvider implements FrameSource2 {
 	@Override
 	public FrameSource open(long n) {
 		return new OffsetLimitedFrames(
-				new SkippingFrameSource( new RecordedFrames(this), recorder.adjustForCuts(n) , recorder.session.recording.cuts ),
-				recorder.session.recording.durationMS - recorder.session.recording.cuts.getTotalCutMS() );
+				new SkippingFrameSource( recorder.owner.state.source.getScreenSource(), recorder.adjustForCuts(n) , recorder.owner.state.marks ),
+				recorder.owner.state.totalLength - recorder.owner.state.marks.getTotalLength() );
 	}
 }

@@ -12,6 +12,6 @@ class RepaintTask implements Runnable {
   }
 
   public void run() {
-    owner.component.repaint();
+    owner.container.repaint();
   }
 }

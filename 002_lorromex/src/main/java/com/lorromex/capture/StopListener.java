@@ -16,16 +16,16 @@ class StopListener implements ActionCallback {
 
     @Override
     public void onAction(DisplayItem sender) {
-        if (controller.session.player != null && controller.session.player.isPlaying()) {
-            controller.session.controls.stop();
+        if (controller.session.playbackUi != null && controller.session.playbackUi.isPlaying()) {
+            controller.session.controls.pressPlayPause();
         }
         controller.session.resetSession();
         if (controller.session.overlay != null) {
             controller.session.overlay.setOverlay(null);
         }
-        if(controller.session.webCam != null) {
+        if(controller.session.overlay.getWebCamWindow() != null) {
             // make sure it's visible
-            controller.session.webCam.setVisible(true);
+            controller.session.overlay.getWebCamWindow().setVisible(true);
         }
     }
 }

@@ -39,7 +39,7 @@ class ZoomStepAction implements ActionListener
             // Takes the head of the queue. Each zoom is added to the current mark and saved before
             // the repaint.
             container.m_zoom = (Rectangle)((MarkPositions.Mark)container.m_zoomsToDo.remove(0)).obj;
-            ((List)container.getCurrentMark().obj).add(Annotation.createZoom(container.m_zoom));
+            ((List)container.getCurrentMark().obj).add(Annotation.ofZoom(container.m_zoom));
             container.m_drawPositions.save();
             container.paint(container.getGraphics());
         }

@@ -12,4 +12,8 @@ public class ActionRegistry {
     public static void setEnabled (boolean on) {
         enabled = on;
     }
+
+    public static void setActive (boolean on) {
+        setEnabled (on);
+    }
 }

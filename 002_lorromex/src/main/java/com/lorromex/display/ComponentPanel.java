@@ -54,7 +54,7 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 	private boolean alternatePaint;
 	private static boolean aspectLockByDefault = false;
 	private static boolean aspectLocked;
-	private static Fadeable aspectSource;
+	private static FloatSupplier aspectSource;
 	static float aspectRatio;
 	static Point aspectAnchor;
 	
@@ -99,6 +99,10 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			|| (OsInfo.isMacOsX() && OsInfo.isOldJava())
 		) {
 			dialog = new Dialog (parent) {
+				// The window shows what paintWindow draws.
+				public void paint (Graphics g) {
+					paintWindow (g);
+				}
 				// Both window kinds repaint after every resize, so paintWindow can rebuild the
 				// cached image at the new size.
 				public void setBounds (int x, int y, int width, int height) {
@@ -114,6 +118,10 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			dialog.setUndecorated (true);
 		} else {
 			window = new Window (parent) {
+				// The window shows what paintWindow draws.
+				public void paint (Graphics g) {
+					paintWindow (g);
+				}
 				public void setBounds (int x, int y, int width, int height) {
 					super.setBounds (x, y, width, height);
 					repaintWindow();
@@ -139,7 +147,7 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 		getWindow().addMouseMotionListener (this);
 	}
 	
-	public static void setAspectSource (Fadeable aspectSource) {
+	public static void setAspectSource (FloatSupplier aspectSource) {
 		ComponentPanel.aspectSource = aspectSource;
 	}
 	
@@ -262,7 +270,7 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 		if (! aspectLocked) aspectLocked = aspectLockByDefault;
 		if (aspectLocked && aspectAnchor == null) {
 			aspectAnchor = pressPoint;
-			aspectRatio = aspectSource.getOpacity();
+			aspectRatio = aspectSource.getFloat();
 			Logger.log ("Starting aspect lock: " + aspectRatio);
 		} else if (! aspectLocked) {
 			aspectAnchor = null;
@@ -583,7 +591,7 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 						if (controller == null || controller.frame != panel) continue;
 						// Each controller's listener maps the delta before it is applied on the
 						// controller's axis.
-						Point delta1 = controller.listener.transform (new Point (dx, dy));
+						Point delta1 = controller.listener.map (new Point (dx, dy));
 						switch (controller.axis) {
 						case X: panel.moveWindowTo (new Point (delta1.x, 0)); break;
 						case Y: panel.moveWindowTo (new Point (0, delta1.y)); break;
@@ -721,4 +729,107 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 		return dialog != null ? dialog : window;
 	}
 	
+	// The capture session handles panels like windows.
+
+	public void setVisible (boolean on) {
+		setShown (on);
+	}
+
+	public boolean isVisible() {
+		return isShown();
+	}
+
+	public void setLocation (Point location) {
+		setWindowLocation (location);
+	}
+
+	public void setSize (Dimension size) {
+		setWindowSize (size);
+	}
+
+	public void dispose() {
+		close();
+	}
+
+	public boolean isDisposed() {
+		return !getWindow().isDisplayable();
+	}
+
+	// The control windows read and move panels by these names.
+
+	public Dimension getPanelSize() {
+		return getWindowSize();
+	}
+
+	public int getPanelWidth() {
+		return getWindowWidth();
+	}
+
+	public int getPanelHeight() {
+		return getWindowHeight();
+	}
+
+	public Point getPanelLocation() {
+		return getBoundsLocation();
+	}
+
+	public Point getWindowLocation() {
+		return getBoundsLocation();
+	}
+
+	public Point getLocation() {
+		return getBoundsLocation();
+	}
+
+	public Dimension getSize() {
+		return getWindowSize();
+	}
+
+	public void setPanelSize (int width, int height) {
+		setWindowSize (width, height);
+	}
+
+	public void moveTo (Point location) {
+		setWindowLocation (location);
+	}
+
+	public void setPosition (int x, int y) {
+		setWindowLocation (x, y);
+	}
+
+	public void addKeyHandler (KeyListener l) {
+		addKeyListener (l);
+	}
+
+	public boolean isDisplayed() {
+		return isShown();
+	}
+
+	public void refresh() {
+		repaintWindow();
+	}
+
+	public void setCursor (Cursor cursor) {
+		setWindowCursor (cursor);
+	}
+
+	public void updateCursor (Cursor cursor) {
+		setWindowCursor (cursor);
+	}
+
+	public void refreshLayout() {
+		repaintWindow();
+	}
+
+	/** An inactive panel cannot be dragged. */
+	public void setActive (boolean active) {
+		setLocked (! active);
+	}
+
+	/** A panel in full screen mode sits at the bottom centre of the screen. */
+	public void setFullScreenMode (boolean on) {
+		if (! on) return;
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		setWindowLocation ((screen.width - getWindowWidth()) / 2, screen.height - getWindowHeight());
+	}
 }

@@ -138,18 +138,41 @@ abstract class ControlPanel implements ActionCallback {
 	/**
 	 * Populate template function
 	 */
-	protected abstract void populate(PopupMenu menu);
+	protected void populate(PopupMenu menu) { onEnter(menu); }
 	
 	/**
 	 * Menu item selected template function
 	 */
-	protected abstract void onItemSelected(PopupMenu menu, String name, Object value);
+	protected void onItemSelected(PopupMenu menu, String name, Object value) { onSelect(menu, name, value); }
 	
 	/**
 	 * Menu closed template function
 	 */
 	protected void onClosed(PopupMenu menu) {
+		onExit(menu);
 	
 	}
 	
+
+	// The names the menus implement: filling the menu, a pick, closing.
+
+	protected void onEnter(PopupMenu menu) {
+	}
+
+	protected void onSelect(PopupMenu menu, String name, Object value) {
+	}
+
+	protected void onExit(PopupMenu menu) {
+	}
+
+	/** Shows the menu as it is now (e.g. while it is still being filled). */
+	void activate() {
+		showPopup();
+	}
+
+	/** Places the open menu again, e.g. after the region frame moved. */
+	void refresh() {
+		if (menu != null && menu.isVisible())
+			menu.refresh();
+	}
 }

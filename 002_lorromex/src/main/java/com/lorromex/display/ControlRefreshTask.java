@@ -13,6 +13,6 @@ class ControlRefreshTask implements Runnable
 	}
     public void run()
 	{
-		this.control.refresh();
+		this.control.runAction();
 	}
 }

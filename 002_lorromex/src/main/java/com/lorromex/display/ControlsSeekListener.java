@@ -16,11 +16,11 @@ class ControlsSeekListener implements LevelListener {
     public void onLevel(int level) {
         if(this.ref.recordingControls.micLine != null) {
             if(this.ref.recordingControls.micSelector != null) {
-                this.ref.recordingControls.micSelector.setLevel(level);
+                this.ref.recordingControls.micSelector.onLevel(level);
             }
         } else if(this.ref.recordingControls.systemLine != null) {
             if(this.ref.recordingControls.systemAudioSelector != null) {
-                this.ref.recordingControls.systemAudioSelector.setLevel(level);
+                this.ref.recordingControls.systemAudioSelector.onLevel(level);
             }
         }
 

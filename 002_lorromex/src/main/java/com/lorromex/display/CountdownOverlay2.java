@@ -155,9 +155,9 @@ public class CountdownOverlay2 {
   
   
   // Grows the font until its ascent reaches the given height, then shrinks it until the test text fits the width.
-  final TextMetrics fitFont(Graphics2D g, Font f, int size, int width, String test) {
+  final FontSpec fitFont(Graphics2D g, Font f, int size, int width, String test) {
 
-    TextMetrics metrics = new TextMetrics();
+    FontSpec metrics = new FontSpec();
 
     Font temp = f;
     int i = f.getSize();

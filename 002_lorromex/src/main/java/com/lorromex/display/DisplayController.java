@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.sound.sampled.TargetDataLine;
 
-import com.lorromex.FrameConsumer;
+import com.lorromex.FrameListener;
 import com.lorromex.LevelListener;
 import com.lorromex.ProgressListener;
 import com.lorromex.common.StatusListener;
@@ -16,40 +16,95 @@ import com.lorromex.common.StatusListener;
  */
 public interface DisplayController {
 
-  void setVisible(boolean visible);
+  default void setVisible(boolean visible) { showFullscreenMessage(visible); }
 
-  void reset();
+  default void reset() { refreshDisplay(); }
 
-  void setSource(String key, FrameConsumer consumer);
+  default void setSource(String key, FrameListener consumer) { setPositionListener(key, consumer); }
 
-  boolean offerFrame(BufferedImage frame, int millis);
+  default boolean offerFrame(BufferedImage frame, int millis) { return offerWebCamFrame(frame, millis); }
 
-  void addListener(StatusListener listener);
+  default void addListener(StatusListener listener) { play(listener); }
 
-  void pause();
+  default void pause() { stopCapture(true); }
 
   /**
    * Starts playback at videoOffset, with the given line, reporting status, level and progress to
    * the listeners passed in.
    */
-  void startPlayback(long videoOffset, TargetDataLine line, StatusListener listener, LevelListener levelListener, ProgressListener progressListener);
+  default void startPlayback(long videoOffset, TargetDataLine line, StatusListener listener, LevelListener levelListener, ProgressListener progressListener) { startCapture(videoOffset, line, listener, levelListener, progressListener); }
 
-  void attachLine(TargetDataLine line, LevelListener levelListener);
+  default void attachLine(TargetDataLine line, LevelListener levelListener) { setInternalAudio(line, levelListener); }
 
-  void stop();
+  default void stop() { truncateCapture(); }
 
-  void close();
+  default void close() { dispose(); }
 
   void seek(long videoOffset, boolean playback, StatusListener listener);
 
-  boolean isRunning();
+  default boolean isRunning() { return hasOverlay(); }
 
-  void setEnabled(boolean enabled);
+  default void setEnabled(boolean enabled) { stopCapture(enabled); }
 
-  void setImage(BufferedImage image);
+  default void setImage(BufferedImage image) { sendFrame(image); }
 
-  List getItems();
+  default List getItems() { return getMarkPositions(); }
 
-  void showItem(String key, DisplayItem value);
+  default void showItem(String key, DisplayItem value) { forwardEvent(key, value); }
 
+  // The capture controller's own names.
+
+  void showFullscreenMessage(boolean show);
+
+  void setInternalAudio(TargetDataLine internalAudio, LevelListener internalListener);
+
+  void clearInternalAudio();
+
+  void startCapture(long pos, TargetDataLine line, StatusListener callback, LevelListener levelLsn, ProgressListener progressLsn);
+
+  void setPositionListener(String name, FrameListener cons);
+
+  boolean offerWebCamFrame(BufferedImage image, int waitTime);
+
+  void play(StatusListener callback);
+
+  void truncateCapture();
+
+  void stopCapture(boolean fullPause);
+
+  void refreshDisplay();
+
+  boolean hasOverlay();
+
+  void forwardEvent(String type, DisplayItem source);
+
+  void sendFrame(BufferedImage image);
+
+  List getMarkPositions();
+
+  void dispose();
+
+  // The names the recording controls use.
+
+  default void resume(StatusListener callback) { play(callback); }
+
+  default void pause(boolean fullPause) { stopCapture(fullPause); }
+
+  default void start(long pos, TargetDataLine line, StatusListener callback, LevelListener levelLsn, ProgressListener progressLsn) { startCapture(pos, line, callback, levelLsn, progressLsn); }
+
+  default void startWithSource(TargetDataLine line, LevelListener levelLsn) { setInternalAudio(line, levelLsn); }
+
+  default void setFullScreen(boolean on) { showFullscreenMessage(on); }
+
+  default void setFramelessMode(boolean on) { showFullscreenMessage(on); }
+
+  default boolean addWebcamFrame(BufferedImage image, int waitTime) { return offerWebCamFrame(image, waitTime); }
+
+  default void setWebCamConsumer(String name, FrameListener cons) { setPositionListener(name, cons); }
+
+  default List getMarkers() { return getMarkPositions(); }
+
+  default boolean isAnnotating() { return hasOverlay(); }
+
+  default void shutdown() { dispose(); }
 }

@@ -506,4 +506,158 @@ public class DisplayItem {
 		}
 	}
 	
+	// ****************************** Names the controls use ****************************** //
+
+	private boolean fillWidth;
+
+	public String getKey() {
+		return getName();
+	}
+
+	public ImageSet getSkin() {
+		return background;
+	}
+
+	public ImageSet getImages() {
+		return background;
+	}
+
+	public Dimension getItemSize() {
+		return getSize();
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public int getX() {
+		return location != null ? location.x : 0;
+	}
+
+	public int getY() {
+		return location != null ? location.y : 0;
+	}
+
+	public int getWidth() {
+		return size.width;
+	}
+
+	public void setLabels(String... args) {
+		setText(args);
+	}
+
+	public void setLines(String[] args) {
+		setText(args);
+	}
+
+	public void addHandler(ActionCallback handler) {
+		setAction(handler);
+	}
+
+	public void addHandler(ItemPainter painter) {
+		setDecorator(painter);
+	}
+
+	public void addListener(ActionCallback handler) {
+		setAction(handler);
+	}
+
+	public void setCallback(ActionCallback handler) {
+		setAction(handler);
+	}
+
+	public void setPainter(ItemPainter painter) {
+		setDecorator(painter);
+	}
+
+	public void click() {
+		activate();
+	}
+
+	public boolean isClickable() {
+		return hasAction();
+	}
+
+	public boolean isEnabled() {
+		return !disabled;
+	}
+
+	public boolean isFillWidth() {
+		return fillWidth;
+	}
+
+	/** An item that fills the width left over by the other items of its bar. */
+	public void setFillWidth(boolean fillWidth) {
+		this.fillWidth = fillWidth;
+	}
+
+	/** Sets the width outright, as a fill item needs. */
+	public void setWidth(int width) {
+		size.setSize(width, size.height);
+	}
+
+	public void addHandler(TipListener listener) {
+		setTipListener(listener);
+	}
+
+	public void addHandler(TruncateListener listener) {
+		setTruncateListener(listener);
+	}
+
+	private Point mousePoint;
+
+	/** Where the mouse was last pressed on the item, in item coordinates. */
+	public Point getMousePoint() {
+		return mousePoint;
+	}
+
+	public void setMousePoint(Point point) {
+		this.mousePoint = point;
+	}
+
+	/** Whether the skin defines an item of that name. */
+	public static boolean key(String name, DisplayProperties properties) {
+		return isDefined(name, properties);
+	}
+
+	public static boolean exists(String name, DisplayProperties properties) {
+		return isDefined(name, properties);
+	}
+
+	public void setX(int x) {
+		location = new Point(x, getY());
+	}
+
+	public void setY(int y) {
+		location = new Point(getX(), y);
+	}
+
+	private boolean opaque = true;
+
+	/** Whether a painter drew the item in full (false: the item shows through). */
+	public void setOpaque(boolean opaque) {
+		this.opaque = opaque;
+	}
+
+	public boolean isOpaque() {
+		return opaque;
+	}
+
+	public void addListener(TruncateListener listener) {
+		setTruncateListener(listener);
+	}
+
+	/** An item with a drag listener (the truncate listener) follows the mouse while pressed. */
+	public boolean isDraggable() {
+		return hasTruncateListener();
+	}
+
+	public void fireDragged() {
+		fireTruncate();
+	}
+
+	/** A release on the item runs its action. */
+	public void fireReleased() {
+		activate();
+	}
 }

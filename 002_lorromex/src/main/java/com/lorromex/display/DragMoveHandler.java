@@ -130,7 +130,7 @@ class DragMoveHandler implements TruncateListener
 				// Normal seek: the slider fraction maps onto the untrimmed span, clamped to
 				// lead-in and duration minus trim.
 				newTimeMs = Math.max(Math.min(this.controls.leadInMS + (int) ((float) Math.min(pressedControlX - this
-                        .controls.sliderX, this
+                        .controls.sliderStartX, this
 						.controls.sliderWidth) / this.controls.sliderWidth * (this.controls.durationMS - this.controls.leadInMS - this
                         .controls.trimLengthMS)), this.controls.durationMS - this.controls.trimLengthMS),
                         this.controls.leadInMS);

@@ -147,8 +147,8 @@ public class FloatingWindow extends JWindow
         {
             return;
         }
-        this.getOwner().addWindowStateListener(this.m_windowStateListener = new aC(this));
-        this.getOwner().addComponentListener(this.m_windowMoveListener = new aX(this, onMove));
+        this.getOwner().addWindowStateListener(this.m_windowStateListener = new FloatingWindowStateListener(this));
+        this.getOwner().addComponentListener(this.m_windowMoveListener = new ComponentResizeAdapter(this, onMove));
     }
 
     /**

@@ -22,4 +22,35 @@ public class FrameDisplayProperties extends DisplayProperties {
 	public String getStringOrDefault(String component, String property, String defaultValue) {
 		return getString(component, property, defaultValue);
 	}
+
+	/** The exceptional state (ScreencastFrameDisplay.Exceptional), if any. */
+	public Enum getExceptional() {
+		return getVariant();
+	}
+
+	// Names the recording controls use.
+
+	public boolean getValue(String component, String property, Boolean defaultValue) {
+		return getBoolean(component, property, defaultValue);
+	}
+
+	public String getValue(String component, String property, String defaultValue) {
+		return getString(component, property, defaultValue);
+	}
+
+	public String getFormatted(String component, String[] args) {
+		return getText(component, args);
+	}
+
+	public ImageSet getImageSet(String component, boolean required) {
+		return getBackground(component, required);
+	}
+
+	public ImageSet getImageSet(String component, boolean required, boolean force) {
+		return renderBackground(component, required, force);
+	}
+
+	public ImageRegion getImageRegion(String component) {
+		return getPosition(component);
+	}
 }

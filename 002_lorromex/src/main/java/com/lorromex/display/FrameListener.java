@@ -8,8 +8,8 @@ public interface FrameListener {
 	/**
 	 * Called with a component panel frame.
 	 */
-	void onFrame(ComponentPanel frame);
+	void onFrameReady(ComponentPanel frame);
 	
-	void onReset();
+	void onFinish();
 	
 }

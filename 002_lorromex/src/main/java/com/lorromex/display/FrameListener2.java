@@ -14,4 +14,13 @@ public interface FrameListener2 {
 	
 	void onStateChange(ComponentPanel frame, boolean mainFrame);
 	
+	/**
+	 * Drag callbacks of the panel; the flag tells whether the drag resizes it.
+	 */
+	default void dragStarted(ComponentPanel frame, boolean resizing) { onShow(frame, resizing); }
+
+	default void dragMoved(ComponentPanel frame, boolean resizing) { onStateChange(frame, resizing); }
+
+	default void dragEnded(ComponentPanel frame, boolean resizing) { onHide(frame, resizing); }
+
 }

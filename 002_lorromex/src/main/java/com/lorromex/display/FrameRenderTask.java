@@ -9,10 +9,10 @@ import java.awt.image.BufferedImage;
 class FrameRenderTask implements Runnable
 {
     final BufferedImage image;
-    final ScreencastFrameDisplay$State state;
-    final ScreencastFrameDisplay display;
+    final ScreencastFrameDisplay.State state;
+    final WebcamPreviewWindow display;
 
-    FrameRenderTask(ScreencastFrameDisplay view, BufferedImage image, ScreencastFrameDisplay$State state)
+    FrameRenderTask(WebcamPreviewWindow view, BufferedImage image, ScreencastFrameDisplay.State state)
     {
         this.display = view;
         this.image = image;
@@ -24,12 +24,12 @@ class FrameRenderTask implements Runnable
         // A failed draw is dropped so the frame count below still advances.
         try
         {
-            ScreencastFrameDisplay.access$1300(this.display, this.image, this.state);
+            WebcamPreviewWindow.renderFrame(this.display, this.image, this.state);
         }
         catch(Exception e)
         {
         }
 
-        this.display.renderedFrameCount++;
+        this.display.frameRendered();
     }
 }

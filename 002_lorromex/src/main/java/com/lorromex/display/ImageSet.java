@@ -186,4 +186,9 @@ public class ImageSet {
             }
         }
     }
+
+    /** The size of the set (as getDimension), by the name the player controls use. */
+    public Dimension getWindowSize() {
+        return getDimension();
+    }
 }

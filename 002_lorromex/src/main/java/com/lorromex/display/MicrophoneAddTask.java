@@ -15,39 +15,39 @@ class MicrophoneAddTask implements Runnable {
 	}
 	
 	public void run() {
-		owner.owner.listener = false;
+		owner.owner.reopening = false;
 		// If the control window is gone, the menu is closed instead of filled.
-		if (owner.owner.controlWindow == null) {
-			owner.owner.closeMenu (owner.menu);
-			owner.owner.controls.controlFrame.setWindowCursor (Cursor.getDefaultCursor());
+		if (owner.owner.owner.controlWindow == null) {
+			owner.owner.hidePopup();
+			owner.owner.owner.controlWindow.setCursor (Cursor.getDefaultCursor());
 		} else {
 			// The menu stays hidden while it is rebuilt and is shown again at the end.
 			owner.menu.setVisible (false);
-			owner.menu.setHeader (owner.owner.menuHeader);
-			if (! owner.owner.controls.spareList.isEmpty()) {
-				Iterator remainingItems = ((Set<String>) owner.owner.controls.spareList).iterator();
+			owner.menu.removeItem (owner.owner.menuKey);
+			if (! owner.owner.owner.usedDevices.isEmpty()) {
+				Iterator remainingItems = ((Set<String>) owner.owner.owner.usedDevices).iterator();
 				while (remainingItems.hasNext()) {
 					String text = (String) remainingItems.next();
 					owner.menu.addItem (text, text);
 				}
-				if (owner.owner.margin != null) {
+				if (owner.owner.altKey != null) {
 					// The margin entry stands for "NONE". A null or "NONE" selection highlights
 					// it.
-					owner.menu.addItem (owner.owner.margin, "NONE");
+					owner.menu.addItem (owner.owner.altKey, "NONE");
 				}
-				String candidate = owner.owner.controls.recordingOptions.getSelected();
+				String candidate = owner.owner.owner.recordingOptions.getSelected();
 				if (candidate == null || candidate.equals ("NONE")) {
-					owner.menu.selectItem (owner.owner.margin);
+					owner.menu.selectItem (owner.owner.altKey);
 				} else {
-					owner.menu.selectItem (owner.owner.controls.recordingOptions.getSelected());
+					owner.menu.selectItem (owner.owner.owner.recordingOptions.getSelected());
 				}
 			} else {
 				// With no spare entries, only the current skin entry is offered.
-				owner.menu.addItemWithAction (owner.owner.currentSkin, null, true, owner.owner.normalSkin);
-				owner.menu.selectItem (owner.owner.currentSkin);
+				owner.menu.addItemWithAction (owner.owner.dataKey, null, false, owner.owner.altImages);
+				owner.menu.selectItem (owner.owner.dataKey);
 			}
 			owner.menu.setVisible (true);
-			owner.owner.controls.controlFrame.setWindowCursor (Cursor.getDefaultCursor());
+			owner.owner.owner.controlWindow.setCursor (Cursor.getDefaultCursor());
 		}
 	}
 }

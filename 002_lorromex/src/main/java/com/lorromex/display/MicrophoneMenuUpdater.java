@@ -21,11 +21,19 @@ class MicrophoneMenuUpdater implements DeviceListListener {
     public void addMicrophone(String microphone) {
         Logger.debug((Object) ("Adding mic to menu: " + microphone));
         // Only records the name; the menu changes when refreshMicrophones runs.
-        owner.display.microphones.add(microphone);
+        owner.owner.usedDevices.add(microphone);
     }
 
     public void refreshMicrophones() {
         // Posted to the event thread because Swing components must be changed there.
         EventQueue.invokeLater(new MicrophoneAddTask(this));
+    }
+
+    public void onDeviceFound(String name) {
+        addMicrophone(name);
+    }
+
+    public void onScanComplete() {
+        refreshMicrophones();
     }
 }

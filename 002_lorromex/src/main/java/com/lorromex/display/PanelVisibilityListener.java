@@ -12,19 +12,19 @@ class PanelVisibilityListener implements FrameListener2
         this.controlPanel = controlPanel;
     }
 
-    public void onShow(DraggableFrame sender, boolean firstTime)
+    public void onShow(ComponentPanel sender, boolean firstTime)
     {
-        if(this.controlPanel.target != null)
+        if(this.controlPanel.menu != null)
         {
             this.controlPanel.refresh();
         }
     }
 
-    public void onHide(DraggableFrame sender, boolean firstTime)
+    public void onHide(ComponentPanel sender, boolean firstTime)
     {
     }
 
-    public void onStateChange(DraggableFrame sender, boolean firstTime)
+    public void onStateChange(ComponentPanel sender, boolean firstTime)
     {
     }
 }

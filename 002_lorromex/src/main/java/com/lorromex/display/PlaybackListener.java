@@ -1,13 +1,13 @@
 package com.lorromex.display;
 
-import com.lorromex.ResizeListener;
+import com.lorromex.SizeChangeListener;
 import com.lorromex.common.Log;
 
 /**
  * On resize, rebuilds the player controls and paints them straight away.
  */
 class PlaybackListener
-    implements ResizeListener
+    implements SizeChangeListener
 {
 
     final PlayerControls display;

@@ -6,9 +6,9 @@ import java.awt.Point;
 class PlaybackPressHandler extends WindowEventAdapter {
   Point pressPoint;
   boolean pressed;
-  final WebcamPlaybackWindow owner;
+  final WebcamPreviewWindow owner;
 
-  PlaybackPressHandler(WebcamPlaybackWindow owner) {
+  PlaybackPressHandler(WebcamPreviewWindow owner) {
     this.owner = owner; 
   }
 
@@ -28,7 +28,7 @@ class PlaybackPressHandler extends WindowEventAdapter {
     if(!pressed) return;
 
     pressed = false;
-    Point pt = WebcamPlaybackWindow.snapToGrid(owner, owner.frameBounds, new Dimension(owner.getWidth(), owner.getHeight()), pressPoint, 50);
+    Point pt = WebcamPreviewWindow.computePlacement(owner, owner.source, new Dimension(owner.getWidth(), owner.getHeight()), pressPoint, 50);
     // A null snap result keeps the window hidden, and a point equal to the old one is not set
     // again.
     if(pt != null && (pressPoint == null || !pt.equals(pressPoint)))

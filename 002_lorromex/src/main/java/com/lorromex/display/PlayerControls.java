@@ -96,7 +96,7 @@ public class PlayerControls {
             }
         }
 
-        this.imageContainer = new PlayerControls$1(this);
+        this.imageContainer = new PlayImageContainer();
         this.imageContainer.setBorderColor(this.settings.getColor("playercontrols", "picborder.color"));
         this.imageContainer.setPaused(true);
         this.skin = this.settings.getBackground("playercontrols", true);
@@ -109,7 +109,7 @@ public class PlayerControls {
 
         this.displayDimension = displayDimension;
         this.buildItems();
-        this.controlsPanel = new PlayerControls$2(this);
+        this.controlsPanel = new PlayerControlsPanel(this);
         ControlsMouseHandler mouseHandler = new ControlsMouseHandler(this);
         this.controlsPanel.addMouseListener(mouseHandler);
         this.controlsPanel.addMouseMotionListener(mouseHandler);
@@ -132,8 +132,8 @@ public class PlayerControls {
         this.renderBuffer();
         this.controlsPanel.repaint();
         this.settings.addListener(this.progressListener = new StateListener(this));
-        this.mediaController.attach(this.imageContainer, new PlaybackTimeListener(this));
-        this.imageContainer.addListener(new PlaybackListener(this));
+        this.mediaController.attach(this.imageContainer, new PlayerTimeListener(this));
+        this.imageContainer.setResizeListener(new PlaybackListener(this));
         // With the time overlay on, a progress overlay listener is attached to the image at once.
         if(this.showTimeOverlay) {
             this.startPlayback();
@@ -310,6 +310,9 @@ public class PlayerControls {
         // Any pending seek is dropped because this one supersedes it.
         this.pendingSeekMS = -1L;
         long adjusted = Math.max(0L, ms - this.leadInLengthMS);
+        // The slider and its release read the position asked for.
+        this.seekMS = ms;
+        this.requestedMS = ms;
         if(this.trimStartMS > 0L) {
             adjusted = Math.min(adjusted, this.trimStartMS - 1L);
         }
@@ -494,7 +497,7 @@ public class PlayerControls {
     }
 
     private void startPlayback() {
-        this.imageContainer.addListener(new ProgressOverlayAction(this));
+        this.imageContainer.setDecorator(new ProgressOverlayAction(this));
         this.imageContainer.redrawLater();
     }
 
@@ -528,5 +531,67 @@ public class PlayerControls {
         // POS_SUB_SEC is replaced first because POS_SEC would otherwise match inside it.
         String html = this.htmlTemplate.replace("POS_SUB_SEC", subPos).replace("POS_SEC", pos);
         return html;
+    }
+
+    // ****************************** Slider drag state (set and read by the slider helpers) ****************************** //
+
+    int sliderStartX;
+    int sliderWidth;
+    int thumbX;
+    int nudgeX;
+    int dragOffset;
+    long seekMS;
+    long requestedMS;
+    long lastClickTimeMS;
+    long dragStartTimeMS;
+    boolean markerDragged;
+    boolean dragHandled;
+    boolean trimSnapped;
+    boolean trimChanged;
+    int dragStartValueMS;
+    Rectangle spareRect;
+
+    static void setLeadIn(PlayerControls c, int ms) {
+        c.setLeadIn(ms);
+    }
+
+    static void setTrailIn(PlayerControls c, int ms) {
+        c.setTrailIn(ms);
+    }
+
+    static long seekClamped(PlayerControls c, long ms, boolean exact) {
+        return c.seekClamped(ms, exact);
+    }
+
+    static long getItemPosition(PlayerControls c, long defaultMS, int idx) {
+        return c.getItemPosition(defaultMS, idx);
+    }
+
+    static Point getItemOffset(PlayerControls c, DisplayItem item) {
+        return c.itemLocation(item);
+    }
+
+    static Point getItemScreenLocation(PlayerControls c, DisplayItem item) {
+        return c.itemScreenLocation(item);
+    }
+
+    static String formatTimeText(PlayerControls c, long ms, boolean tenths) {
+        return c.formatTimeText(ms, tenths);
+    }
+
+    static void access$2700(PlayerControls c, int ms) {
+        c.setLeadIn(ms);
+    }
+
+    static void access$3000(PlayerControls c, int ms) {
+        c.setTrailIn(ms);
+    }
+
+    static long access$2800(PlayerControls c, long ms, boolean exact) {
+        return c.seekClamped(ms, exact);
+    }
+
+    static long access$7300(PlayerControls c, long defaultMS, int idx) {
+        return c.getItemPosition(defaultMS, idx);
     }
 }

@@ -1,7 +1,7 @@
 package com.lorromex.display;
 
-import com.lorromex.CaptureSize;
-import com.lorromex.SystemAudio;
+import com.lorromex.MouseEventRecorder;
+import com.lorromex.AudioUtil;
 import com.lorromex.common.Log;
 
 import java.awt.Dimension;
@@ -19,11 +19,14 @@ import javax.swing.JOptionPane;
 class PlayerControlsRef implements ActionCallback {
 
     final RecordingControls recorder;
+    /** The same controls, by the name the level listener reads. */
+    final RecordingControls recordingControls;
     final DisplayItem source;
 
     PlayerControlsRef(RecordingControls r, DisplayItem source1)
     {
         recorder = r;
+        recordingControls = r;
         source = source1;
     }
 
@@ -67,7 +70,7 @@ class PlayerControlsRef implements ActionCallback {
         // forced as the capture size override.
         if (recorder.rangeEnd == 0L || recorder.originalSize == null) {
             recorder.originalSize = new Dimension(currentSize);
-            CaptureSize.setSizeOverride(recorder.originalSize);
+            MouseEventRecorder.setSizeOverride(recorder.originalSize);
         }
         // Capture counts as fullscreen when its size equals the screen size.
         boolean fullscreen = !recorder.webCamOnly && currentSize.equals(Toolkit.getDefaultToolkit().getScreenSize());
@@ -107,7 +110,7 @@ class PlayerControlsRef implements ActionCallback {
             recorder.recordingOptions.updateSize(recorder.captureFrame.getComponent());
         // Narration mode turns system audio off.
         boolean exclusivePlayback = recorder.config.getValue(recorder.frameName, "narration", Boolean.valueOf(false));
-        SystemAudio.setEnabled(!exclusivePlayback);
+        AudioUtil.setEnabled(!exclusivePlayback);
         // && binds tighter than ||. The recorder stops when there is no system line, or when there
         // is no mic line outside narration.
         if (recorder.systemLine == null || recorder.micLine == null && !exclusivePlayback)
@@ -120,6 +123,6 @@ class PlayerControlsRef implements ActionCallback {
             line = recorder.systemLine;
         // The time display is reset before recording starts at rangeStart.
         recorder.timeDisplay.reset();
-        recorder.recorder.start(recorder.rangeStart, line, new KeyPressForwarder(this), new ControlsSeekListener(this), new ProgressListener(this));
+        recorder.recorder.start(recorder.rangeStart, line, new KeyPressForwarder(this), new ControlsSeekListener(this), new ProgressForwarder(this));
     }
 }

@@ -103,7 +103,7 @@ import java.awt.Rectangle;
 		long fillWidth = movieNowMS;
 		
 		// if dragging the slider, set the fill width to the seek position instead
-		if (controls.dragging != null && controls.dragging != PlayerControls.Dragging.normal) {
+		if (controls.dragging != null && controls.dragging != PlayerControls$Dragging.normal) {
 			// While a drag is in progress the fill follows the seek position, measured from the
 			// end of the lead-in.
 			fillWidth = controls.seekMS - controls.leadInMS;
@@ -124,12 +124,12 @@ import java.awt.Rectangle;
 		// if currently dragging one of the start or end markers, we'll adjust the position of the
 		// thumb to that of the drag
 		if (controls.markerDragged) {
-			if (controls.dragging == PlayerControls.Dragging.start) {
+			if (controls.dragging == PlayerControls$Dragging.start) {
 				// A start-marker drag pins the thumb to the left edge of the untrimmed region, and
 				// an end-marker drag pins it to the right edge.
 				xleft = middle + leftMargin;
 				
-			} else if (controls.dragging == PlayerControls.Dragging.end) {
+			} else if (controls.dragging == PlayerControls$Dragging.end) {
 				xleft = controls.sliderStartX + remainingWidth;
 			}
 		}

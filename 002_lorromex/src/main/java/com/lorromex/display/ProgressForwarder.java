@@ -9,8 +9,8 @@ class ProgressForwarder implements com.lorromex.ProgressListener {
 
   public void update(int index, int total) {
     // Progress is dropped while no fps selector exists.
-    if(ref.controls.fpsSelector != null) {
-      ref.controls.fpsSelector.update(index, total);
+    if(ref.recorder.fpsSelector != null) {
+      ref.recorder.fpsSelector.update(index, total);
     }
   }
 }

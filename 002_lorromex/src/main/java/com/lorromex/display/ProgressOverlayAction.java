@@ -1,9 +1,9 @@
 package com.lorromex.display;
 
-import com.lorromex.FrameOverlay;
+import com.lorromex.ImageSink;
 import com.lorromex.common.FormUtils;
 import com.lorromex.common.ImageUtils;
-import com.lorromex.common.MouseHandler;
+import java.awt.event.MouseAdapter;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -21,12 +21,12 @@ import javax.swing.JTextPane;
  * the next call can put them back.
  */
 class ProgressOverlayAction
-    implements FrameOverlay
+    implements ImageSink
 {
 
     final PlayerControls owner;
     BufferedImage savedBackground;
-    MouseHandler mouseListener;
+    MouseAdapter mouseListener;
 
     ProgressOverlayAction(PlayerControls playercontrols)
     {
@@ -71,9 +71,9 @@ class ProgressOverlayAction
         JTextPane pane = new JTextPane();
         pane.setSize(width, 27);
         FormUtils.setHtmlTextWithFont(pane, (new StringBuilder()).append("<div style=\"padding:").append(padding).append("px; font-weight:bold;\">").append(text).append("</div>").toString(), font);
-        // The label is centred on spareI, clamped so its left edge is not below 0, and sits on the
+        // The label is centred on nudgeX, clamped so its left edge is not below 0, and sits on the
         // bottom edge of the image.
-        owner.spareRect = new Rectangle(Math.max(0, owner.spareI - pane.getWidth() / 2), img.getHeight() - pane.getHeight(), pane.getWidth(), pane.getHeight());
+        owner.spareRect = new Rectangle(Math.max(0, owner.nudgeX - pane.getWidth() / 2), img.getHeight() - pane.getHeight(), pane.getWidth(), pane.getHeight());
         savedBackground = null;
         try
         {

@@ -57,6 +57,8 @@ public class RecordingControls {
     List controls = new ArrayList();
     private List controlSpacings = new ArrayList();
     BufferedImage cachedImage;
+    /** Drawn over the bar's items; null for none. */
+    BufferedImage overlayImage;
     AudioDeviceManager audioLines;
     CaptureSettings recordingOptions;
     private Font font;
@@ -77,7 +79,7 @@ public class RecordingControls {
     MicMonitor systemMonitor;
     private StateChangeListener keyListener;
     private String alignment;
-    WebCamWindow webCamWindow;
+    WebcamPreviewWindow webCamWindow;
     int webCamIndex = -1;
     private String webCamName = null;
     boolean needsRefresh;
@@ -94,7 +96,7 @@ public class RecordingControls {
     Dimension webCamSize = DEFAULT_SIZE;
     private Map sizeNames = new HashMap();
     com.lorromex.ProgressListener fpsSelector;
-    private FrameListener sizeListener;
+    private FrameListener2 sizeListener;
     Dimension originalSize;
     com.lorromex.display.TooltipManager timeDisplay;
     DisplayItem unusedControl;
@@ -239,8 +241,20 @@ public class RecordingControls {
         return webCamSize;
     }
 
-    public WebCamWindow getWebCamWindow() {
+    public WebcamPreviewWindow getWebCamWindow() {
         return webCamWindow;
+    }
+
+    /** Whether the bar's window is locked in place. */
+    public boolean isLocked() {
+        return controlWindow.isLocked();
+    }
+
+    /** Shows an image over the bar, or the bar alone for null. */
+    public void setOverlay(BufferedImage image) {
+        overlayImage = image;
+        renderControls();
+        if(controlWindow != null) controlWindow.repaintWindow();
     }
 
     public void setControlVisible(boolean visible) {
@@ -413,7 +427,7 @@ public class RecordingControls {
             }
 
             String controlId = item.getType();
-            item.addHandler(new MouseTracker(this));
+            item.addHandler(new TooltipHandler(this));
             if(controlId.equalsIgnoreCase("RecordButton")) {
                 item.addHandler(new PlayerControlsRef(this, item));
             } else if(controlId.equalsIgnoreCase("PlaybackButton")) {
@@ -576,7 +590,7 @@ public class RecordingControls {
                         systemAudioSelector = systemLevel;
                         if(config.getState() == ScreencastFrameDisplay.State.setup) {
                             String id = item.getKey();
-                            item.addHandler(new InternalAudioToggle(this, systemLevel, id));
+                            item.addHandler(new SystemAudioToggle(this, systemLevel, id));
                         }
                         if(config.getState() != ScreencastFrameDisplay.State.capture) {
                             if(recordingOptions.isEnabledFlag()
@@ -887,6 +901,7 @@ public class RecordingControls {
             curLeft += item.getItemSize().width +
                        ((Integer)controlSpacings.get(idx)).intValue();
         }
+        if(overlayImage != null) g.drawImage(overlayImage, 0, 0, null);
         g.dispose();
         cachedImage = img;
     }
@@ -1076,7 +1091,7 @@ public class RecordingControls {
     private void restartWebCam(int index) {
         if(webCamWindow != null) {
             Native.stopWebCamListener();
-            recorder.setWebCamConsumer(webCamName, (FrameConsumer)null);
+            recorder.setWebCamConsumer(webCamName, (com.lorromex.FrameListener)null);
             webCamWindow.setShown(false);
             webCamWindow.close();
             webCamWindow = null;
@@ -1090,7 +1105,7 @@ public class RecordingControls {
         if(webCamIndex != -1) {
             Point location = webCamOnly ? null : recordingOptions.getLocation();
             needsRefresh = false;
-            webCamWindow = new WebCamWindow(frame, captureFrame,
+            webCamWindow = new WebcamPreviewWindow(frame, captureFrame,
                     webCamSize, location);
             webCamWindow.setShown(true);
             webCamWindow.setWebCamOnly(webCamOnly);
@@ -1147,7 +1162,7 @@ public class RecordingControls {
     private void loadWebCamSizes(int webCamIndex) {
         webCamSizes.clear();
         Native.findWebCamSizes(new ResolutionRecorder(this), webCamIndex);
-        Collections.sort(webCamSizes, new FrameReader(this));
+        Collections.sort(webCamSizes, new DimensionComparator(this));
     }
 
     /**
@@ -1232,4 +1247,62 @@ public class RecordingControls {
         timeDisplay.hide();
     }
 
+    // ****************************** Used by the helpers ****************************** //
+
+    /** The position the time listeners last heard (TimeBroadcaster). */
+    long currentTimeMS;
+
+    /** Rebuilds and repaints the controls, e.g. after the state changed. */
+    public void refresh() {
+        buildControls();
+        resizeToControls();
+        renderControls();
+        controlWindow.refresh();
+    }
+
+    DisplayItem controlAt(Point pt) {
+        return findControlAt(pt);
+    }
+
+    Point getControlLocation(DisplayItem control) {
+        return getControlScreenLocation(control);
+    }
+
+    static Point getControlScreenLocation(RecordingControls owner, DisplayItem control) {
+        return owner.getControlScreenLocation(control);
+    }
+
+    static Point controlScreenLocation(RecordingControls owner, DisplayItem control) {
+        return owner.getControlScreenLocation(control);
+    }
+
+    static String formatTimeText(RecordingControls owner, long millis, boolean tenths) {
+        return owner.formatClock(millis, tenths);
+    }
+
+    static String formatCurrent(RecordingControls owner, long millis, DisplayItem item) {
+        return owner.formatCurrentTime(millis, item);
+    }
+
+    static String formatTotal(RecordingControls owner, long millis, DisplayItem item) {
+        return owner.formatTotalTime(millis, item);
+    }
+
+    static String formatPosition(RecordingControls owner, long millis, boolean usePlayRange) {
+        return owner.formatTime(millis, usePlayRange);
+    }
+
+    static String formatTime(RecordingControls owner, long millis, boolean usePlayRange) {
+        return owner.formatTime(millis, usePlayRange);
+    }
+
+    /** Opens the webcam of that index again (-1 closes it). */
+    void enableWebcam(int index) {
+        restartWebCam(index);
+    }
+
+    /** Opens the webcam of that index (-1: none), as the webcam menu picks it. */
+    void selectWebCamIndex(int index, String name) {
+        selectWebCamByIndex(index, name);
+    }
 }

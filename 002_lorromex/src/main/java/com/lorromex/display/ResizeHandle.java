@@ -7,17 +7,17 @@ package com.lorromex.display;
 class ResizeHandle
 {
 
-    com.lorromex.display.DraggableFrame.ResizeRect.Axis axis;
+    DraggableFrame$ResizeRect$Axis axis;
     ComponentPanel listener;
     boolean constrained;
 
-    ResizeHandle(ComponentPanel l, com.lorromex.display.DraggableFrame.ResizeRect.Axis a)
+    ResizeHandle(ComponentPanel l, DraggableFrame$ResizeRect$Axis a)
     {
         listener = l;
         axis = a;
     }
 
-    ResizeHandle(ComponentPanel componentpanel, com.lorromex.display.DraggableFrame.ResizeRect.Axis axis1, boolean flag)
+    ResizeHandle(ComponentPanel componentpanel, DraggableFrame$ResizeRect$Axis axis1, boolean flag)
     {
         listener = componentpanel;
         axis = axis1;

@@ -6,16 +6,16 @@ package com.lorromex.display;
 class ResizeRectController {
 
     ComponentPanel frame;
-    DraggableFrame.ResizeRect.Axis axis;
+    DraggableFrame$ResizeRect$Axis axis;
     PointMapper listener;
 
-    ResizeRectController(ComponentPanel frame, DraggableFrame.ResizeRect.Axis axis, PointMapper mapper) {
+    ResizeRectController(ComponentPanel frame, DraggableFrame$ResizeRect$Axis axis, PointMapper mapper) {
         this.frame = frame;
         this.axis = axis;
         this.listener = mapper;
     }
 
-    ResizeRectController(ComponentPanel frame, DraggableFrame.ResizeRect.Axis axis) {
+    ResizeRectController(ComponentPanel frame, DraggableFrame$ResizeRect$Axis axis) {
         this.frame = frame;
         this.axis = axis;
         // Without a mapper, an identity mapper is used.

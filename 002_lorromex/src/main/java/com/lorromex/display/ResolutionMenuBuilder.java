@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Popup menu of capture or webcam sizes, keyed by label in sizes.
  */
-class ResolutionMenuBuilder extends DragAction {
+class ResolutionMenuBuilder extends ControlPanel {
 
     final RecordingControls display;
     final List items;

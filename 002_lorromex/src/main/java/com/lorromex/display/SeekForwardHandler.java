@@ -15,18 +15,18 @@ class SeekForwardHandler implements ActionCallback
 	public void handle(DisplayItem button)
 	{
 		// Already at or past the end means no seek.
-		if(this.playback.currentTimeMS >= this.playback.endTimeMS)
+		if(this.playback.currentTimeMS >= this.playback.rangeEnd)
         {
             return;
         }
 
 		// jump to the start of the next whole second
 		long newTime = (this.playback.currentTimeMS / 1000 + 1) * 1000;
-		if(newTime > this.playback.endTimeMS)
+		if(newTime > this.playback.rangeEnd)
         {
-            newTime = this.playback.endTimeMS;
+            newTime = this.playback.rangeEnd;
         }
 
-		this.playback.player.seek(newTime,false,this.playback.seekSource);
+		this.playback.recorder.seek(newTime,false,this.playback.listener);
 	}
 }

@@ -16,7 +16,7 @@ class SlideInAnimator implements StateChangeListener<ScreencastFrameDisplay.Stat
         this.targetY = bottomY;
     }
 
-    public void stateChanged(ScreencastFrameDisplay.State state) {
+    public void onStateChanged(ScreencastFrameDisplay.State state) {
         this.frame.buildControls();
         this.frame.resizeToControls();
         this.frame.renderControls();

@@ -18,7 +18,7 @@ class SliderDragHandler implements ActionCallback {
 	
 	@Override
 	public void handle(DisplayItem item) {
-		controls.releaseTime = System.currentTimeMillis();
+		controls.lastClickTimeMS = System.currentTimeMillis();
 		controls.mousePoint = this.item.getLocation();
 		
 		// record if this trim mark has been moved or not
@@ -30,7 +30,7 @@ class SliderDragHandler implements ActionCallback {
 		long seekToMS = Math.abs(controls.currentMS - controls.requestedMS) > 100L
 				? controls.currentMS : controls.requestedMS;
 		
-		if (controls.dragging == PlayerControls.Dragging.start) {
+		if (controls.dragging == PlayerControls$Dragging.start) {
 			// if the slider hasn't been adjusted since last time, this
 			// is considered a button click and will adjust the start time
 			if (!unmoved || controls.dragHandled) {
@@ -47,7 +47,7 @@ class SliderDragHandler implements ActionCallback {
 			
 			// update current progress
 			PlayerControls.seekClamped(controls, Math.max(controls.leadInMS, controls.seekMS), false);
-		} else if (controls.dragging == PlayerControls.Dragging.end) {
+		} else if (controls.dragging == PlayerControls$Dragging.end) {
 			if (!unmoved || controls.dragHandled) {
 				// keep the marker in its spot
 				PlayerControls.setTrailIn(controls, controls.trimLengthMS);
@@ -66,7 +66,7 @@ class SliderDragHandler implements ActionCallback {
 			
 			// update current progress
 			PlayerControls.seekClamped(controls, Math.min(controls.durationMS - controls.trimLengthMS, controls.seekMS), false);
-		} else if (controls.dragging == PlayerControls.Dragging.normal) {
+		} else if (controls.dragging == PlayerControls$Dragging.normal) {
 			// update current progress using relative position on the slider
 			long currentMS = new Long((int)(((float)(itemX - controls.sliderStartX) / controls.sliderWidth) * 
 					(controls.durationMS - controls.leadInMS - controls.trimLengthMS))).longValue() + controls.leadInMS;

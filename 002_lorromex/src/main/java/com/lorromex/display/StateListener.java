@@ -2,7 +2,7 @@ package com.lorromex.display;
 
 import java.awt.EventQueue;
 
-class StateListener implements StateChangeListener {
+class StateListener implements StateChangeListener<ScreencastFrameDisplay.State> {
   final PlayerControls controls;
 
   StateListener(PlayerControls controls) {

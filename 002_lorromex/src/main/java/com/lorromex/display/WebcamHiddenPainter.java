@@ -8,15 +8,15 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 class WebcamHiddenPainter implements Runnable {
-  final WebcamPlaybackWindow display;
+  final WebcamPreviewWindow display;
 
-  WebcamHiddenPainter(WebcamPlaybackWindow display) {
+  WebcamHiddenPainter(WebcamPreviewWindow display) {
     this.display = display;
   }
 
   public void run() {
     // Draws straight onto the canvas and skips drawing when no Graphics is available yet.
-    Graphics2D g2 = (Graphics2D)display.getCanvas().getGraphics();
+    Graphics2D g2 = (Graphics2D)display.getWindow().getGraphics();
     if(g2 == null)
       return;
 

@@ -20,21 +20,21 @@ public class WebcamPreviewWindow extends ImageOverlayWindow {
 
     private static final BufferedImage playIcon;
     static {
-        playIcon = ImageUtils.loadImage("webcam_play.png");
+        playIcon = ImageUtils.loadPng("webcam_play.png");
     }
 
     private static final BufferedImage recIcon;
     static {
-        recIcon = ImageUtils.loadImage("webcam_rec.png");
+        recIcon = ImageUtils.loadPng("webcam_rec.png");
     }
 
     private static final BufferedImage pauseIcon;
     static {
-        pauseIcon = ImageUtils.loadImage("webcam_pause.png");
+        pauseIcon = ImageUtils.loadPng("webcam_pause.png");
     }
 
 
-    RecordingFrame source;
+    CaptureFrame source;
     private boolean autoPlaced;
     private boolean capturing;
     private FrameListener2 sourceListener;
@@ -43,7 +43,7 @@ public class WebcamPreviewWindow extends ImageOverlayWindow {
     int maxPendingFrames;
     private boolean hidden;
 
-    public WebcamPreviewWindow(Frame owner, RecordingFrame source, Dimension size, Point location) {
+    public WebcamPreviewWindow(Frame owner, CaptureFrame source, Dimension size, Point location) {
         // super() cannot call the instance method findPlacement, so it gets the bottom-right
         // corner first and setLocation below corrects it.
         super(owner, bottomRightCorner(size, 50), size);
@@ -181,7 +181,7 @@ public class WebcamPreviewWindow extends ImageOverlayWindow {
      * Sets autoPlaced as a side effect. The result is null only while capturing, when no corner
      * clears the source at margin 0.
      */
-    private Point findPlacement(RecordingFrame source, Dimension targetSize, Point preferredLocation, int margin) {
+    private Point findPlacement(CaptureFrame source, Dimension targetSize, Point preferredLocation, int margin) {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
         autoPlaced = false;
@@ -251,7 +251,7 @@ public class WebcamPreviewWindow extends ImageOverlayWindow {
     /**
      * Package-level access to the private findPlacement.
      */
-    static Point computePlacement(WebcamPreviewWindow window, RecordingFrame source, Dimension targetSize, Point preferredLocation, int margin) {
+    static Point computePlacement(WebcamPreviewWindow window, CaptureFrame source, Dimension targetSize, Point preferredLocation, int margin) {
         return window.findPlacement(source, targetSize, preferredLocation, margin);
     }
 
@@ -260,5 +260,46 @@ public class WebcamPreviewWindow extends ImageOverlayWindow {
      */
     static void renderFrame(WebcamPreviewWindow window, BufferedImage img, ScreencastFrameDisplay.State currentState) {
         window.drawFrame(img, currentState);
+    }
+
+    // ****************************** Used by the controls ****************************** //
+
+    /** Set while the window is being closed; press handling stops. */
+    boolean closing;
+    boolean webCamOnly;
+
+    /** In webcam-only mode the window is what is recorded, so it stays where it is put. */
+    public void setWebCamOnly(boolean webCamOnly) {
+        this.webCamOnly = webCamOnly;
+        this.positionLocked = webCamOnly;
+    }
+
+    /** Moves back to a saved location (none: stays). */
+    public void restoreLocation(Point location) {
+        if (location != null)
+            moveTo(location);
+    }
+
+    public void close() {
+        closing = true;
+        detachSourceListener();
+        super.close();
+    }
+
+    /** Called once a queued frame has been drawn. */
+    void frameRendered() {
+        pendingFrames--;
+    }
+
+    public boolean isAvailable() {
+        return !hidden;
+    }
+
+    public void setAvailable(boolean available) {
+        setHidden(!available);
+    }
+
+    public void showFrame(BufferedImage img, ScreencastFrameDisplay.State state) {
+        queueFrame(img, state);
     }
 }

@@ -49,7 +49,7 @@ public class ZoomImageRenderer {
 
         // A fresh buffer keeps earlier results from being overwritten. The shortcuts below apply
         // only when the shared buffer is used.
-        if (useTempBuffer != null && useTempBuffer.booleanValue() || RenderFlags.needsFreshBuffer()) {
+        if (useTempBuffer != null && useTempBuffer.booleanValue() || ModFlags.getForceNewBuffer()) {
             dest = new BufferedImage(zoomInfo.newSize.width, zoomInfo.newSize.height, 2);
         } else {
             if (zoomInfo.newSize.equals(originalViewSize) &&
@@ -60,7 +60,7 @@ public class ZoomImageRenderer {
                 return src;
         }
 
-        boolean useScaling = RenderFlags.isSmoothScaling();
+        boolean useScaling = ModFlags.getHighQuality();
         // The scaling setting is captured on the first render only, and the final blur depends on
         // it.
         if (defaultScaling == null)

@@ -14,9 +14,9 @@ class ZoomSliderListener implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         // The label and preview update before listeners are told. Listeners get a scale factor, so
         // a slider value of 150 becomes 1.5.
-        panel.zoomLabel.setText(panel.zoomSlider.getValue() + "%");
-        panel.updatePreview();
-        if (panel.zoomListener != null)
-            panel.zoomListener.zoomChanged(panel.zoomSlider.getValue() / 100.0F);
+        panel.opacityValue.setText(panel.opacitySlider.getValue() + "%");
+        panel.repaintPreview();
+        if (panel.callback != null)
+            panel.callback.setOpacity(panel.opacitySlider.getValue() / 100.0F);
     }
 }

@@ -1,16 +1,16 @@
 package com.lorromex.capture.tasks;
 
-import com.lorromex.AudioLevelSource;
+import com.lorromex.AudioSink;
 import com.lorromex.AudioUtil;
 import com.lorromex.AudioWriter;
-import com.lorromex.EventRecorder;
+import com.lorromex.CompletionListener;
 import com.lorromex.FrameFileReader;
-import com.lorromex.FrameWriter;
+import com.lorromex.FrameSource3;
 import com.lorromex.ImageFrame;
 import com.lorromex.MarkedAudioSource;
 import com.lorromex.MouseEventWriter;
 import com.lorromex.ScaledCursorRecorder;
-import com.lorromex.WebCamFrameWriter;
+import com.lorromex.FrameFileWriter;
 import com.lorromex.common.Logger;
 import com.lorromex.common.MarkPositions;
 import com.lorromex.common.TempDirectory;
@@ -30,16 +30,16 @@ class EncoderFactory implements MarkedAudioSource
 		this.owner = owner;
 	}
 
-	public AudioLevelSource createFileAudioEncoder(AudioFormat fmt)
+	public AudioSink createLevelSource(AudioFormat fmt)
 	{
 		return new AudioWriter(this.owner.captureName, fmt);
 	}
 
-	public FrameWriter createVideoEncoder(Dimension size)
+	public FrameSource3 createFrameSink(Dimension size)
 	{
 		// Records the size so the owner knows the last video dimensions.
 		this.owner.lastSize = new Dimension(size);
-		WebCamFrameWriter f = new WebCamFrameWriter(this.owner.captureName, size, true);
+		FrameFileWriter f = new FrameFileWriter(this.owner.captureName, size, true);
 		// The cursor wrapper is added only when clicks are highlighted.
 		if (!this.owner.highlightClicks) {
 			return f;
@@ -50,7 +50,7 @@ class EncoderFactory implements MarkedAudioSource
 		return sc;
 	}
 
-	public EventRecorder createOverlay()
+	public CompletionListener createDoneListener()
 	{
 		// Mouse events are written separately only when tracking is on and clicks are not already
 		// highlighted in the video.
@@ -60,29 +60,29 @@ class EncoderFactory implements MarkedAudioSource
 		return new MouseEventWriter(this.owner.captureName);
 	}
 
-	public FrameWriter createFrameSource(Dimension size, boolean overlayWebcam)
+	public FrameFileWriter createFrameSource(Dimension size, boolean overlayWebcam)
 	{
 		if (overlayWebcam)
 		{
 			this.owner.lastSize = new Dimension(size);
-			return new WebCamFrameWriter(this.owner.captureName, size, true, true);
+			return new FrameFileWriter(this.owner.captureName, size, true, true);
 		}
 
 		// Checked before the writer is created, since creating it may make the ".wc" file exist.
-		boolean exists = FrameFileReader.exists(this.owner.captureName + ".wc");
+		boolean exists = FrameFileReader.exists2(this.owner.captureName + ".wc");
 
-		FrameWriter src = new WebCamFrameWriter(this.owner.captureName + ".wc", size, true, true);
+		FrameFileWriter src = new FrameFileWriter(this.owner.captureName + ".wc", size, true, true);
 
 		// Webcam recording starts mid-capture: pad the start with an empty frame
 		if ((!exists) && (this.owner.durationMS > 0L)) {
 			Logger.log((Object) ("WebCam frames don't exist and capture pos > 0 so adding first frame as null. (current pos: " + this.owner.durationMS + ")"));
-			src.addFrame(new ImageFrame(null, 0L));
+			src.write(new ImageFrame(null, 0L));
 		}
 
 		return src;
 	}
 
-	public AudioLevelSource createAudioSource(AudioFormat fmt)
+	public AudioSink createAudioSource(AudioFormat fmt)
 	{
 		return AudioUtil.createStream(this.owner.captureName, fmt);
 	}

@@ -21,11 +21,11 @@ class PlaybackProgressListener implements StatusListener
 	public void onProgress(long pos)
 	{
 		int sec = (int)(pos / 1000L);
-		long trim = this.task.recorder.getTrimStart();
+		long trim = this.task.recorder.getLeadingSkipMS();
 		// A time update is sent only when the whole second or the trim start changes; the raw
 		// position goes out on every call.
 		if ((this.lastSecond != sec) || (this.lastPosition != trim)) {
-			this.task.callback.onTimeUpdate(sec, this.task.recorder.getDuration());
+			this.task.callback.onFrame(sec, this.task.recorder.getDisplayState());
 			this.lastSecond = sec;
 			this.lastPosition = trim;
 		}
@@ -34,6 +34,6 @@ class PlaybackProgressListener implements StatusListener
 
 	public void onDone(boolean passed)
 	{
-		if (!passed) this.task.callback.onFailure();
+		if (!passed) this.task.callback.onError();
 	}
 }

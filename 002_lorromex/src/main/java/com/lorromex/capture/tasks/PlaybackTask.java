@@ -2,7 +2,7 @@ package com.lorromex.capture.tasks;
 
 import com.lorromex.ForwardingMediaSource;
 import com.lorromex.StreamInfo;
-import com.lorromex.capture.Mark;
+import com.lorromex.capture.ModPlayback;
 import com.lorromex.common.Logger;
 import com.lorromex.display.FrameDisplayProperties;
 import com.lorromex.modify.ModifiedMedia;
@@ -22,8 +22,8 @@ public class PlaybackTask implements PlaybackControl, Runnable
 	private String captureId;
 	private Container container;
 	private FrameDisplayProperties display;
-	TaskCallback callback;
-	Mark recorder;	
+	PlaybackListener callback;
+	ModPlayback recorder;	
 	private Dimension size = null;
 	private boolean stretch = true;
 	private boolean audioMuted;
@@ -33,7 +33,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 	private ForwardingMediaSource frame;
 	private ModifiedMedia editor;
 
-	public PlaybackTask(String captureId, Container container, FrameDisplayProperties display, TaskCallback callback)
+	public PlaybackTask(String captureId, Container container, FrameDisplayProperties display, PlaybackListener callback)
 	{
 		this.captureId = captureId;
 		this.container = container;
@@ -47,9 +47,9 @@ public class PlaybackTask implements PlaybackControl, Runnable
 
 		// After run the change is also applied to the live player; before run it is picked up when
 		// the player is created.
-		if (this.recorder != null && recorder.getPlayer() != null)
+		if (this.recorder != null && recorder.getImageContainer() != null)
 		{
-			recorder.getPlayer().setAudioMuted(this.audioMuted);
+			recorder.getImageContainer().setCursorVisible(this.audioMuted);
 		}
 		return this;
 	}
@@ -58,9 +58,9 @@ public class PlaybackTask implements PlaybackControl, Runnable
 	{
 		videoMuted = muted;
 
-		if (this.recorder != null && recorder.getPlayer() != null)
+		if (this.recorder != null && recorder.getImageContainer() != null)
 		{
-			recorder.getPlayer().setVideoMuted(this.videoMuted);
+			recorder.getImageContainer().setClickVisible(this.videoMuted);
 		}
 		return this;
 	}
@@ -99,7 +99,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 			Logger.warn("Asking for trim start but playback is null.");
 			return 0L;
 		}
-		return this.recorder.getTrimStart();
+		return this.recorder.getLeadingSkipMS();
 	}
 
 	public void stop()
@@ -109,7 +109,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 			Logger.log((Object) "Ignoring stop since playback is null.");
 			return;
 		}
-		this.recorder.stop();
+		this.recorder.stopPlayback();
 	}
 
 	public void run()
@@ -131,13 +131,13 @@ public class PlaybackTask implements PlaybackControl, Runnable
 			if (PlaybackTask.decorator != null) {
 				formatSrc = PlaybackTask.decorator.wrapFrame(this);
 			}
-			this.recorder = new Mark(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
+			this.recorder = new ModPlayback(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
 			// The initial time update goes out on the event thread.
 			EventQueue.invokeLater(new ProgressNotifier(this));
 		} catch (Exception ex) {
 			Logger.error(ex);
 			// Any setup failure is reported once as onFailure.
-			if (this.callback != null) this.callback.onFailure();
+			if (this.callback != null) this.callback.onError();
 		}
 	}
 }

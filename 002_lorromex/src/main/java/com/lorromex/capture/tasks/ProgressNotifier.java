@@ -14,6 +14,6 @@ class ProgressNotifier implements Runnable
 
 	public void run()
 	{
-		this.task.callback.onTimeUpdate(0, this.task.recorder.getDuration());
+		this.task.callback.onFrame(0, this.task.recorder.getDisplayState());
 	}
 }

@@ -1,7 +1,7 @@
 package com.lorromex.capture.tasks;
 
 import com.lorromex.CaptureDetails;
-import com.lorromex.CaptureFiles;
+import com.lorromex.VideoFileUtils;
 import com.lorromex.RecorderBase;
 import com.lorromex.capture.AudioDeviceManager;
 import com.lorromex.capture.AudioLineFactory;
@@ -198,7 +198,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
 
             // Click highlighting is turned on only when mouse tracking is on and the capture file
             // is not usable.
-            this.highlightClicks=this.trackMouse&&!CaptureFiles.isFileUsable(captureName);
+            this.highlightClicks=this.trackMouse&&!VideoFileUtils.exists(captureName);
 
 
             Logger.debug((Object) ("Found previous details for name:"+captureName));

@@ -2,10 +2,10 @@ package com.lorromex;
 
 import com.lorromex.common.Logger;
 
-public class FrameReader implements Seekable
+public class SyncedReader implements Seekable
 {
 
-    FrameConsumer sink;
+    FrameListener sink;
     FrameSource source;
 
     long currentPos;
@@ -16,12 +16,12 @@ public class FrameReader implements Seekable
     boolean fallbackEnabled = true;
     TimedFrame pendingFrame = null;
 
-    public FrameReader(FrameConsumer sink, FrameSource source)
+    public SyncedReader(FrameListener sink, FrameSource source)
     {
         this(sink, source, false);
     }
 
-    public FrameReader(FrameConsumer sink, FrameSource source, boolean holdFrames)
+    public SyncedReader(FrameListener sink, FrameSource source, boolean holdFrames)
     {
         this.sink = sink;
         this.source = source;
@@ -30,7 +30,7 @@ public class FrameReader implements Seekable
 
     }
 
-    public FrameReader setFallbackEnabled(boolean on)
+    public SyncedReader setFallbackEnabled(boolean on)
     {
         fallbackEnabled = on;
         return this;
@@ -60,7 +60,7 @@ public class FrameReader implements Seekable
         TimedFrame frame = pendingFrame != null ? pendingFrame : source.nextFrame();
         if (frame != null)
         {
-            sink.accept(frame);
+            sink.onFrame(frame);
         }
         pendingFrame = null;
 

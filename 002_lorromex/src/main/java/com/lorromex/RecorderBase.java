@@ -7,12 +7,12 @@ import javax.sound.sampled.AudioFormat;
 /**
  * Creates the audio sink, renderer and frame writer for a recording.
  */
-public interface WriterFactory
+public interface RecorderBase
 {
-	AudioSink createAudioSink(AudioFormat format);
+	AudioSink createLevelSource(AudioFormat format);
 	
-	TimelineRenderer createRenderer();
+	CompletionListener createDoneListener();
 	
-	FrameWriter createFrameWriter(Dimension size);
+	FrameSource3 createFrameSink(Dimension size);
 	
 }
