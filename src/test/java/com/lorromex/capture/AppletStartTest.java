@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The applet's start as its host drives it: init, start, the page's calls, stop, destroy. Needs a
@@ -28,13 +30,17 @@ import org.junit.jupiter.api.Test;
 class AppletStartTest {
 
     final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    ActionApplet applet;
+    BaseApplet applet;
 
-    ActionApplet start(String... nameValues) throws Exception {
+    BaseApplet start(String... nameValues) throws Exception {
+        return start(new ActionApplet(), nameValues);
+    }
+
+    BaseApplet start(BaseApplet started, String... nameValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < nameValues.length; i += 2)
             params.put(nameValues[i], nameValues[i + 1]);
-        applet = new ActionApplet();
+        applet = started;
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return null; }
@@ -67,10 +73,12 @@ class AppletStartTest {
         }
     }
 
-    @Test
-    void refusedLicenceCallsDoIfVerifyFailedAndRunsNoParamJob() throws Exception {
-        start("partnerId", "p", "partnerSite", "http://127.0.0.1/", "partnerKey", "k", "partnerExpires", "2099-01-01",
-                "doIfVerifyFailed", "onVerifyFailed", "doSetup", "onSetup", "doExport", "onExport");
+    @ParameterizedTest
+    @ValueSource(classes = {ActionApplet.class, CaptureApplet.class})
+    void refusedLicenceCallsDoIfVerifyFailedAndRunsNoParamJob(Class<? extends BaseApplet> type) throws Exception {
+        start(type.getDeclaredConstructor().newInstance(), "partnerId", "p", "partnerSite", "http://127.0.0.1/",
+                "partnerKey", "k", "partnerExpires", "2099-01-01", "doIfVerifyFailed", "onVerifyFailed",
+                "doSetup", "onSetup", "doExport", "onExport", "doCapture", "onCapture");
         awaitCall("onVerifyFailed[]");
         Thread.sleep(200);
         assertEquals(List.of("onVerifyFailed[]"), calls);
