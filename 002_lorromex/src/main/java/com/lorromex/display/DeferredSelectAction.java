@@ -14,6 +14,6 @@ class DeferredSelectAction implements ActionCallback {
   public void onAction(DisplayItem item) {
     // A selection is reported only when selectOnAction is set, with the value stored for the key.
     if(selectOnAction)
-      menu.listener.onSelect(key, menu.valuesByKey.get(key));
+      menu.listener.onValueChanged(key, menu.valuesByKey.get(key));
   }
 }

@@ -6,8 +6,4 @@ package com.lorromex.display;
 interface ValueListener {
 
 	void onValueChanged(String key, Object value);
-
-	default void onSelect(String key, Object value) {
-		onValueChanged(key, value);
-	}
 }
