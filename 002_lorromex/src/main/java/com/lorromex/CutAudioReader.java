@@ -30,10 +30,10 @@ public class CutAudioReader implements ByteSource {
         }
         if (this.currentCut != null) {
             // Reading stops at the cut start, e.g. start 2000 and cut at 5000 allows 3000 ms.
-            this.current = new LimitedAudioStream((ByteSource) source.openReader(startPos), this.currentCut.startMS - startPos);
+            this.current = new LimitedAudioStream((ByteSource) source.openAt(startPos), this.currentCut.startMS - startPos);
         }
         else {
-            this.current = (ByteSource) source.openReader(startPos);
+            this.current = (ByteSource) source.openAt(startPos);
         }
     }
 
@@ -48,10 +48,10 @@ public class CutAudioReader implements ByteSource {
             // next cut if any.
             final long nextRead = cut.startMS + cut.lenMS;
             if (this.currentCut != null) {
-                this.current = new LimitedAudioStream((ByteSource) this.source.openReader(nextRead), this.currentCut.startMS - nextRead);
+                this.current = new LimitedAudioStream((ByteSource) this.source.openAt(nextRead), this.currentCut.startMS - nextRead);
             }
             else {
-                this.current = (ByteSource) this.source.openReader(nextRead);
+                this.current = (ByteSource) this.source.openAt(nextRead);
             }
             // Retries on the new stream so the caller never sees end of stream at a cut.
             return this.read(data);

@@ -16,7 +16,7 @@ public class SkippingFrameSource implements FrameSource {
     this.marks = marks.getMarks().iterator();
 
     this.sourceFactory = sourceFactory;
-    this.currentSource = (FrameSource) sourceFactory.createSource(startMS);
+    this.currentSource = (FrameSource) sourceFactory.openAt(startMS);
 
     while (this.marks.hasNext()) {
       this.currentMark = (Mark) this.marks.next();
@@ -53,7 +53,7 @@ public class SkippingFrameSource implements FrameSource {
     if (this.currentMark != null && time >= this.currentMark.startMS) {
       if (this.currentSource != null)
         this.currentSource.close();
-      this.currentSource = (FrameSource) this.sourceFactory.createSource(this.currentMark.startMS + this.currentMark.lenMS);
+      this.currentSource = (FrameSource) this.sourceFactory.openAt(this.currentMark.startMS + this.currentMark.lenMS);
       this.skippedMS += this.currentMark.lenMS - 1L;
       this.currentMark = null;
       return false;

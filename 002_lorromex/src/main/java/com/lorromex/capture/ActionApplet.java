@@ -319,12 +319,12 @@ public class ActionApplet extends BaseApplet {
 
         OverlayOwner revueryOverlay = new OverlayOwner(
                 mediaSource.getSize(),
-                (FrameSource) mediaSource.getScreenSource().open(0),
-                (FrameSource) mediaSource.getOverlaySource().open(0),
+                (FrameSource) mediaSource.getScreenSource().openAt(0),
+                (FrameSource) mediaSource.getOverlaySource().openAt(0),
                 1 );
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            revueryOverlay.setWebCamSource((FrameSource) mediaSource.getWebCamSource().open(0));
+            revueryOverlay.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
             revueryOverlay.setWebCamArea(webCamSettings.getArea(mediaSource.getSize()));
         }
         revueryOverlay.prepare();
@@ -344,14 +344,14 @@ public class ActionApplet extends BaseApplet {
             }
         }
 
-        FrameSource fsD = (FrameSource) mediaSource.getScreenSource().open(0);
-        FrameSource fsW = (FrameSource) mediaSource.getOverlaySource().open(0);
-        ByteSource audio = mediaSource.hasAudio() ? (ByteSource) mediaSource.getAudioSource().open(0) : null;
+        FrameSource fsD = (FrameSource) mediaSource.getScreenSource().openAt(0);
+        FrameSource fsW = (FrameSource) mediaSource.getOverlaySource().openAt(0);
+        ByteSource audio = mediaSource.hasAudio() ? (ByteSource) mediaSource.getAudioSource().openAt(0) : null;
         OverlayOwner overlayOwner = new OverlayOwner( mediaSource.getSize(), fsD, fsW, encoderCpuUsage );
         Rectangle webCamArea = new Rectangle();
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            overlayOwner.setWebCamSource((FrameSource) mediaSource.getWebCamSource().open(0));
+            overlayOwner.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
             overlayOwner.setWebCamArea(webCamArea = webCamSettings.getArea(mediaSource.getSize()));
         }
         overlayOwner.setShowMouse( m_showMouse );

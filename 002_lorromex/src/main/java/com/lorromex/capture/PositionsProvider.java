@@ -19,7 +19,7 @@ class PositionsProvider implements FrameSource2 {
 	}
 
 	@Override
-	public FrameSource createStream(long startTime) {
+	public FrameSource openAt(long startTime) {
 		// Each call replaces the session's zoom source with a new one starting at startTime.
 		this.controller.session.zoomSource = new ZoomSource(new FrameFileReader(
 				this.controller.session.directory, startTime), this.positions,

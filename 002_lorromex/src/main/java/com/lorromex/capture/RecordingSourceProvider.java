@@ -11,7 +11,7 @@ class RecordingSourceProvider implements FrameSource2 {
 		this.recorder = recorder;
 	}
 	@Override
-	public FrameSource open(long n) {
+	public FrameSource openAt(long n) {
 		return new OffsetLimitedFrames(
 				new SkippingFrameSource( recorder.owner.state.source.getScreenSource(), recorder.adjustForCuts(n) , recorder.owner.state.marks ),
 				recorder.owner.state.totalLength - recorder.owner.state.marks.getTotalLength() );

@@ -15,8 +15,8 @@ class SecondaryFrameSource implements com.lorromex.FrameSource2
      * Delegates to the wrapped source. The cast throws ClassCastException if that source returns
      * another type.
      */
-    public com.lorromex.FrameSource sourceAt(long l)
+    public com.lorromex.FrameSource openAt(long l)
     {
-        return (com.lorromex.FrameSource)source.sourceAt(l);
+        return (com.lorromex.FrameSource)source.openAt(l);
     }
 }

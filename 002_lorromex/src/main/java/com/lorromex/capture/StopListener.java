@@ -15,7 +15,7 @@ class StopListener implements ActionCallback {
     }
 
     @Override
-    public void onAction(DisplayItem sender) {
+    public void handle(DisplayItem sender) {
         if (controller.session.playbackUi != null && controller.session.playbackUi.isPlaying()) {
             controller.session.controls.pressPlayPause();
         }

@@ -7,7 +7,7 @@ class CloseAction implements ActionCallback {
     this.controls = controls;
   }
 
-  public void onAction(DisplayItem item) {
+  public void handle(DisplayItem item) {
     // Defers the update instead of running it inside the action.
     controls.updateLater();
   }

@@ -11,7 +11,7 @@ class DeferredSelectAction implements ActionCallback {
     this.key = key;
   }
 
-  public void onAction(DisplayItem item) {
+  public void handle(DisplayItem item) {
     // A selection is reported only when selectOnAction is set, with the value stored for the key.
     if(selectOnAction)
       menu.listener.onValueChanged(key, menu.valuesByKey.get(key));

@@ -10,7 +10,7 @@ class ItemActionHandler implements ActionCallback {
         this.owner = owner;
     }
 
-    public void onAction(DisplayItem item) {
+    public void handle(DisplayItem item) {
         ActionRegistry.setActive(true);
         this.owner.release();
     }

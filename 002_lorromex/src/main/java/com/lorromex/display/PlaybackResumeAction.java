@@ -10,7 +10,7 @@ class PlaybackResumeAction implements ActionCallback {
   /**
    * Re-enables the recorder and makes the webcam window available again if it is not.
    */
-  public void onAction(DisplayItem item) {
+  public void handle(DisplayItem item) {
     owner.recorder.setEnabled(true);
     if(owner.webCamWindow != null && !owner.webCamWindow.isAvailable()) {
       owner.webCamWindow.setAvailable(true);

@@ -30,7 +30,7 @@ class PlayerControlsRef implements ActionCallback {
         source = source1;
     }
 
-    public void onSource(DisplayItem source)
+    public void handle(DisplayItem source)
     {
         // A start within 100 ms of the end counts as the end, so there is nothing to truncate. For
         // example, 9950 against 10000.

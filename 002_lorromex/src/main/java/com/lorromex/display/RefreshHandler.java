@@ -11,7 +11,7 @@ class RefreshHandler implements ActionCallback {
     /**
      * Seeks to the panel's current position in milliseconds.
      */
-    public void perform(DisplayItem item) {
+    public void handle(DisplayItem item) {
         this.panel.mediaController.seekTo(this.panel.currentMS);
     }
 }

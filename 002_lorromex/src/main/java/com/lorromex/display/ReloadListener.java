@@ -10,7 +10,7 @@ class ReloadListener implements ActionCallback {
         this.display = d;
     }
 
-    public void onTrigger(DisplayItem item) {
+    public void handle(DisplayItem item) {
         display.release();
     }
 }

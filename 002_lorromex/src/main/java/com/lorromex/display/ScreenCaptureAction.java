@@ -13,7 +13,7 @@ class ScreenCaptureAction implements ActionCallback {
     this.owner = owner;
   }
 
-  public void onAction(DisplayItem item) {
+  public void handle(DisplayItem item) {
     try {
       Rectangle bounds = owner.captureFrame.getBounds();
       // The capture frame is hidden during the grab so it does not appear in the image.

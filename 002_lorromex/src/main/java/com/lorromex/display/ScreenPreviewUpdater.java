@@ -9,7 +9,7 @@ class ScreenPreviewUpdater implements ActionCallback {
     this.key = key;
   }
  
-  public void onAction(DisplayItem item) {
+  public void handle(DisplayItem item) {
     controls.mediaController.showItem(key, item);
     // Repaints at once with the panel's own Graphics rather than queueing a repaint.
     controls.controlsPanel.paint(controls.controlsPanel.getGraphics());

@@ -11,7 +11,7 @@ class ToggleHandler implements ActionCallback {
     /**
      * Flips the capture frame's toggled flag on every call, whatever the item.
      */
-    public void perform(DisplayItem item) {
+    public void handle(DisplayItem item) {
         this.frame.captureFrame.setToggled(!this.frame.captureFrame.isToggled());
     }
 }

@@ -11,7 +11,7 @@ class ToggleListener implements ActionCallback {
      * Flips between advanced and simple layouts, then rebuilds, resizes and repaints the controls
      * in that order.
      */
-    public void onTrigger(DisplayItem item) {
+    public void handle(DisplayItem item) {
         display.advancedMode = !display.advancedMode;
         display.buildControls();
         display.resizeToControls();

@@ -16,7 +16,7 @@ class MainCaptureSource implements FrameSource2
     /**
      * Builds a new video reader on every call, starting at fromMs.
      */
-    public FrameSource open( long fromMs )
+    public FrameSource openAt( long fromMs )
     {
         VideoFileUtils videoFileUtils = new VideoFileUtils( source.fileName, fromMs );
         return videoFileUtils;

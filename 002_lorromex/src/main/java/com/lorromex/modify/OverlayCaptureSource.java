@@ -16,7 +16,7 @@ class OverlayCaptureSource implements FrameSource2
     /**
      * Opens the capture file's audio right at fromMs, with no cut or offset mapping.
      */
-    public ByteSource open( long fromMs )
+    public ByteSource openAt( long fromMs )
     {
         return AudioUtil.openSource( source.fileName, fromMs );
     }

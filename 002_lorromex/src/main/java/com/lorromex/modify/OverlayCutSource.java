@@ -25,7 +25,7 @@ class OverlayCutSource implements FrameSource2
      * The start time goes through the mapper's adjustForCuts with the same marks the cut reader
      * gets, so both use one set of cuts. The reader is then wrapped together with offsetMs.
      */
-    public ByteSource open( long fromMs )
+    public ByteSource openAt( long fromMs )
     {
         return new LimitedAudioStream(
             new CutAudioReader( source, mapper.adjustForCuts( positions, fromMs ), positions),
