@@ -143,7 +143,8 @@ JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_startWebCam(JNIEnv *env, jcl
     for (int frame = 0; !webCamStopped; frame++) {
         pthread_mutex_unlock(&lock);
         paintFrame(pixels, width, height, frame);
-        (*env)->CallStaticVoidMethod(env, cls, pic, buffer, 0, width, height, (jint) (nowMs() - start));
+        /* The last argument is the frame's age in ms (WebCamFrameTask): it was painted just now. */
+        (*env)->CallStaticVoidMethod(env, cls, pic, buffer, 0, width, height, 0);
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
         }

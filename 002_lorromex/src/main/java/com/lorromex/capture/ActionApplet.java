@@ -9,6 +9,7 @@ import com.lorromex.StreamInfo;
 import com.lorromex.WebCamSettings;
 import com.lorromex.common.AppletParamNames;
 import com.lorromex.common.Logger;
+import com.lorromex.common.TempDirectory;
 import com.lorromex.modify.ModEntry;
 import com.lorromex.modify.ModListParser;
 import com.lorromex.modify.ModifiedMedia;
@@ -148,6 +149,9 @@ public class ActionApplet extends BaseApplet {
     public void setCaptureId(String captureId) {
         Logger.info("Setting captureId: " + captureId);
         m_captureId = captureId;
+        // The capture's files are looked up by its id in the applet's temp dir.
+        if (m_tmpDir != null)
+            TempDirectory.registerDir(captureId, m_tmpDir);
     }
 
     public void setShowMouse(boolean show) {

@@ -8,6 +8,7 @@ import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.AppletParamNames;
 import com.lorromex.common.JsBridge;
 import com.lorromex.common.Logger;
+import com.lorromex.common.TempDirectory;
 import com.lorromex.display.FrameDisplayProperties;
 
 import java.awt.Color;
@@ -197,6 +198,9 @@ public class CaptureApplet extends BaseApplet {
     }
     Logger.info("Setting captureId: " + captureId);
     m_captureId = captureId;
+    // The capture's files are looked up by its id in the applet's temp dir.
+    if (m_tmpDir != null)
+      TempDirectory.registerDir(captureId, m_tmpDir);
   }
 
   public String getCaptureTitle() {

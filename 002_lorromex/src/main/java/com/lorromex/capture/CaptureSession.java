@@ -229,8 +229,13 @@ public class CaptureSession {
 
   /** Ends the session: stops any recording or playback and disposes of its windows. */
   public void close() {
-    if (controller != null) {
+    if (controller != null && overlay != null) {
       controller.dispose();
+    } else if (mainPanel != null) {
+      // The start failed before the toolbar was up: only the region frame is shown.
+      mainPanel.setDisplayed(false);
+      mainPanel.clear();
+      frame.dispose();
     }
   }
 

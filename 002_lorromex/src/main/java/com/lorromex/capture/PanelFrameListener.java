@@ -35,6 +35,14 @@ class PanelFrameListener implements FrameListener {
 
         owner.session.refresh();
 
+        // The countdown is over: the recorder starts, with the internal audio if there is one.
+        if (owner.session.recorder != null) {
+            owner.session.recorder.start();
+            if (owner.session.internalAudioCapture != null) {
+                owner.session.internalAudioCapture.start();
+            }
+        }
+
         // The overlay layer may be absent.
         if (owner.session.overlay != null) {
             owner.session.overlay.bringToFront();

@@ -1,8 +1,12 @@
 package com.lorromex.display;
 
+import com.lorromex.common.StatusListener;
+
+import java.util.List;
+
 /**
  * Restart or Cancel: asks first when the skin gives the question (<item>.msg, .delete, .cancel),
- * then hands the button on to the recorder.
+ * then discards the recording.
  */
 class DeleteConfirmAction implements ActionCallback {
 
@@ -26,6 +30,15 @@ class DeleteConfirmAction implements ActionCallback {
 				return;
 			}
 		}
-		owner.recorder.forwardEvent(pressed.getType(), pressed);
+		// The recording is discarded and the time goes back to 0; Cancel also ends the capture.
+		owner.recorder.truncateCapture();
+		owner.rangeStart = 0L;
+		owner.rangeEnd = 0L;
+		for (StatusListener listener : (List<StatusListener>) owner.timeListeners) {
+			listener.onProgress(owner.rangeStart);
+		}
+		if (pressed.getType().equalsIgnoreCase("CancelButton")) {
+			owner.releaseSafely();
+		}
 	}
 }

@@ -36,7 +36,7 @@ public interface DisplayController {
 
   default void attachLine(TargetDataLine line, LevelListener levelListener) { setInternalAudio(line, levelListener); }
 
-  default void stop() { truncateCapture(); }
+  default void stop() { clearInternalAudio(); }
 
   default void close() { dispose(); }
 

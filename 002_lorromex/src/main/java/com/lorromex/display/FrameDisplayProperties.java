@@ -34,6 +34,10 @@ public class FrameDisplayProperties extends DisplayProperties {
 		return getBoolean(component, property, defaultValue);
 	}
 
+	public String getAttribute(String component, String property, String defaultValue) {
+		return getString(component, property, defaultValue);
+	}
+
 	public String getValue(String component, String property, String defaultValue) {
 		return getString(component, property, defaultValue);
 	}

@@ -123,6 +123,6 @@ class PlayerControlsRef implements ActionCallback {
             line = recorder.systemLine;
         // The time display is reset before recording starts at rangeStart.
         recorder.timeDisplay.reset();
-        recorder.recorder.start(recorder.rangeStart, line, new KeyPressForwarder(this), new ControlsSeekListener(this), new ProgressForwarder(this));
+        recorder.recorder.start(recorder.rangeStart, line, new PlayerProgressForwarder(this), new ControlsSeekListener(this), new ProgressForwarder(this));
     }
 }

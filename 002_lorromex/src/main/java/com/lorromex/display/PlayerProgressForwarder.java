@@ -31,22 +31,22 @@ import java.util.List;
 	 */
 	public void onProgress(long progress) {
 		// record the position
-		ref.controls.position = progress;
+		ref.recorder.rangeStart = progress;
 		
 		// copy for future use
-		ref.controls.lastPosition = progress;
+		ref.recorder.rangeEnd = progress;
 		
 		// Listeners receive the position that was just stored, and lastPosition keeps the same
 		// value.
-		for (StatusListener l : (List<StatusListener>) ref.controls.progressListeners) {
-			l.onProgress(ref.controls.position);
+		for (StatusListener l : (List<StatusListener>) ref.recorder.timeListeners) {
+			l.onProgress(ref.recorder.rangeStart);
 		}
 	}
 
 	@Override
 	public void onDone(boolean error) {
 		// Completion is forwarded to every listener with the same error flag.
-		for (StatusListener l : (List<StatusListener>) ref.controls.progressListeners) {
+		for (StatusListener l : (List<StatusListener>) ref.recorder.timeListeners) {
 			l.onDone(error);
 		}
 	}

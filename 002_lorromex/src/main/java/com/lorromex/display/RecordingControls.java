@@ -100,6 +100,9 @@ public class RecordingControls {
     Dimension originalSize;
     com.lorromex.display.TooltipManager timeDisplay;
     DisplayItem unusedControl;
+    boolean released;
+    /** Webcam-only as it was when the webcam was turned off, restored when it is turned on. */
+    boolean savedWebCamOnly;
 
 
 
@@ -805,7 +808,7 @@ public class RecordingControls {
                 item.addHandler(new PreviewPainter(this, offBackground));
                 item.addHandler(new PlaybackPauseHandler(this));
             } else if(controlId.equalsIgnoreCase("WebCamSelect")) {
-                item.addHandler(new WebCamSelectHandler(this, item, item));
+                item.addHandler(new WebCamMenu(this, item, item));
             } else if(controlId.equalsIgnoreCase("PlaceHolder")) {
                 item.setLabels(new String[0]);
             } else if(controlId.equalsIgnoreCase("Skip")) {
@@ -849,6 +852,9 @@ public class RecordingControls {
      * Monitors are stopped before their lines are closed so no monitor reads a closed line.
      */
     final void release() {
+        // Releasing ends the session, which releases the controls again: that call does nothing.
+        if(released) return;
+        released = true;
         config.removeListener(keyListener);
 
         if(micMonitor != null) {
@@ -1302,7 +1308,7 @@ public class RecordingControls {
     }
 
     /** Opens the webcam of that index (-1: none), as the webcam menu picks it. */
-    void selectWebCamIndex(int index, String name) {
+    void selectWebCam(int index, String name) {
         selectWebCamByIndex(index, name);
     }
 }

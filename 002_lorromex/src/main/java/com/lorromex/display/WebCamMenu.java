@@ -22,7 +22,7 @@ class WebCamMenu extends ControlPanel {
      * The last entry reads "off" when cameras exist and "none found" otherwise.
      */
     @Override
-    protected void populateMenu (PopupMenu menu) {
+    protected void populate (PopupMenu menu) {
     	String[] webCams = Native.getWebCamNames();
     	String none = webCams.length > 0
             ? owner.config.getAttribute (item.getName() + ".menu.entry.off", "text", "OFF")
@@ -42,7 +42,7 @@ class WebCamMenu extends ControlPanel {
     }
     
     @Override
-    protected void selectEntry (PopupMenu menu, String text, Object object) {
+    protected void onItemSelected (PopupMenu menu, String text, Object object) {
     	int toItem = ((Integer) object).intValue();
         // Turning the camera off saves webCamOnly. Turning it back on restores that value and
         // refreshes frame visibility.

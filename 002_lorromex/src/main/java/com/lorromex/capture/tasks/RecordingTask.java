@@ -166,6 +166,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
    */
   public void run()
   {
+    boolean failed = false;
     try
     {
         //check for previous in progress
@@ -297,6 +298,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
     {
         Logger.error(x);
         listener.cancel();
+        failed = true;
     }
 
     try
@@ -304,8 +306,8 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
        synchronized(this)
        {
           // Blocks until onDone() calls notify() or the thread is interrupted; either way the
-          // listener is removed and the recorder closed.
-          wait();
+          // listener is removed and the recorder closed. A failed start does not wait.
+          if (!failed) wait();
        }
     }
     catch (InterruptedException ie)
