@@ -3,15 +3,9 @@ package com.lorromex.capture;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorromex.capture.tasks.CompletionListener;
-import com.lorromex.common.JsBridge;
-import com.lorromex.common.MethodInvoker;
 import com.lorromex.common.TempDirectory;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.*;
@@ -29,7 +23,8 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class AppletStartTest {
 
-    final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    final AppletHost host = new AppletHost();
+    final List<String> calls = host.calls;
     BaseApplet applet;
 
     BaseApplet start(String... nameValues) throws Exception {
@@ -37,32 +32,11 @@ class AppletStartTest {
     }
 
     BaseApplet start(BaseApplet started, String... nameValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < nameValues.length; i += 2)
-            params.put(nameValues[i], nameValues[i + 1]);
-        applet = started;
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String name) { return params.get(name); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int width, int height) { }
-        });
-        JsBridge bridge = new JsBridge(applet);
-        Field caller = JsBridge.class.getDeclaredField("fallbackCaller");
-        caller.setAccessible(true);
-        caller.set(bridge, (MethodInvoker) (func, args) -> calls.add(func + Arrays.toString(args)));
-        applet.m_jsCallBack = bridge;
-        applet.init();
-        applet.start();
-        return applet;
+        return applet = host.start(started, nameValues);
     }
 
     void awaitCall(String call) throws InterruptedException {
-        for (int i = 0; i < 100 && !calls.contains(call); i++)
-            Thread.sleep(50);
-        assertTrue(calls.contains(call), "calls: " + calls);
+        host.awaitCall(call);
     }
 
     @AfterEach

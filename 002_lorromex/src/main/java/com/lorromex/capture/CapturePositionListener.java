@@ -45,7 +45,7 @@ class CapturePositionListener implements StatusListener {
         if (controller.session.isMaxReached()) {
             final String message = "Clicking capture stop since we're reached our max: " + ms;
             Logger.info(message);
-            controller.session.controls.pressRecordButton();
+            controller.session.controls.pressPlayPause();
         }
 
         if (lastCutCheck == -1 || ms - lastCutCheck > 5000) {
@@ -55,7 +55,7 @@ class CapturePositionListener implements StatusListener {
             if (controller.session.isDiskFull()) {
                 Logger.info("Clicking capture stop since disk is full.");
                 controller.session.diskFull = true;
-                controller.session.controls.pressRecordButton();
+                controller.session.controls.pressPlayPause();
             }
         }
 
@@ -81,7 +81,7 @@ class CapturePositionListener implements StatusListener {
             Logger.info("Clicking capture stop since we're done with bad success");
             // Records when the failure stop happened before stopping.
             controller.session.stopReason = controller.session.clock.now();
-            controller.session.controls.pressRecordButton();
+            controller.session.controls.pressPlayPause();
         }
     }
 

@@ -1,0 +1,162 @@
+package com.lorromex.capture;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lorromex.FrameFileReader;
+import com.lorromex.TimedFrame;
+import com.lorromex.capture.tasks.RecordingTask;
+import com.lorromex.display.DisplayItem;
+import com.lorromex.display.RecordingControls;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * CaptureApplet's capture (the page's doCapture), tried behind the licence check as DESIGN §5 says,
+ * with the stand-ins on the class path: the toolbar is driven through its own items and menus.
+ * Needs a display (xvfb-run).
+ */
+@Timeout(60)
+class CaptureAppletTest {
+
+    final AppletHost host = new AppletHost();
+    File dir;
+
+    CaptureApplet start(String... nameValues) throws Exception {
+        host.start(new CaptureApplet(), nameValues);
+        dir = Files.createTempDirectory("capture").toFile();
+        host.behindTheCheck(dir.getPath() + File.separator);
+        CaptureApplet applet = (CaptureApplet) host.applet;
+        applet.startCapture("onCapture");
+        host.awaitCall("onCapture[showing]");
+        return applet;
+    }
+
+    @AfterEach
+    @Timeout(30)
+    void destroy() {
+        host.destroy();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The toolbar of the running capture, once it shows. */
+    RecordingControls toolbar() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object task = host.applet.m_taskExecutor.getCurrentTask();
+            if (task instanceof CaptureTaskCallback) {
+                CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((CaptureTaskCallback) task).task), "recorder");
+                if (session != null && session.overlay != null)
+                    return session.overlay;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no toolbar");
+    }
+
+    void click(String type) throws Exception {
+        for (Object item : (List<?>) field(toolbar(), "controls"))
+            if (((DisplayItem) item).getType().equals(type)) {
+                EventQueue.invokeAndWait(((DisplayItem) item)::click);
+                return;
+            }
+        fail("no item " + type);
+    }
+
+    /** Opens the menu of a toolbar item and picks an entry, as a click on them does. */
+    void pick(String type, String entry) throws Exception {
+        click(type);
+        for (Object panel : (List<?>) field(toolbar(), "extras")) {
+            Field menuField = panel.getClass().getSuperclass().getDeclaredField("menu");
+            menuField.setAccessible(true);
+            Object menu = menuField.get(panel);
+            if (menu != null) {
+                DisplayItem item = (DisplayItem) ((Map<?, ?>) field(menu, "entriesByKey")).get(entry);
+                EventQueue.invokeAndWait(item::activate);
+                return;
+            }
+        }
+        fail("no menu for " + type);
+    }
+
+    void awaitSeconds(String state, int seconds) throws InterruptedException {
+        host.awaitCall("onCapture[" + state + ", " + seconds + "]");
+    }
+
+    static List<Long> framePositions(String name) {
+        List<Long> positions = new ArrayList<>();
+        FrameFileReader reader = new FrameFileReader(name, 0);
+        for (TimedFrame frame; (frame = reader.nextFrame()) != null; )
+            positions.add(frame.getPosition());
+        reader.close();
+        return positions;
+    }
+
+    @Test
+    void captureWithPauseAndResumeKeepsBothSections() throws Exception {
+        start("captureId", "cap1", "captureSize", "640x480", "countDownSec", "1");
+        click("RecordButton");
+        host.awaitCall("onCapture[starting, ]");
+        awaitSeconds("capturing", 2);
+        click("PauseButton");
+        host.awaitCall("onCapture[pausing, 2]");
+        click("RecordButton");
+        awaitSeconds("capturing", 4);
+        click("DoneButton");
+        host.awaitCall("onCapture[done, 4, 640x480]");
+
+        for (String file : new String[] {"cap1.d.tmp", "cap1.f2.tmp", "cap1.a.tmp"})
+            assertTrue(new File(dir, file).length() > 0, file);
+        List<Long> frames = framePositions("cap1");
+        assertTrue(frames.get(frames.size() - 1) > 3500, "frames at " + frames);
+        assertFalse(host.calls.contains("onCapture[error, -1]"));
+    }
+
+    @Test
+    void cancelInPauseDiscardsTheCapture() throws Exception {
+        start("captureId", "cap2", "captureSize", "640x480");
+        click("RecordButton");
+        awaitSeconds("capturing", 1);
+        click("PauseButton");
+        host.awaitCall("onCapture[pausing, 1]");
+        click("CancelButton");
+        host.awaitCall("onCapture[done, 0, 640x480]");
+        assertFalse(new File(dir, "cap2.f2.tmp").exists());
+        assertFalse(new File(dir, "cap2.d.tmp").exists());
+    }
+
+    @Test
+    void webcamRecordsTheTestCameraAlongTheScreen() throws Exception {
+        start("captureId", "cap3", "captureSize", "640x480");
+        pick("WebCamSelect", "Test Camera");
+        click("RecordButton");
+        awaitSeconds("capturing", 3);
+        click("DoneButton");
+        host.awaitCall("onCapture[done, 3, 640x480]");
+        List<Long> frames = framePositions("cap3.wc");
+        assertTrue(frames.size() > 20 && frames.get(frames.size() - 1) > 2500, "webcam frames at " + frames);
+    }
+
+    @Test
+    void failedStartTellsThePageAndEndsTheTask() throws Exception {
+        start("captureId", "cap4", "skin0", "som.setup.controlframe.background=null",
+                "skin1", "som.setup.controlframe.background.color=none");
+        host.awaitCall("onCapture[error, -1]");
+        for (int i = 0; i < 50 && host.applet.m_taskExecutor.getCurrentTask() != null; i++)
+            Thread.sleep(100);
+        assertNull(host.applet.m_taskExecutor.getCurrentTask());
+    }
+}
