@@ -676,6 +676,7 @@ class CaptureController implements DisplayController {
     FrameSource3 sink = session.sourceFactory.createFrameSink(new Dimension(image.getWidth(),
         image.getHeight()));
     sink.writeFrame(new ImageFrame(image, 0L));
+    sink.finish();
   }
 
   /**
