@@ -144,8 +144,6 @@ public class CaptureApplet extends BaseApplet {
 
     String doSOMExport = m_paramHelper.getString(AppletParamNames.doSOMExport);
     if (doSOMExport != null) {
-      // The capture id is passed along but createExportTask receives only the file path, temp dir
-      // and callback.
       startSomExport(doSOMExport, getCaptureId());
     }
 
@@ -433,7 +431,7 @@ public class CaptureApplet extends BaseApplet {
 
   public void startSomExport(String callBack, String captureId) {
     Logger.info("Adding doSOMExport with callback: " + callBack);
-    m_taskExecutor.submit(TaskFactory.createExportTask(this, m_filePath, m_tmpDir, callBack));
+    m_taskExecutor.submit(TaskFactory.createExportTask(this, m_filePath, m_tmpDir, captureId, callBack));
   }
 
   public void startCapture(String callBack) {

@@ -1,10 +1,21 @@
 package com.lorromex.capture;
 
+import com.lorromex.CaptureDetails;
 import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.Logger;
 import com.lorromex.common.TempDirectory;
 
 import java.awt.Dimension;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Builds the tasks that CaptureApplet queues for its SOM import, SOM export and capture jobs.
@@ -18,11 +29,12 @@ class TaskFactory {
   static final int DEFAULT_FRAME_RATE = 10;
 
   static Runnable createImportTask(CaptureApplet applet, String filePath, TempDirectory tmpDir, String callBack) {
-    return new SomFileTask(applet, "import", filePath, tmpDir, callBack);
+    return new SomFileTask(applet, "import", filePath, tmpDir, null, callBack);
   }
 
-  static Runnable createExportTask(CaptureApplet applet, String filePath, TempDirectory tmpDir, String callBack) {
-    return new SomFileTask(applet, "export", filePath, tmpDir, callBack);
+  static Runnable createExportTask(CaptureApplet applet, String filePath, TempDirectory tmpDir, String captureId,
+      String callBack) {
+    return new SomFileTask(applet, "export", filePath, tmpDir, captureId, callBack);
   }
 
   /**
@@ -41,28 +53,82 @@ class TaskFactory {
   }
 
   /**
-   * SOM import/export. Nothing in the code shows the layout of a SOM file, so the job cannot be
-   * done: it is logged and the page is told it failed ("error", -1, as a cancelled capture).
+   * SOM import/export. A SOM file is a zip of a capture's temp files (the files "<id>.*.tmp" of the
+   * temp dir), each under its own name. Export writes the files of the capture id (the applet's
+   * where none is given) to the file path; import unpacks the file into the temp dir under the
+   * applet's capture id, in place of the files that id held, renaming the files of another id. The
+   * page hears "done", or "error", -1 (as a cancelled capture) when the job fails.
    */
   static class SomFileTask implements Runnable {
     final CaptureApplet applet;
     final String action;
     final String filePath;
     final TempDirectory tmpDir;
+    final String captureId;
     final String callBack;
 
-    SomFileTask(CaptureApplet applet, String action, String filePath, TempDirectory tmpDir, String callBack) {
+    SomFileTask(CaptureApplet applet, String action, String filePath, TempDirectory tmpDir, String captureId,
+        String callBack) {
       this.applet = applet;
       this.action = action;
       this.filePath = filePath;
       this.tmpDir = tmpDir;
+      this.captureId = captureId;
       this.callBack = callBack;
     }
 
     public void run() {
-      Logger.warn("SOM " + action + " of " + filePath + " (tmp dir " + tmpDir + ") is not available: "
-          + "the SOM file format is unknown.");
-      applet.getJsCallBack().call(callBack, "error", String.valueOf(-1));
+      try {
+        if (action.equals("export")) {
+          exportTo(new File(filePath));
+        } else {
+          importFrom(new File(filePath));
+        }
+        applet.getJsCallBack().call(callBack, "done");
+      } catch (Exception e) {
+        Logger.error("SOM " + action + " of " + filePath + " (tmp dir " + tmpDir + ") failed.", e);
+        applet.getJsCallBack().call(callBack, "error", String.valueOf(-1));
+      }
+    }
+
+    void exportTo(File file) throws IOException {
+      final String id = captureId != null ? captureId : applet.getCaptureId();
+      // The markers (".tmp.ignore") stay out: they tell of this temp dir's state only.
+      String[] names = tmpDir.getDirectory().list(
+          (dir, name) -> name.startsWith(id + ".") && name.endsWith(".tmp"));
+      if (names == null || names.length == 0) {
+        throw new FileNotFoundException("No tmp files for capture id: " + id);
+      }
+      try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+        for (String name : names) {
+          out.putNextEntry(new ZipEntry(name));
+          Files.copy(tmpDir.fileIn(name, "").toPath(), out);
+          out.closeEntry();
+        }
+      }
+    }
+
+    void importFrom(File file) throws IOException {
+      String id = applet.getCaptureId();
+      TempDirectory.registerDir(id, tmpDir);
+      try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
+        ZipEntry entry = in.getNextEntry();
+        if (entry == null) {
+          throw new IOException("Not a capture package: " + file);
+        }
+        // Files the id held before (another capture's webcam or frame file) would mix with the
+        // imported ones.
+        TempDirectory.clearPrefix(id, false);
+        for (; entry != null; entry = in.getNextEntry()) {
+          // "rec1.f2.tmp" is unpacked for the capture id "cap" as "cap.f2.tmp".
+          String name = entry.getName();
+          Files.copy(in, tmpDir.fileIn(id, name.substring(name.indexOf('.'))).toPath(),
+              StandardCopyOption.REPLACE_EXISTING);
+        }
+      }
+      if (!CaptureDetails.isValid(id)) {
+        throw new IOException("No capture in " + file);
+      }
     }
   }
 }
