@@ -68,10 +68,17 @@ class AppletHost {
         applet.m_doActions = true;
     }
 
+    /** Waits for a call to the page that begins with the given text (a whole call ends in "]"). */
     void awaitCall(String call) throws InterruptedException {
-        for (int i = 0; i < 300 && !calls.contains(call); i++)
+        for (int i = 0; i < 300 && !called(call); i++)
             Thread.sleep(50);
-        assertTrue(calls.contains(call), "calls: " + calls);
+        assertTrue(called(call), "calls: " + calls);
+    }
+
+    boolean called(String call) {
+        synchronized (calls) {
+            return calls.stream().anyMatch(c -> c.startsWith(call));
+        }
     }
 
     void destroy() {

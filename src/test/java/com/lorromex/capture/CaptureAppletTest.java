@@ -2,13 +2,19 @@ package com.lorromex.capture;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lorromex.Annotation;
 import com.lorromex.FrameFileReader;
 import com.lorromex.TimedFrame;
 import com.lorromex.capture.tasks.RecordingTask;
+import com.lorromex.common.MarkPositions;
+import com.lorromex.common.TempDirectory;
 import com.lorromex.display.DisplayItem;
 import com.lorromex.display.RecordingControls;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -53,18 +59,22 @@ class CaptureAppletTest {
         return f.get(owner);
     }
 
-    /** The toolbar of the running capture, once it shows. */
-    RecordingControls toolbar() throws Exception {
+    /** The running capture's session, once its toolbar shows. */
+    CaptureSession session() throws Exception {
         for (int i = 0; i < 100; i++) {
             Object task = host.applet.m_taskExecutor.getCurrentTask();
             if (task instanceof CaptureTaskCallback) {
                 CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((CaptureTaskCallback) task).task), "recorder");
                 if (session != null && session.overlay != null)
-                    return session.overlay;
+                    return session;
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no toolbar");
+    }
+
+    RecordingControls toolbar() throws Exception {
+        return session().overlay;
     }
 
     void click(String type) throws Exception {
@@ -148,6 +158,37 @@ class CaptureAppletTest {
         host.awaitCall("onCapture[done, 3, 640x480]");
         List<Long> frames = framePositions("cap3.wc");
         assertTrue(frames.size() > 20 && frames.get(frames.size() - 1) > 2500, "webcam frames at " + frames);
+    }
+
+    @Test
+    void drawingAndZoomingDuringACaptureGoToTheAnnotationFile() throws Exception {
+        start("captureId", "cap5", "captureSize", "640x480");
+        click("RecordButton");
+        awaitSeconds("capturing", 1);
+        click("ToggleAnnotate");
+        AnnotationPlayImageContainer surface = session().annotationContainer;
+        assertTrue(session().controller.isAnnotating());
+        Point at = surface.getLocationOnScreen();
+        Robot mouse = new Robot();
+        mouse.mouseMove(at.x + 100, at.y + 100);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
+            Thread.sleep(30);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        EventQueue.invokeAndWait(() -> surface.zoomAt(new Point(320, 240), true));
+        Thread.sleep(1500);
+        click("ToggleAnnotate");
+        assertFalse(session().controller.isAnnotating());
+        click("DoneButton");
+        host.awaitCall("onCapture[done, ");
+
+        List<Annotation.Type> drawn = new ArrayList<>();
+        for (Object mark : MarkPositions.load(TempDirectory.annotationFile("cap5")).getMarks())
+            for (Object annotation : (List<?>) ((MarkPositions.Mark) mark).obj)
+                drawn.add(((Annotation) annotation).type);
+        assertTrue(drawn.contains(Annotation.Type.free) && drawn.contains(Annotation.Type.zoom), "drawn: " + drawn);
     }
 
     @Test

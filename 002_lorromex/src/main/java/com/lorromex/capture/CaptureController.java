@@ -575,6 +575,7 @@ class CaptureController implements DisplayController {
       session.toolWindow.dispose();
       session.toolWindow = null;
       session.annotationContainer = null;
+      FrameCapturer.setOverrideImage(null);
     }
 
     session.resetPlayback();
@@ -711,6 +712,7 @@ class CaptureController implements DisplayController {
       session.toolWindow.dispose();
       session.toolWindow = null;
       session.annotationContainer = null;
+      FrameCapturer.setOverrideImage(null);
     }
 
     if (session.recorder != null) {

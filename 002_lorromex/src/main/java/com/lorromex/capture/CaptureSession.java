@@ -65,7 +65,7 @@ public class CaptureSession {
   CaptureFrame mainPanel;
   RecordingControls overlay;
   RecordingControls controls;
-  /** A toolbar control's action handed on to the page; nothing in the code provides one. */
+  /** The toolbar controls' actions that go past the controller: the Draw button's (AnnotationSwitch). */
   ActionSink actionCallback;
   /** The capture region, as the recorder's cursor and screen grabs read it. */
   LineListener2 robot;
@@ -98,7 +98,7 @@ public class CaptureSession {
   AnnotationPlayImageContainer annotationContainer;
   /** The annotated image while paused; nothing in the code sets one, so the frame shown is used. */
   DrawingSource drawingSource;
-  Window toolWindow;
+  ComponentPanel toolWindow;
   boolean pausedEdit;
   long pausePosition;
 
@@ -220,6 +220,7 @@ public class CaptureSession {
     overlay = new RecordingControls(null, frame, mainPanel, audioDevices, settings, marker, display,
         startPos, endPos, maxMs == Long.MAX_VALUE ? -1 : maxMs, outputSize, controller);
     controls = overlay;
+    actionCallback = new AnnotationSwitch(this);
     Logger.info("Capture session started for: " + baseName);
     // The applet's autoStart (RecordingTask calls it audioEnabled).
     if (autoStart) {
