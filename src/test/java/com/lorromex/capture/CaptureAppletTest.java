@@ -15,6 +15,7 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -177,7 +178,8 @@ class CaptureAppletTest {
             Thread.sleep(30);
         }
         mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        EventQueue.invokeAndWait(() -> surface.zoomAt(new Point(320, 240), true));
+        mouse.keyPress(KeyEvent.VK_I);
+        mouse.keyRelease(KeyEvent.VK_I);
         Thread.sleep(1500);
         click("ToggleAnnotate");
         assertFalse(session().controller.isAnnotating());

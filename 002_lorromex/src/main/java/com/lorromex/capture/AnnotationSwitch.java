@@ -49,8 +49,9 @@ class AnnotationSwitch implements CaptureSession.ActionSink, CaptureStateListene
         session.display, session.settings, this);
     session.annotationContainer.setParent(session.frame);
     FrameCapturer.setOverrideImage(image);
+    // A dialog, so that the drawing keys reach the surface.
     session.toolWindow = new ComponentPanel(session.frame, region.getSize(), region.getLocation(),
-        session.annotationContainer);
+        session.annotationContainer, true);
     session.mainPanel.add(session.toolWindow);
     session.toolWindow.setVisible(true);
     session.overlay.bringToFront();
