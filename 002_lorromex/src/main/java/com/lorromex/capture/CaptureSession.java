@@ -5,6 +5,7 @@ import com.lorromex.FrameListener;
 import com.lorromex.FrameFileWriter;
 import com.lorromex.LineListener2;
 import com.lorromex.MediaPlayback;
+import com.lorromex.Native;
 import com.lorromex.PlayImageContainer;
 import com.lorromex.ProgressListener;
 import com.lorromex.RecorderBase;
@@ -32,6 +33,10 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.TargetDataLine;
@@ -130,9 +135,14 @@ public class CaptureSession {
   // Settings handed on by RecordingTask (the applet's params under the names RecordingTask uses).
   Dimension areaSize;
   Dimension outputSize;
-  String inputName;
-  String filePath;
-  String sessionId;
+  /** The page's hotkeys (toggleRecordHotKey, toggleAnnotateHotKey, doneHotKey), e.g. "SHIFT-ALT-D". */
+  String pauseShortcut;
+  String annotateShortcut;
+  String finishShortcut;
+  /** No param gives one. */
+  String restartShortcut;
+  /** Other hotkeys, each to its Runnable: the annotate key. */
+  final Map customShortcuts = new HashMap();
   boolean keepAudio;
   boolean keepVideo;
   /** Opens the mic line for a section that starts at a given position. */
@@ -173,15 +183,15 @@ public class CaptureSession {
   }
 
   public void setInputName(String inputName) {
-    this.inputName = inputName;
+    this.pauseShortcut = inputName;
   }
 
   public void setFilePath(String filePath) {
-    this.filePath = filePath;
+    this.annotateShortcut = filePath;
   }
 
   public void setSessionId(String sessionId) {
-    this.sessionId = sessionId;
+    this.finishShortcut = sessionId;
   }
 
   public void setKeepAudio(boolean keepAudio) {
@@ -220,6 +230,19 @@ public class CaptureSession {
     overlay = new RecordingControls(null, frame, mainPanel, audioDevices, settings, marker, display,
         startPos, endPos, maxMs == Long.MAX_VALUE ? -1 : maxMs, outputSize, controller);
     controls = overlay;
+    // The hotkeys are grabbed while the toolbar is up; the controller's dispose lets them go.
+    List hotKeys = new ArrayList();
+    for (String key : new String[] {pauseShortcut, annotateShortcut, finishShortcut}) {
+      if (key != null) {
+        hotKeys.add(key);
+      }
+    }
+    if (annotateShortcut != null) {
+      customShortcuts.put(annotateShortcut, new AnnotateShortcut(this));
+    }
+    hotKeyListener = new ShortcutOwner(this);
+    Native.addHotKeyListener(hotKeyListener);
+    Native.start((String[]) hotKeys.toArray(new String[0]));
     Logger.info("Capture session started for: " + baseName);
     // The applet's autoStart (RecordingTask calls it audioEnabled).
     if (autoStart) {
@@ -342,6 +365,19 @@ public class CaptureSession {
 
     public Rectangle getBounds() {
       return session.mainPanel.getBounds();
+    }
+  }
+
+  /** The annotate hotkey: presses the toolbar's ToggleAnnotate item, as a click on it does. */
+  static class AnnotateShortcut implements Runnable {
+    final CaptureSession session;
+
+    AnnotateShortcut(CaptureSession session) {
+      this.session = session;
+    }
+
+    public void run() {
+      session.overlay.pressAnnotateButton();
     }
   }
 

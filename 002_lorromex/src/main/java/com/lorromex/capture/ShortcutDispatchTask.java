@@ -17,18 +17,18 @@ class ShortcutDispatchTask implements Runnable {
     @Override public void run() {
         // The pause shortcut toggles between pausing and resuming, depending on the display state.
         if (owner.capture.pauseShortcut != null && name.equals(owner.capture.pauseShortcut)) {
-            if (owner.capture.frameDisplay.getState() == ScreencastFrameDisplay.State.capture) {
-                owner.capture.recorder.pauseRecording();
+            if (owner.capture.display.getState() == ScreencastFrameDisplay.State.capture) {
+                owner.capture.overlay.pressPlayPause();
             } 
             else {
-                owner.capture.recorder.resumeRecording();
+                owner.capture.overlay.pressRecordButton();
             }
         }
         else if (owner.capture.finishShortcut != null && name.equals(owner.capture.finishShortcut)) {
-            owner.capture.finish();
+            owner.capture.overlay.releaseSafely();
         }
         else if (owner.capture.restartShortcut != null && name.equals(owner.capture.restartShortcut)) {
-            owner.capture.recorder.restartRecording();
+            owner.capture.controller.truncateCapture();
         }
         else {
             // Names not matched by a built-in shortcut fall through to custom shortcuts; unknown

@@ -6,11 +6,11 @@ import java.awt.EventQueue;
 
 class ShortcutOwner implements com.lorromex.Callback
 {
-    final CaptureSession captureSession;
+    final CaptureSession capture;
 
     ShortcutOwner(CaptureSession captureSession)
     {
-        this.captureSession = captureSession;
+        this.capture = captureSession;
     }
 
     public void onStart()

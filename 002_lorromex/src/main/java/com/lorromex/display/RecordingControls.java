@@ -296,6 +296,16 @@ public class RecordingControls {
         return false;
     }
 
+    public boolean pressAnnotateButton() {
+        for(DisplayItem item : (List<DisplayItem>) controls) {
+            if(item.getType().equals("ToggleAnnotate")) {
+                item.click();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Off the event thread release is queued, so it may not have run yet when this returns; the
      * result is always false.
