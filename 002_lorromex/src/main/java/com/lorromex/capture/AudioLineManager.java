@@ -34,12 +34,13 @@ public class AudioLineManager implements AudioDeviceManager {
     @Override
     public String getDeviceName() {
         // Blocks the caller until notified; this relies on the collector calling notify on this
-        // manager after setting micName.
+        // manager after setting micName. The scan starts with the lock held, so its notify comes
+        // after the wait.
         if (micName == null) {
             try {
                 AudioDeviceCollector collector = new AudioDeviceCollector(this);
-                registerListener(collector);
                 synchronized (this) {
+                    registerListener(collector);
                     wait();
                 }
             } catch (Exception e) {
