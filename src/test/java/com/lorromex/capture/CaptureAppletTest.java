@@ -9,6 +9,7 @@ import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.MarkPositions;
 import com.lorromex.common.TempDirectory;
 import com.lorromex.display.DisplayItem;
+import com.lorromex.display.DisplayProperties;
 import com.lorromex.display.RecordingControls;
 
 import java.awt.EventQueue;
@@ -195,6 +196,7 @@ class CaptureAppletTest {
 
     @Test
     void failedStartTellsThePageAndEndsTheTask() throws Exception {
+        DisplayProperties.clearCache(); // a rendered toolbar background is kept across captures
         start("captureId", "cap4", "skin0", "som.setup.controlframe.background=null",
                 "skin1", "som.setup.controlframe.background.color=none");
         host.awaitCall("onCapture[error, -1]");
