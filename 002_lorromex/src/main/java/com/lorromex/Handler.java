@@ -1,8 +1,8 @@
 package com.lorromex;
 
 /**
- * Handles one marker frame at a capture position, with the given callback.
+ * A custom uploader: uploads with the given callback, upload handler and store.
  */
 public interface Handler {
-    void handle(CaptureCallback cb, CapturePosition pos, Marker frame);
+    void upload(CaptureCallback cb, UploadHandler handler, Marker frame);
 }

@@ -289,7 +289,7 @@ public class ActionApplet extends BaseApplet {
 
     public void queueUpload(String callbackId, String url) {
         Logger.info("Adding doUpload with callback: " + callbackId + " and url: " + url);
-        m_taskExecutor.submitTask(getCaptureId(), AppletParamNames.doUpload.name(), new UploadTask(this, callbackId, url));
+        m_taskExecutor.submitTask(getCaptureId(), AppletParamNames.doUpload.name(), new UploadHandler(this, callbackId, url));
     }
 
     public void queueExport(String callbackId) {

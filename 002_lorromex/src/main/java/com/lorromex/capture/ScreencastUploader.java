@@ -27,13 +27,13 @@ public class ScreencastUploader {
     File file;
     String url;
     String contentType;
-    BufferedImage thumbnail;
+    BufferedImage thumbnailImage;
     private boolean chunked;
     private List extraArgs;
     private boolean multipart;
     private String method = "POST";
     private Map params;
-    Map headers;
+    Map previewUrls;
     
     public void start(String url, String uploadName, File file, UploadListener listener) {
         this.url = url;
@@ -64,7 +64,7 @@ public class ScreencastUploader {
     }
 
     public void setHeaders(Map headers) {
-        this.headers = headers;
+        this.previewUrls = headers;
     }
     
     public void setExtraArgs(List args) {
@@ -72,7 +72,7 @@ public class ScreencastUploader {
     }
     
     public void setThumbnail(BufferedImage image) {
-        thumbnail = image;
+        thumbnailImage = image;
     }
     
     public void setChunked(boolean chunked) {
@@ -204,7 +204,7 @@ public class ScreencastUploader {
             else {
                 // Without a per-chunk url there is no retry: the first failure ends the upload.
                 if (attempt > 0) {
-                    throw new RuntimeException("Failed to upload: " + input, ex);
+                    throw ex;
                 }
             }
 

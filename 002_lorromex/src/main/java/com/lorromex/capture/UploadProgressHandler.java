@@ -24,9 +24,9 @@ class UploadProgressHandler extends ProgressNotifier {
 		// Only the exact "uploading" level 100 event triggers cleanup; the recording file is
 		// removed, and the whole directory also when configured.
 		if (action.equals("uploading") && level == 100) {
-			frame.settings.getFile().delete();
+			frame.settings.getOutputFile().delete();
 			if (this.handler.applet.m_uploadDeleteAfter)
-				TempDirectory.clearAll(this.handler.applet.getFilePath());
+				TempDirectory.clearAll(this.handler.applet.getCaptureId());
 			else {
 				Logger.info("Not deleting screencast after upload since we're setup not to.");
 			}

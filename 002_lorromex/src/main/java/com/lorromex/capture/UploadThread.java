@@ -108,7 +108,7 @@ class UploadThread extends Thread {
 			success = uploadTask.running;
 		} catch (UploadScreencast.HTTPResponseNot200Exception e) {
 			Logger.error(e);
-			errorCode = e.getStatusCode();
+			errorCode = e.getHttpError();
 		} catch (Exception e) {
 			Logger.error(e);
 		} finally {

@@ -1,9 +1,14 @@
 package com.lorromex.capture;
 
 /**
+ * Holds the upload's failure for an HTTP status outside 2xx.
+ */
+public class UploadScreencast {
+
+/**
  * Unchecked, and it carries the HTTP status so the upload thread can report it.
  */
-public class UploadScreencast$HTTPResponseNot200Exception extends RuntimeException {
+public static class HTTPResponseNot200Exception extends RuntimeException {
 
     private int m_httpError;
 
@@ -11,8 +16,9 @@ public class UploadScreencast$HTTPResponseNot200Exception extends RuntimeExcepti
         return m_httpError;
     }
 
-    public UploadScreencast$HTTPResponseNot200Exception(String msg, int httpError) {
+    public HTTPResponseNot200Exception(String msg, int httpError) {
         super(msg);
         m_httpError = httpError;
     }
+}
 }
