@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 /**
  * Reads the mouse file written by MouseEventWriter: CapturedFrame records in time order. Opened
- * at startMs, the first frame returned is the last one at or before startMs.
+ * at startMs, the first frame returned is the last one at or before startMs; none without the file.
  */
 public class VideoFileUtils implements FrameSource {
     private DataInputStream in;
@@ -21,6 +21,8 @@ public class VideoFileUtils implements FrameSource {
     private TimedFrame after;
 
     public VideoFileUtils(String basePath, long startMs) {
+        // A capture whose cursor is drawn in its frames (no smooth mouse) has no mouse file: no frames.
+        if (!exists(basePath)) return;
         try {
             in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(TempDirectory.mouseFile(basePath).toPath())));
         } catch (IOException e) {
