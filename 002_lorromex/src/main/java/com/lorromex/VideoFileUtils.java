@@ -13,7 +13,8 @@ import java.nio.file.Files;
 
 /**
  * Reads the mouse file written by MouseEventWriter: CapturedFrame records in time order. Opened
- * at startMs, the first frame returned is the last one at or before startMs.
+ * at startMs, the first frame returned is the last one at or before startMs. A capture whose
+ * cursor was drawn into its frames has no mouse file: it reads as no frames.
  */
 public class VideoFileUtils implements FrameSource {
     private DataInputStream in;
@@ -21,6 +22,7 @@ public class VideoFileUtils implements FrameSource {
     private TimedFrame after;
 
     public VideoFileUtils(String basePath, long startMs) {
+        if (!exists(basePath)) return;
         try {
             in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(TempDirectory.mouseFile(basePath).toPath())));
         } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.lorromex.capture;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorromex.common.AppTmpDir;
+import com.lorromex.common.AppletParamNames;
 import com.lorromex.common.JsBridge;
 import com.lorromex.common.MethodInvoker;
 import com.lorromex.common.TempDirectory;
@@ -60,6 +61,7 @@ class AppletHost {
         AppTmpDir.getTmpDir().getDirectory().mkdirs();
         AppTmpDir.getTmpDir().fileIn("prefs", "").delete();
         applet.m_tmpDir = new TempDirectory(tmpDir);
+        applet.m_screencastFrameDisplay.setProfile(applet.m_paramHelper.getInteger(AppletParamNames.up, 0));
         applet.readParameters();
         for (int skin = 0; params.get("skin" + skin) != null; skin++) {
             String[] nameValue = params.get("skin" + skin).split("\\s*=\\s*", 2);

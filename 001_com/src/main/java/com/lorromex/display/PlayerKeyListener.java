@@ -10,11 +10,11 @@ import java.awt.event.KeyListener;
  * arrows seek.
  */
 class PlayerKeyListener implements KeyListener {
-  final PlayerPanel player;
+  final PlayerControls player;
   long lastEventTime;
   long seekStep;
 
-  PlayerKeyListener(PlayerPanel owner) {
+  PlayerKeyListener(PlayerControls owner) {
     this.player = owner;
     lastEventTime = 0;
     seekStep = 1;
@@ -29,47 +29,47 @@ class PlayerKeyListener implements KeyListener {
       return;
     }
 
-    long seedPlayerTime = this.player.position;
+    long seedPlayerTime = this.player.currentMS;
     // Uses the seek target unless the playhead has moved more than 100 ms from it, so fast
     // repeated keys build on the pending seek.
-    if (Math.abs(this.player.position - this.player.seekPosition) > 100) {
-      seedPlayerTime = this.player.position;
+    if (Math.abs(this.player.currentMS - this.player.requestedMS) > 100) {
+      seedPlayerTime = this.player.currentMS;
     } else {
-      seedPlayerTime = this.player.seekPosition;
+      seedPlayerTime = this.player.requestedMS;
     }
 
     if (event.getKeyCode() == KeyEvent.VK_SPACE) {
-      if (this.player.style.getProfile() == ScreencastFrameDisplay.State.pause) {
-        Log.info("Space bar toggle to play at pos: " + player.position);
-        this.player.playback.playFrom(player.position);
-      } else if (player.style.getProfile() == ScreencastFrameDisplay.State.play) {
+      if (this.player.settings.getState() == ScreencastFrameDisplay.State.pause) {
+        Log.info("Space bar toggle to play at pos: " + player.currentMS);
+        this.player.mediaController.seekTo(player.currentMS);
+      } else if (player.settings.getState() == ScreencastFrameDisplay.State.play) {
         Log.info("Space bar toggle to pause.");
-        this.player.playback.pause();
+        this.player.mediaController.pause();
       }
       return;
     }
 
     if (event.getKeyCode() == KeyEvent.VK_S) {
       Log.info("S key pressed.");
-      int start = (int) seedPlayerTime + this.player.startTrim;
+      int start = (int) seedPlayerTime + this.player.leadInMS;
       // The start trim is applied only when it leaves a nonzero span before the end trim.
-      if (this.player.duration - this.player.endTrim - start != 0) {
-        this.player.startTrim = start;
-        PlayerPanel.setStartOffset(this.player, player.startTrim);
-        player.seekTo(0, false);
+      if (this.player.durationMS - this.player.trimLengthMS - start != 0) {
+        this.player.leadInMS = start;
+        PlayerControls.setLeadIn(this.player, player.leadInMS);
+        player.seekClamped(0, false);
       }
     } else if (event.getKeyCode() == KeyEvent.VK_R) {
       Log.info("R key pressed.");
-      this.player.reset();
+      this.player.updateLater();
     } else if (event.getKeyCode() == KeyEvent.VK_E) {
       Log.info("E key pressed.");
       // Sets the end trim so playback stops one step before the current point.
-      int end = (int) (this.player.duration - (seedPlayerTime + player.startTrim));
+      int end = (int) (this.player.durationMS - (seedPlayerTime + player.leadInMS));
       end--;
-      if (this.player.duration - end - this.player.startTrim != 0) {
-        this.player.endTrim = end;
-        PlayerPanel.setEndOffset(this.player, player.endTrim);
-        player.seekTo(this.player.duration - this.player.endTrim, false);
+      if (this.player.durationMS - end - this.player.leadInMS != 0) {
+        this.player.trimLengthMS = end;
+        PlayerControls.setTrailIn(this.player, player.trimLengthMS);
+        player.seekClamped(this.player.durationMS - this.player.trimLengthMS, false);
       }
     }
 
@@ -85,24 +85,24 @@ class PlayerKeyListener implements KeyListener {
       if (event.getKeyCode() == KeyEvent.VK_LEFT) {
         Log.info("==== LEFT ARROW seek -" + timeBy);
         // Snaps to the step grid, e.g. position 2350, step 1, by 100 gives 2200, never below 0.
-        seekTo = Math.max(0, ((this.player.position / timeBy) - this.seekStep) * timeBy);
+        seekTo = Math.max(0, ((this.player.currentMS / timeBy) - this.seekStep) * timeBy);
 
       } else if (event.getKeyCode() == KeyEvent.VK_RIGHT) {
         Log.info("==== RIGHT ARROW seek +" + timeBy);
-        seekTo = Math.min(this.player.duration - this.player.startTrim - this.player.endTrim, ((this.player.position / timeBy) + this.seekStep) * timeBy);
+        seekTo = Math.min(this.player.durationMS - this.player.leadInMS - this.player.trimLengthMS, ((this.player.currentMS / timeBy) + this.seekStep) * timeBy);
 
       } else if (event.getKeyCode() == KeyEvent.VK_UP) {
-        seekTo = this.player.playback.nextFrameTime(this.player.position);
+        seekTo = this.player.mediaController.getPlaybackPosition(this.player.currentMS);
         Log.info("==== UP ARROW seek next frame: " + seekTo);
         // With no next frame, seeks to the end of the trimmed span.
         if (seekTo == -1) {
-          seekTo = this.player.duration - this.player.startTrim - this.player.endTrim;
+          seekTo = this.player.durationMS - this.player.leadInMS - this.player.trimLengthMS;
         }
       }
       if (seekTo != -1) {
         this.lastEventTime = event.getWhen();
         // Seek positions are relative to the trimmed start, so the start trim is added back.
-        player.seekTo(seekTo + this.player.startTrim, false);
+        player.seekClamped(seekTo + this.player.leadInMS, false);
         this.seekStep = 1;
       }
     }

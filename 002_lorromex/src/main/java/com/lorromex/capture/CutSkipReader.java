@@ -1,14 +1,14 @@
 package com.lorromex.capture;
 
-import com.lorromex.FrameSource;
+import com.lorromex.ByteSource;
+import com.lorromex.CutAudioReader;
 import com.lorromex.FrameSource2;
-import com.lorromex.OffsetLimitedFrames;
-import com.lorromex.SkippingFrameSource;
+import com.lorromex.LimitedAudioStream;
 
 /**
  * The playback's audio stream with the cuts left out: opened at a time on the cut timeline, it
  * reads from the matching source time, skips the cut ranges, and ends at the length left after
- * the cuts.
+ * the cuts (as ModifiedMedia's cut audio, OverlayCutSource, does).
  */
 class CutSkipReader implements FrameSource2 {
   final PlaybackHandler handler;
@@ -18,10 +18,10 @@ class CutSkipReader implements FrameSource2 {
   }
 
   @Override
-  public FrameSource openAt(long ms) {
+  public ByteSource openAt(long ms) {
     ModPlayback playback = handler.owner.state;
-    return new OffsetLimitedFrames(
-        new SkippingFrameSource(playback.source.getAudioSource(), handler.adjustForCuts(ms), playback.marks),
+    return new LimitedAudioStream(
+        new CutAudioReader(playback.source.getAudioSource(), handler.adjustForCuts(ms), playback.marks),
         playback.totalLength - playback.marks.getTotalLength());
   }
 }

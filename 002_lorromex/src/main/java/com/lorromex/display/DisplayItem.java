@@ -604,15 +604,16 @@ public class DisplayItem {
 		setTruncateListener(listener);
 	}
 
-	private Point mousePoint;
-
-	/** Where the mouse was last pressed on the item, in item coordinates. */
+	/**
+	 * Where the mouse last pressed, dragged or released the item, in item coordinates: the item's
+	 * location, which the slider's handlers read.
+	 */
 	public Point getMousePoint() {
-		return mousePoint;
+		return getLocation();
 	}
 
 	public void setMousePoint(Point point) {
-		this.mousePoint = point;
+		setLocation(point);
 	}
 
 	/** Whether the skin defines an item of that name. */

@@ -113,7 +113,7 @@ public class PlayerControls {
         ControlsMouseHandler mouseHandler = new ControlsMouseHandler(this);
         this.controlsPanel.addMouseListener(mouseHandler);
         this.controlsPanel.addMouseMotionListener(mouseHandler);
-        this.keyListener = new KeyboardShortcutListener(this);
+        this.keyListener = new PlayerKeyListener(this);
         EventBus.addKeyListener(this.keyListener);
         // Width is at least 1 so the buffer image built from the panel size is never zero wide
         // before layout.
@@ -126,6 +126,7 @@ public class PlayerControls {
         this.parentContainer.setLayout(new BorderLayout(0, 0));
         this.parentContainer.add(this.imageContainer, "Center");
         this.parentContainer.add(this.controlsPanel, "South");
+        EventBus.listenTo(this.parentContainer, this.imageContainer, this.controlsPanel);
         this.parentContainer.setBackground(Color.GRAY);
         this.parentContainer.validate();
         // The buffer must be rendered before the first repaint, since painting draws from it.
