@@ -198,9 +198,11 @@ public class CaptureApplet extends BaseApplet {
     }
     Logger.info("Setting captureId: " + captureId);
     m_captureId = captureId;
-    // The capture's files are looked up by its id in the applet's temp dir.
+    // The files of a capture made earlier are looked up by its id in the applet's temp dir:
+    // listing them registers the id there (startCapture registers the id of a new capture), so an
+    // id with no files has no temp dir.
     if (m_tmpDir != null)
-      TempDirectory.registerDir(captureId, m_tmpDir);
+      m_tmpDir.listPrefixed(captureId);
   }
 
   public String getCaptureTitle() {
@@ -451,6 +453,7 @@ public class CaptureApplet extends BaseApplet {
         String[] split = getCaptureSize().split("x");
         captureSize = new Dimension(Integer.valueOf(split[0]), Integer.valueOf(split[1]));
       }
+      TempDirectory.registerDir(getCaptureId(), m_tmpDir);
       RecordingTask recordingTask = TaskFactory.createCaptureTask(this, captureSize, callBack);
       // These setters receive applet settings that differ from their own names (halo to keep
       // video, auto start to audio, countdown to scale, hotkeys to input name, path and session);

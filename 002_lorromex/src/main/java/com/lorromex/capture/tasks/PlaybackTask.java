@@ -132,8 +132,9 @@ public class PlaybackTask implements PlaybackControl, Runnable
 				formatSrc = PlaybackTask.decorator.wrapFrame(this);
 			}
 			this.recorder = new ModPlayback(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
-			// The initial time update goes out on the event thread.
-			EventQueue.invokeLater(new ProgressNotifier(this));
+			// The initial time update goes out on the event thread, after the player is set up
+			// there; waiting for it, the task hears a failure on that thread and reports it.
+			EventQueue.invokeAndWait(new ProgressNotifier(this));
 		} catch (Exception ex) {
 			Logger.error(ex);
 			// Any setup failure is reported once as onFailure.
