@@ -2,9 +2,9 @@ package com.lorromex;
 
 import com.lorromex.common.Log;
 import com.lorromex.common.MarkPositions;
-import com.lorromex.common.PathUtils;
-import com.lorromex.modify.AudioEditMap;
-import com.lorromex.modify.Region;
+import com.lorromex.common.TempDirectory;
+import com.lorromex.modify.SelectionStore;
+import com.lorromex.modify.TimeRange;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ public class DemoFile
 {
 	public static MarkPositions loadMarks(String basePath)
 	{
-		MarkPositions markPos = MarkPositions.load(PathUtils.positionFile(basePath + ".demo"));
+		MarkPositions markPos = MarkPositions.load(TempDirectory.positionFile(basePath + ".demo"));
 		
 		if (markPos.getMarks().isEmpty())
 		{	
@@ -31,11 +31,11 @@ public class DemoFile
 			for (String script : (List<String>)demoSections.getScripts())
 			{
 				long audioLength = demoSections.getAudioLength(i);
-				String sectionFile = AudioEditMap.sectionAudioPath(basePath, i);
+				String sectionFile = SelectionStore.selectionKey(basePath, i);
 				if (AudioFileReader.getDurationFrames(sectionFile) < audioLength)
 				{
 					Log.info("Script section audio recorded is less than audio in demo section so rewriting with demo audio id: " + i + " (recorded: " + AudioFileReader.getDurationFrames(sectionFile) + " section: " + audioLength + ").");
-					AudioFileWriter.delete(sectionFile);
+					AudioFileWriter.deleteFile(sectionFile);
 					
 					if (AudioUtil.hasInternalAudio(sectionFile))
 					{
@@ -44,7 +44,7 @@ public class DemoFile
 					}
 					
 					ByteSource source = demoSections.openAudio(i, 0);
-					AudioLevelSource dest = new AudioFileWriter(sectionFile, source.getFormat());
+					AudioSink dest = new AudioFileWriter(sectionFile, source.getFormat());
 					
 					byte[] buf = new byte[8192];
 					int count;
@@ -71,7 +71,7 @@ public class DemoFile
 		return markPos;
 	}
 	
-	public static MarkPositions remapMarks(String basePath,AudioEditMap audioMap)
+	public static MarkPositions remapMarks(String basePath,SelectionStore audioMap)
 	{
 		MarkPositions source = loadMarks(basePath);
 		
@@ -80,7 +80,7 @@ public class DemoFile
 		
 		for (MarkPositions.Mark m : (SortedSet<MarkPositions.Mark>)source.getMarks())
 		{
-			Region existingRegion = audioMap.mapRegion(m.startMS,m.startMS+m.lenMS-1);
+			TimeRange existingRegion = audioMap.computeTimeRange(m.startMS,m.startMS+m.lenMS-1);
 			long m_start = existingRegion.start;
 			long m_len = (existingRegion.end-existingRegion.start)+1;
 			
@@ -93,7 +93,7 @@ public class DemoFile
 
 	public static boolean hasDemo(String basePath)
 	{
-		return PathUtils.positionFile(basePath + ".demo").exists();
+		return TempDirectory.positionFile(basePath + ".demo").exists();
 	}
 	
 	private String basePath;
@@ -107,7 +107,7 @@ public class DemoFile
 	{
 		this.basePath = basePath;
 		
-		file = PathUtils.fileInDir(basePath, ".demo");
+		file = TempDirectory.fileInDir(basePath, ".demo");
 		if (!file.exists())
 		{
 			Log.info("Loading empty demo sections since no file: " + file);
@@ -129,7 +129,7 @@ public class DemoFile
 				if (in.available() > 0)
 					startTime = in.readLong();
 				else if (!sections.isEmpty())
-					startTime = Long.valueOf(((DemoSections.Section)sections.get(0)).id);
+					startTime = Long.valueOf(((DemoSections$Section)sections.get(0)).id);
 				else
 					startTime = file.lastModified(); //Fall back to file update time
 				
@@ -149,7 +149,7 @@ public class DemoFile
 		}
 		
 		Log.info("Loaded this many demo sections: " + sections.size());
-		for (DemoSections.Section section : (List<DemoSections.Section>)sections)
+		for (DemoSections$Section section : (List<DemoSections$Section>)sections)
 		{
 			Log.info(section);
 		}
@@ -158,7 +158,7 @@ public class DemoFile
 	public List getScripts()
 	{
 		List scripts = new ArrayList();
-		for (DemoSections.Section section : (List<DemoSections.Section>)sections)
+		for (DemoSections$Section section : (List<DemoSections$Section>)sections)
 		{
 			scripts.add(section.script);
 			
@@ -196,7 +196,7 @@ public class DemoFile
 		if (n == -100)
 			return silencePath();
 		else
-			return basePath + ".demo." + ((DemoSections.Section)sections.get(n)).id;
+			return basePath + ".demo." + ((DemoSections$Section)sections.get(n)).id;
 	}
 
 	private static long classLoadTime = System.currentTimeMillis();

@@ -59,6 +59,14 @@ String modName;
         EventQueue.invokeLater(new ModPlaybackStartTask(this, container, displayProperties, seekPosition, audio, interactive, limitAudio, listener));
     }
 
+    /**
+     * Who hears the events of the player's control buttons (PlaybackHandler.onStateChanged).
+     */
+    public void setController(EventRegistrar controller)
+    {
+        this.controller = controller;
+    }
+
     public PlayImageContainer getImageContainer()
     {
         return imageContainer;

@@ -1,6 +1,7 @@
 package com.lorromex.capture;
 
 import com.lorromex.capture.tasks.PlaybackListener;
+import com.lorromex.display.DisplayItem;
 
 class PlaybackCallbackReporter implements PlaybackListener {
     final CaptureApplet applet;
@@ -44,6 +45,13 @@ class PlaybackCallbackReporter implements PlaybackListener {
                 String.valueOf(subFrame)}
                 );
 
+    }
+
+    @Override
+    public void register(String eventName, DisplayItem item) {
+        applet.m_jsCallBack.call(callbackId,
+                new String[]{eventName}
+                );
     }
 
     @Override

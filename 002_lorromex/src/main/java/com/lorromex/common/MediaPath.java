@@ -24,6 +24,22 @@ public class MediaPath
 		this(AppTmpDir.getTmpDir(), name);
 	}
 
+	/**
+	 * The store of that name; the flag (what it asks for is not in the code) leaves it as is.
+	 */
+	public MediaPath(String name, boolean flag)
+	{
+		this(name);
+	}
+
+	/**
+	 * Whether a store of that name has been saved (an edit's settings, by the edit's name).
+	 */
+	public static boolean isMediaPath(String name)
+	{
+		return AppTmpDir.getTmpDir().fileIn(name, "").exists();
+	}
+
 	public MediaPath(TempDirectory dir, String name)
 	{
 		file = dir.fileIn(name, "");
@@ -56,6 +72,23 @@ public class MediaPath
 	public synchronized Object getOrDefault(Object key, Object defaultValue)
 	{
 		return values.containsKey(key) ? values.get(key) : defaultValue;
+	}
+
+	// The names the mods read a value by (with or without a default).
+
+	public Object getValue(Object key)
+	{
+		return get(key);
+	}
+
+	public Object getValueOr(Object key, Object defaultValue)
+	{
+		return getOrDefault(key, defaultValue);
+	}
+
+	public Object getStateValue(Object key, Object defaultValue)
+	{
+		return getOrDefault(key, defaultValue);
 	}
 
 	public synchronized void set(Object key, Object value)

@@ -7,7 +7,7 @@ public class CachedFileMod extends ModifierBase {
     protected MediaPath cachedMedia;
 
     @Override
-    public boolean isModified(String filename) {
+    public boolean isApplicable(String filename) {
         // Counts as modified whenever the name parses as a media path, whatever the file holds.
         return MediaPath.isMediaPath(filename);
     }

@@ -5,12 +5,12 @@ package com.lorromex.modify;
  */
 public class NullMod extends StaticModifierBase {
     @Override
-    public long getDurationDelta(String filename) {
+    public long getOffset(String filename) {
         return 0L;
     }
 
     @Override
-    public long mapTime(String filename, ModSelections.Selection range, long durationMS,
+    public long mapTime(String filename, ModSelections$Selection range, long durationMS,
                         long outputDuration) {
         // The identity map: any input time comes back unchanged.
         return durationMS;

@@ -2,21 +2,21 @@ package com.lorromex.modify;
 
 public class RemovedRangeMod extends ModifierBase {
     @Override
-    public long getDurationDelta(String filename) {
+    public long getOffset(String filename) {
         // Negative because the selected ranges are removed. Total selections of 3000 ms give
         // -3000.
-        return -getSelections(filename).getTotalLength();
+        return -getSelection(filename).getLenMS();
     }
 
     @Override
-    public boolean isModified(String filename) {
-        return getDurationDelta(filename) != 0L;
+    public boolean isApplicable(String filename) {
+        return getOffset(filename) != 0L;
     }
 
     @Override
-    public long mapTime(String filename, ModSelections.Selection range, long durationMS, long outputDuration) {
-        long startRemoved = range.getStart();
-        long durationRemoved = range.getLength();
+    public long mapTime(String filename, ModSelections$Selection range, long durationMS, long outputDuration) {
+        long startRemoved = range.getStartMS();
+        long durationRemoved = range.getLenMS();
         long result;
         if (durationMS < startRemoved)
             result = durationMS;

@@ -1,7 +1,7 @@
 package com.lorromex.modify;
 
 import com.lorromex.DemoFile;
-import com.lorromex.common.MarkPositions$Mark;
+import com.lorromex.common.MarkPositions;
 import com.lorromex.common.TempDirectory;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class SelectionStore
             {
                 for( Iterator it = DemoFile.loadMarks( name ).getMarks().iterator(); it.hasNext(); )
                 {
-                    MarkPositions$Mark mark = (MarkPositions$Mark)it.next();
+                    MarkPositions.Mark mark = (MarkPositions.Mark)it.next();
                     selections.add( new ModSelections$Selection( mark.startMS, 0L, ModSelections$Type.demosection ) );
                 }
             }

@@ -132,6 +132,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 				formatSrc = PlaybackTask.decorator.wrapFrame(this);
 			}
 			this.recorder = new ModPlayback(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
+			this.recorder.setController(this.callback);
 			// The initial time update goes out on the event thread, after the player is set up
 			// there; waiting for it, the task hears a failure on that thread and reports it.
 			EventQueue.invokeAndWait(new ProgressNotifier(this));
