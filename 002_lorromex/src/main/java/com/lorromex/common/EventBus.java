@@ -21,6 +21,11 @@ public class EventBus
 		keyListeners.add(l);
 	}
 
+	public static void removeKeyListener(KeyListener l)
+	{
+		keyListeners.remove(l);
+	}
+
 	/** The keys typed while one of the components has the focus go to the listeners. */
 	public static void listenTo(Component... components)
 	{

@@ -1,7 +1,10 @@
 package com.lorromex.display;
 
+import com.lorromex.common.EventBus;
+
 /**
- * Renders and repaints the player controls on the event thread.
+ * Lets go of the player controls when their playback stops (ModPlayback.stopPlayback): they no
+ * longer hear the skin's state changes or the keys (001 renders it as DisposeTask).
  */
 class CleanupTask implements Runnable {
 
@@ -12,7 +15,7 @@ class CleanupTask implements Runnable {
 	}
 
 	public void run() {
-		controls.renderBuffer();
-		controls.controlsPanel.repaint();
+		controls.settings.removeListener(controls.progressListener);
+		EventBus.removeKeyListener(controls.keyListener);
 	}
 }
