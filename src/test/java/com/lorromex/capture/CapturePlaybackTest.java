@@ -327,7 +327,7 @@ class CapturePlaybackTest {
     }
 
     @Test
-    void loadLastCaptureWithCheckDefaultFindsTheRecordedCapture() throws Exception {
+    void loadLastCaptureFindsTheRecordedCapture() throws Exception {
         host.start(new CaptureApplet(), "captureId", ID, "loadLastCapture", "true", "checkDefault", "true");
         host.behindTheCheck(dir.getPath() + File.separator);
         assertEquals(ID, field(host.applet, "m_lastCaptureId"));
@@ -335,6 +335,13 @@ class CapturePlaybackTest {
         host.params.put("captureId", "none");
         host.applet.readParameters();
         assertEquals("", field(host.applet, "m_lastCaptureId"));
+
+        // A capture of an earlier run that nothing has named yet, given as the channel.
+        for (File file : dir.listFiles((d, name) -> name.startsWith(ID + ".") && !name.contains(".cuts")))
+            Files.copy(file.toPath(), new File(dir, "copy" + file.getName().substring(ID.length())).toPath());
+        host.params.put("channel", "copy");
+        host.applet.readParameters();
+        assertEquals("copy", field(host.applet, "m_lastCaptureId"));
     }
 
     @Test

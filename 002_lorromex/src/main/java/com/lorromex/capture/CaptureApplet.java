@@ -97,6 +97,8 @@ public class CaptureApplet extends BaseApplet {
         // An explicit "channel" parameter takes precedence
         String userGivenChannel = getParameter("channel");
         if (userGivenChannel != null) {
+          // Listing the channel's files registers it with the temp dir, as setCaptureId does.
+          m_tmpDir.listPrefixed(userGivenChannel);
           channelNames = Collections.singletonList(userGivenChannel);
         } else {
           if (isDefaultOrStaticChecked) {
