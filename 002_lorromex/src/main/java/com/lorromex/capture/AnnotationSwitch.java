@@ -83,7 +83,7 @@ class AnnotationSwitch implements CaptureSession.ActionSink, CaptureStateListene
 
   /** The recorded position, where the shapes are kept. */
   public long getPosition() {
-    return session.recorder != null ? session.recorder.getPosition() : session.currentMs;
+    return session.recorder != null ? session.recorder.getPosition() : session.currentPos;
   }
 
   public void start() {

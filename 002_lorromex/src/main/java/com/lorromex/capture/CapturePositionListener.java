@@ -37,8 +37,8 @@ class CapturePositionListener implements StatusListener {
             return;
         }
 
-        controller.session.currentMs = ms;
-        controller.session.lastMs = ms;
+        controller.session.currentPos = ms;
+        controller.session.playbackEnd = ms;
         delegate.onProgress(ms);
         controller.window.onProgress(ms);
 
@@ -94,12 +94,12 @@ class CapturePositionListener implements StatusListener {
 
         // The disk estimate is reused for 10 seconds of recording time since it is costlier than
         // the per-second check.
-        if (cachedAt == -1 || controller.session.currentMs - cachedAt >= 10 * 1000) {
+        if (cachedAt == -1 || controller.session.currentPos - cachedAt >= 10 * 1000) {
             // estimates done every 10 seconds at the most
             diskMs = TempDirectory.forPrefix(controller.session.prefix).estimateFileRecordingSeconds(
                     controller.session.prefix,
-                    controller.session.currentMs);
-            cachedAt = controller.session.currentMs;
+                    controller.session.currentPos);
+            cachedAt = controller.session.currentPos;
             cachedMs = diskMs;
         }
 
@@ -110,7 +110,7 @@ class CapturePositionListener implements StatusListener {
         }
 
         // add the seconds already recorded plus a margin of 10
-        final long availableTime = diskMs + (controller.session.currentMs / 1000 + 10);
+        final long availableTime = diskMs + (controller.session.currentPos / 1000 + 10);
         return Math.min(availableTime * 1000, controller.session.maxMs);
     }
 

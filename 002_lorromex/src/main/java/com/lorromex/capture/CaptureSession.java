@@ -118,8 +118,6 @@ public class CaptureSession {
 
   long currentPos;
   long playbackEnd;
-  long currentMs;
-  long lastMs;
   long stopReason = -1;
   /** When the recording was stopped for a failure (wall clock). */
   final WallClock clock = new WallClock();
@@ -289,7 +287,7 @@ public class CaptureSession {
   }
 
   boolean isMaxReached() {
-    return currentMs >= maxMs;
+    return currentPos >= maxMs;
   }
 
   boolean isMaxed() {
