@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorromex.CaptureDetails;
 
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -59,6 +60,18 @@ class CaptureAppletSomTest {
         host.awaitCall("onImport2[done]");
         assertTrue(new File(capture.dir, "som2.d.tmp").exists());
         assertEquals(recorded, CaptureAppletTest.framePositions("som2"));
+
+        // and it plays as a recorded capture does
+        Frame page = new Frame("page");
+        page.add(applet);
+        page.setBounds(100, 100, 440, 420);
+        page.setVisible(true);
+        try {
+            applet.startPlaybackWithCallback("onPlay");
+            host.awaitCall("onPlay[playing, 0, ");
+        } finally {
+            page.dispose();
+        }
     }
 
     @Test
