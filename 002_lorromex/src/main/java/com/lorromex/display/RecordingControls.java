@@ -518,7 +518,7 @@ public class RecordingControls {
                 final ImageSet currentFill = fillImg;
                 final String trimText = config.getString(item.getKey(),
                                         "fill.truncate.tooltip.html");
-                item.addHandler(new FillBarHandler(this, withPlay, width, cursorImg, left, currentFill, pixels));
+                item.addHandler(new TimelinePainter(this, withPlay, width, cursorImg, left, currentFill, pixels));
                 timeListeners.add(new TimeDisplayListener(this, usePlayRange, item));
                 if(config.getState() != ScreencastFrameDisplay.State.capture) {
                     final int _leftWidth = (item.getSkin().getLeftImage()
