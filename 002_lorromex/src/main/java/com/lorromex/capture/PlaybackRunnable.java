@@ -43,7 +43,7 @@ class PlaybackRunnable implements Runnable {
 			// playback state.
 			if (playback.aipic.recordAndPlaybackButton.getText().equals(
 					playback.aipic.m_recordButtonLabels[2])) {
-				EventQueue.invokeLater(new PlaybackFinishedTask(this));
+				EventQueue.invokeLater(new RecordButtonClicker(this));
 			}
 		} catch (Exception e) {
 			Logger.error("Failed during playback.", e);
