@@ -54,7 +54,7 @@ public class DisplayItem {
 	private ItemPainter decorator;
 	private boolean keyFocused;
 	private Point location;
-	private TipListener tipListener;
+	private SelectionListener tipListener;
 	private String tooltip;
 	private String toggleTooltip;
 	private boolean tipDisabled;
@@ -155,7 +155,7 @@ public class DisplayItem {
 	/**
 	 * Sets a callback if the display item is a tip container
 	 */
-	public void setTipListener(TipListener tipListener) {
+	public void setTipListener(SelectionListener tipListener) {
 		this.tipListener = tipListener;
 	}
 	
@@ -261,9 +261,9 @@ public class DisplayItem {
 			
 			// A hide call is sent whenever the item is unhovered or tips are disabled.
 			if (value && !tipDisabled) {
-				tipListener.showTip(this, tip);
+				tipListener.onSelect(this, tip);
 			} else {
-				tipListener.hideTip(this, tip);
+				tipListener.onDeselect(this, tip);
 			}
 		}
 	}
@@ -596,7 +596,7 @@ public class DisplayItem {
 		size.setSize(width, size.height);
 	}
 
-	public void addHandler(TipListener listener) {
+	public void addHandler(SelectionListener listener) {
 		setTipListener(listener);
 	}
 

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 /**
  * Shows and hides tooltips for the recording controls
  */
-class TooltipHandler implements TipListener {
+class TooltipHandler implements SelectionListener {
 
 	final RecordingControls owner;
 	
@@ -14,7 +14,7 @@ class TooltipHandler implements TipListener {
 	}
 
 	@Override
-	public void showTip(DisplayItem item, String tip) {
+	public void onSelect(DisplayItem item, String tip) {
 		// protect against bad calls
 		if (item == owner.unusedControl) { 
 			// Tips are skipped for the item stored in unusedControl.
@@ -31,7 +31,7 @@ class TooltipHandler implements TipListener {
 	}
 
 	@Override
-	public void hideTip(DisplayItem item, String tip) {
+	public void onDeselect(DisplayItem item, String tip) {
 		// Hiding a tip also clears unusedControl.
 		owner.unusedControl = null;
 		owner.timeDisplay.hideTip();
