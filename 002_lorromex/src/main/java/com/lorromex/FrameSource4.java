@@ -5,18 +5,18 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Decodes the images of a frame file, one frame at a time.
+ * Source of captured screen images.
  */
 public interface FrameSource4 {
     BufferedImage grabImage() throws IOException;
-
-    void flush() throws IOException;
 
     List getPendingFrames() throws IOException;
 
     BufferedImage getLastImage();
 
-    void close();
-
     void reset();
+
+    void flush() throws IOException;
+
+    void close();
 }
