@@ -2,10 +2,10 @@ package com.lorromex;
 
 import java.awt.Rectangle;
 
-public interface WebCamAreaListener2 {
+public interface RepaintRegionSink {
 	
 	/**
 	 * Receives the webcam area in unscaled image coordinates.
 	 */
-	public void onAreaChanged(Rectangle webcamArea);
+	public void collectDirtyRect(Rectangle webcamArea);
 }
