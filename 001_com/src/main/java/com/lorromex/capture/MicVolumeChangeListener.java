@@ -23,7 +23,7 @@ class MicVolumeChangeListener implements ChangeListener {
 
 		if (setup.m_showingAutoAdjustResult) {
 			setup.m_showingAutoAdjustResult = false;
-			setup.setHtmlText(setup.volumeDescription, setup.m_volumeDescriptionHtmls[0]);
+			com.lorromex.common.FormUtils.setHtmlText(setup.volumeDescription, setup.m_volumeDescriptionHtmls[0]);
 		}
 	}
 }

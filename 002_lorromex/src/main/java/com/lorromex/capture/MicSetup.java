@@ -172,7 +172,7 @@ public class MicSetup extends JDialog
         setCurrentMic(currentMic);
 
 
-        volumeSlider.addChangeListener(new VolumeSliderListener(this));
+        volumeSlider.addChangeListener(new MicVolumeChangeListener(this));
         autoAdjustVolumeButton.setText(autoAdjustText);
         autoAdjustVolumeButton.addActionListener(new AutoAdjustStartListener(this));
         recordAndPlaybackButton.setText(m_recordButtonLabels[0]);
