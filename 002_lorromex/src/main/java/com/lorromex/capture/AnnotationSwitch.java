@@ -45,6 +45,7 @@ class AnnotationSwitch implements CaptureSession.ActionSink, CaptureStateListene
     // Shapes drawn while paused are moved on when the capture goes on (CaptureController).
     session.pausedEdit = session.recorder == null;
     session.pausePosition = getPosition();
+    session.annotating = true;
     session.annotationContainer = new AnnotationPlayImageContainer(session.getMarkPositions(), image, this,
         session.display, session.settings, this);
     session.annotationContainer.setParent(session.frame);
@@ -57,18 +58,14 @@ class AnnotationSwitch implements CaptureSession.ActionSink, CaptureStateListene
     session.overlay.bringToFront();
   }
 
-  /** Turns annotations off (the exit button, Escape, the Draw button again). */
+  /** Turns annotations off (the exit button, Escape, the Draw button again), as PauseCleanupTask does. */
   public void onStateReset() {
     if (session.toolWindow == null) {
       return;
     }
     Logger.info("Turning annotations off.");
     FrameCapturer.setOverrideImage(null);
-    session.toolWindow.setVisible(false);
-    session.mainPanel.remove(session.toolWindow);
-    session.toolWindow.dispose();
-    session.toolWindow = null;
-    session.annotationContainer = null;
+    new PauseCleanupTask(session).run();
     session.overlay.refresh();
   }
 

@@ -104,6 +104,9 @@ public class CaptureSession {
   /** The annotated image while paused; nothing in the code sets one, so the frame shown is used. */
   DrawingSource drawingSource;
   ComponentPanel toolWindow;
+  /** Whether drawing is on, and the position of a mark made while paused (-1: none). */
+  boolean annotating;
+  long annotationMarkPos = -1;
   boolean pausedEdit;
   long pausePosition;
 

@@ -20,7 +20,7 @@ class PauseCleanupTask implements Runnable
     {
         // A mark at pausePos + 1 was made during the pause. It is removed and saved when
         // annotation is switched off.
-        if(captureSession.annotationMarkPos == captureSession.pausePos + 1L)
+        if(captureSession.annotationMarkPos == captureSession.pausePosition + 1L)
         {
             MarkPositions.Mark mark = captureSession.annotationContainer.getDrawPositions().findMark(captureSession.annotationMarkPos);
             if(mark != null)
@@ -34,12 +34,12 @@ class PauseCleanupTask implements Runnable
         // -1 means no annotation mark is pending.
         captureSession.annotationMarkPos = -1L;
         // The window is deactivated before it is taken from the window manager and closed.
-        captureSession.annotationWindow.setActive(false);
-        captureSession.windowManager.remove(captureSession.annotationWindow);
-        captureSession.annotationWindow.close();
-        captureSession.annotationWindow = null;
+        captureSession.toolWindow.setActive(false);
+        captureSession.mainPanel.remove(captureSession.toolWindow);
+        captureSession.toolWindow.close();
+        captureSession.toolWindow = null;
         captureSession.annotationContainer = null;
         // The current display state is reapplied now that the annotation window is gone.
-        captureSession.applyDisplayState((ScreencastFrameDisplay.State)captureSession.stateHolder.getValue());
+        CaptureSession.applyState(captureSession, (ScreencastFrameDisplay.State)captureSession.display.getState());
     }
 }
