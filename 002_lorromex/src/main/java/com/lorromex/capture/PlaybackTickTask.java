@@ -12,7 +12,7 @@ class PlaybackTickTask implements Runnable
     public void run()
     {
         // The panel is refreshed only while a recorder exists and is recording.
-        if(captureSession.recorder != null && captureSession.recorder.isRecording())
-            captureSession.controlPanel.refresh();
+        if(captureSession.recorder != null && captureSession.recorder.isRunning())
+            captureSession.controls.refresh();
     }
 }
