@@ -53,7 +53,7 @@ class AudioLevelPainter implements LevelListener, ItemPainter {
     // thread.
     if(owner.controlWindow == null) return;
 
-    EventQueue.invokeLater(new LevelUpdateTask(this, level));
+    EventQueue.invokeLater(new AudioLevelTask(this, level));
   }
 
   public void paint(DisplayItem w, Graphics g) {

@@ -28,18 +28,18 @@ class AudioLevelTask implements Runnable {
 	 */
 	public void run() {
 		// A null offset means the control window is gone, so nothing is updated.
-		Point p = RecordingControls.getControlOffset(painter.owner, painter.item);
+		Point p = painter.owner.getControlOffset(painter.item);
 		
 		// control window might have gone away, make sure we still in the right state to continue
 		if (p == null) return;
 		
 		// scale signal from 128 to 100
-		int oldLevel = painter.level;
+		int oldLevel = painter.currentLevel;
 		// Levels from 0 to 128 map to 0 to 100 with integer division, for example 64 becomes 50.
-		painter.level = (newLevel * 100) / 128;
+		painter.currentLevel = (newLevel * 100) / 128;
 		
 		// ignore duplicate level calls
-		if (oldLevel == painter.level) return;
+		if (oldLevel == painter.currentLevel) return;
 		
 		// redraw the controls
 		painter.owner.renderControls();

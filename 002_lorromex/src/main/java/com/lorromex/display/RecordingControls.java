@@ -396,7 +396,7 @@ public class RecordingControls {
      * Offset of a control inside the panel; null when the control is not in the current list, so
      * callers of getControlScreenLocation would fail on a stale item.
      */
-    private Point getControlOffset(DisplayItem control) {
+    Point getControlOffset(DisplayItem control) {
         int curLeft = currentSkin.getLeftImage() != null ?
                       currentSkin.getLeftImage().getWidth(null) : 0;
         int idx = 0;
