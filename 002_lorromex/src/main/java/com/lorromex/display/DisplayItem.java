@@ -324,9 +324,9 @@ public class DisplayItem {
 	}
 	
 	public void setAction(ActionCallback handler) {
-		// A handler set here is wrapped in ActionWrapper, unlike an action created from
+		// A handler set here is wrapped in LoggingSourceCallback, unlike an action created from
 		// properties.
-		this.action = new ActionWrapper(this, handler);
+		this.action = new LoggingSourceCallback(this, handler);
 	}
 	
 	/**

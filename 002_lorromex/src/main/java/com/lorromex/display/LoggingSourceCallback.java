@@ -19,9 +19,9 @@ class LoggingSourceCallback
      * Logs the stored item's name and type, not the argument, then passes the argument on
      * unchanged.
      */
-    public void onSource(DisplayItem source1)
+    public void handle(DisplayItem source1)
     {
         Log.debug((Object) ("==== " + source.getName() + " (type:" + source.getType() + ") clicked"));
-        delegate.onSource(source1);
+        delegate.handle(source1);
     }
 }
