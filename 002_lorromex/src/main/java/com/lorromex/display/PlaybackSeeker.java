@@ -7,7 +7,7 @@ class PlaybackSeeker implements ActionCallback {
 		owner = controls;
 	}
     
-	public void onSource (DisplayItem source) {
+	public void handle (DisplayItem source) {
         // Zero means there is nothing to seek to. Example: 5500 gives (5 - 1) * 1000 = 4000, and
         // 500 gives -1000, clamped to 0.
         if (owner.rangeStart == 0) return;

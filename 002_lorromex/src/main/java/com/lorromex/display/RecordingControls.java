@@ -448,7 +448,7 @@ public class RecordingControls {
             } else if(controlId.equalsIgnoreCase("SeekFFButton")) {
                 item.addHandler(new SeekForwardHandler(this));
             } else if(controlId.equalsIgnoreCase("SeekRWButton")) {
-                item.addHandler(new SeekBackwardHandler(this));
+                item.addHandler(new PlaybackSeeker(this));
             } else if(controlId.equalsIgnoreCase("PauseButton")) {
                 item.addHandler(new PlaybackResumeAction(this));
             } else if(controlId.equalsIgnoreCase("ToggleDragbox")) {
