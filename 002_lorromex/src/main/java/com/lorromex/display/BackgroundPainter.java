@@ -22,7 +22,7 @@ class BackgroundPainter implements ItemPainter {
 			|| owner.recordingOptions.getSelected().equals ("NONE")
 		) {
 			outputItem.setPressed (sourceItem.isPressed());
-			outputItem.setRollover (sourceItem.isRollover());
+			outputItem.setHovered (sourceItem.isHovered());
 			outputItem.setSelected (sourceItem.isSelected());
 			outputItem.setLabels (new String[0]);
             outputItem.paint (graphics);

@@ -808,7 +808,7 @@ public class RecordingControls {
                     DisplayItem.key(item.getKey() + ".noaudio", config)
                     ? new DisplayItem(item.getKey() + ".noaudio", config) : null;
                 if(noAudio != null) {
-                    item.addHandler(new MicNoAudioHandler(this, noAudio, item));
+                    item.addHandler(new BackgroundPainter(this, noAudio, item));
                 }
             } else if(controlId.equalsIgnoreCase("ScreenShot")) {
                 item.addHandler(new ScreenCaptureAction(this));
