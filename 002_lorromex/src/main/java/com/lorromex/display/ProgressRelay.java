@@ -5,27 +5,22 @@ import java.awt.EventQueue;
 import com.lorromex.ProgressListener;
 
 /**
- * Shows the frame rate reached against the chosen one on the FpsSelect item while recording.
+ * Shows the frame rate reached against the chosen one on the FpsSelect item while recording;
+ * ResizeRunnable puts it on the item on the event thread.
  */
-class ProgressRelay implements ProgressListener, Runnable {
+class ProgressRelay implements ProgressListener {
 
-	final RecordingControls owner;
-	final DisplayItem item;
-	final int fps;
+	final RecordingControls controller;
+	final DisplayItem event;
+	final int index;
 
-	ProgressRelay(RecordingControls owner, DisplayItem item, int fps) {
-		this.owner = owner;
-		this.item = item;
-		this.fps = fps;
+	ProgressRelay(RecordingControls controller, DisplayItem event, int index) {
+		this.controller = controller;
+		this.event = event;
+		this.index = index;
 	}
 
 	public void update(int progress, int total) {
-		item.setLabels(String.valueOf(progress), String.valueOf(total));
-		EventQueue.invokeLater(this);
-	}
-
-	public void run() {
-		owner.renderControls();
-		owner.controlWindow.refresh();
+		EventQueue.invokeLater(new ResizeRunnable(this, progress, total));
 	}
 }

@@ -13,7 +13,7 @@ class ResizeRunnable implements Runnable {
 
   public void run() {
     // The first value is capped by relay.index.
-    relay.event.setValues(String.valueOf(Math.min(width, relay.index)), String.valueOf(height));
+    relay.event.setLabels(String.valueOf(Math.min(width, relay.index)), String.valueOf(height));
     relay.controller.renderControls();
     relay.controller.controlWindow.refresh();
   }
