@@ -90,7 +90,7 @@ class ActionAppletTest {
         rec.start(nameValues.toArray(new String[0]));
         rec.toolbar();
         CaptureSession session = (CaptureSession) CaptureAppletTest.field(RecordingTask.class.cast(
-                ((CaptureTaskCallback) rec.host.applet.m_taskExecutor.getCurrentTask()).task), "recorder");
+                ((IgnoreClearingTask) rec.host.applet.m_taskExecutor.getCurrentTask()).task), "recorder");
         Rectangle region = session.mainPanel.getBounds();
         new Robot().mouseMove(region.x + 100, region.y + 80);
         rec.click("RecordButton");

@@ -65,8 +65,8 @@ class CaptureAppletTest {
     CaptureSession session() throws Exception {
         for (int i = 0; i < 100; i++) {
             Object task = host.applet.m_taskExecutor.getCurrentTask();
-            if (task instanceof CaptureTaskCallback) {
-                CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((CaptureTaskCallback) task).task), "recorder");
+            if (task instanceof IgnoreClearingTask) {
+                CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((IgnoreClearingTask) task).task), "recorder");
                 if (session != null && session.overlay != null)
                     return session;
             }

@@ -103,8 +103,8 @@ class CapturePlaybackTest {
     static void clickToolbar(AppletHost recorder, String type) throws Exception {
         for (int i = 0; i < 100; i++) {
             Object task = recorder.applet.m_taskExecutor.getCurrentTask();
-            if (task instanceof CaptureTaskCallback) {
-                CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((CaptureTaskCallback) task).task), "recorder");
+            if (task instanceof IgnoreClearingTask) {
+                CaptureSession session = (CaptureSession) field(RecordingTask.class.cast(((IgnoreClearingTask) task).task), "recorder");
                 if (session != null && session.overlay != null) {
                     for (Object item : (List<?>) field(session.overlay, "controls"))
                         if (((DisplayItem) item).getType().equals(type)) {

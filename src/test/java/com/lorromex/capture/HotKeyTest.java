@@ -43,7 +43,7 @@ class HotKeyTest {
         capture.toolbar();
         Object task = capture.host.applet.m_taskExecutor.getCurrentTask();
         return (CaptureSession) CaptureAppletTest.field(
-                RecordingTask.class.cast(((CaptureTaskCallback) task).task), "recorder");
+                RecordingTask.class.cast(((IgnoreClearingTask) task).task), "recorder");
     }
 
     /** Types a key with Shift and Alt held on the display, as a user would. */

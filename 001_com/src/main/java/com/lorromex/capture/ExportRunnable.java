@@ -2,7 +2,7 @@ package com.lorromex.capture;
 
 import com.lorromex.CaptureDetails;
 import com.lorromex.capture.tasks.ExportTask;
-import com.lorromex.common.JsProgressCallback;
+import com.lorromex.common.ProgressNotifier;
 import com.lorromex.common.Log;
 
 import java.io.IOException;
@@ -31,12 +31,12 @@ class ExportRunnable implements Runnable {
             applet.m_jsCallBack.call(fileName, new String[] {"exporting", "-2"});
             return;
         }
-        EncodeJob encodejob = applet.buildEncodeJob(capturedetails, applet.m_exportFileType,
+        CaptureFrame encodejob = applet.createEncodeJob(capturedetails, applet.m_exportFileType,
                 applet.m_exportFileEncoderUrl, applet.m_exportFileEncoderExe, capturedetails.getFrameRate(),
                 applet.m_removeAudio, applet.m_removeWebCam, applet.m_exportFileMaxWidth);
         ExportTask exporttask = new ExportTask(applet.getCaptureId(), applet.m_exportFilePath,
-                capturedetails.getDurationMS(), capturedetails.getDimension(), applet.m_exportFileMaxWidth,
-                encodejob.encoder, new JsProgressCallback(applet.m_jsCallBack, fileName, true));
+                capturedetails.getDuration(), capturedetails.getResolution(), applet.m_exportFileMaxWidth,
+                encodejob.settings, new ProgressNotifier(applet.m_jsCallBack, fileName, true));
         // Runs on this thread, so the call blocks until the export finishes.
         exporttask.run();
     }

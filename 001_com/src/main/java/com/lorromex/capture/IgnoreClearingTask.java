@@ -1,19 +1,19 @@
 package com.lorromex.capture;
 
-import com.lorromex.capture.tasks.CaptureTask;
-import com.lorromex.capture.tasks.EncodeJob;
-import com.lorromex.common.FileUtils;
+import com.lorromex.capture.tasks.RecordingTask;
+import com.lorromex.capture.tasks.RunnableTask;
+import com.lorromex.common.TempDirectory;
 import com.lorromex.common.Log;
 
 /**
  * Runs a capture task and then clears the capture's ignore marker.
  */
-class IgnoreClearingTask implements EncodeJob {
+class IgnoreClearingTask implements RunnableTask {
 	final CaptureApplet applet;
-	final CaptureTask task;
+	final RecordingTask task;
 	final String captureId;
 
-	IgnoreClearingTask(final CaptureApplet applet, final CaptureTask original, final String captureId) {
+	IgnoreClearingTask(final CaptureApplet applet, final RecordingTask original, final String captureId) {
 		this.applet = applet;
 		this.task = original;
 		this.captureId = captureId;
@@ -22,9 +22,9 @@ class IgnoreClearingTask implements EncodeJob {
 	public void run() {
 		// The page is told before the task runs. The ignore is removed even after a normal return,
 		// and only a failure to remove it is logged.
-		applet.m_jsCallBack.callWithArgs(captureId, new String[]{"showing"});
+		applet.m_jsCallBack.call(captureId, new String[]{"showing"});
 		task.run();
-		if (!FileUtils.removeIgnore(applet.getCaptureId())) {
+		if (!TempDirectory.clearRecording(applet.getCaptureId())) {
 			Log.warn("Failed to remove ignore after capturing for capture Id: " + applet.getCaptureId());
 		}
 	}

@@ -294,7 +294,7 @@ public class ActionApplet extends BaseApplet {
 
     public void queueExport(String callbackId) {
         Logger.info("Adding doExport with callback: " + callbackId);
-        m_taskExecutor.submit(new ExportTask(this, callbackId));
+        m_taskExecutor.submit(new ExportRunnable(this, callbackId));
     }
 
     final CaptureFrame createEncodeJob(CaptureDetails captureDetails,

@@ -473,7 +473,7 @@ public class CaptureApplet extends BaseApplet {
 
       // Submitted under the capture id and the doCapture action name, unlike import, export and
       // playback, which are submitted without a key.
-      m_taskExecutor.submitTask(getCaptureId(), AppletParamNames.doCapture.name(), new CaptureTaskCallback(this, recordingTask, callBack));
+      m_taskExecutor.submitTask(getCaptureId(), AppletParamNames.doCapture.name(), new IgnoreClearingTask(this, recordingTask, callBack));
     } catch (Exception e) {
       Logger.error(e);
     }
