@@ -14,6 +14,6 @@ class MicSetupListener
   }
 
   public void actionPerformed(ActionEvent e) {
-    this.setup.onButtonPressed();
+    this.setup.dismiss();
   }
 }

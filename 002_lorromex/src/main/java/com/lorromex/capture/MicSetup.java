@@ -162,7 +162,7 @@ public class MicSetup extends JDialog
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new MicSetupCloseListener(this));
 
-        contentPane.registerKeyboardAction(new CancelButtonListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        contentPane.registerKeyboardAction(new MicSetupListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
         FormUtils.setHtmlText(volumeDescription,this.m_volumeDescriptionHtmls[0]);
         FormUtils.setHtmlText(testDescription,this.m_recordDescriptionHtmls[0]);
