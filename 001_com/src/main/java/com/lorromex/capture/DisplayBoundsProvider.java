@@ -1,13 +1,13 @@
 package com.lorromex.capture;
 
-import com.lorromex.MarkerState;
+import com.lorromex.LineListener2;
 
 import java.awt.Rectangle;
 
 /**
  * Exposes the frame display's current bounds as marker state.
  */
-class DisplayBoundsProvider implements MarkerState { 
+class DisplayBoundsProvider implements LineListener2 { 
 	final CaptureSession owner;
 
 	DisplayBoundsProvider(final CaptureSession session) {
@@ -15,6 +15,6 @@ class DisplayBoundsProvider implements MarkerState {
 	}
 
 	public Rectangle getBounds() { 
-		return owner.frameDisplay.getDisplayBounds(); 
+		return owner.mainPanel.getBounds(); 
 	}
 }

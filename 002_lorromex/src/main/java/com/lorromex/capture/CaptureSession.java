@@ -226,7 +226,7 @@ public class CaptureSession {
       region = new Rectangle(region.getLocation(), lastSize);
     }
     mainPanel = new CaptureFrame(frame, display, region, areaSize);
-    robot = new RegionSource(this);
+    robot = new DisplayBoundsProvider(this);
     overlay = new RecordingControls(null, frame, mainPanel, audioDevices, settings, marker, display,
         startPos, endPos, maxMs == Long.MAX_VALUE ? -1 : maxMs, outputSize, controller);
     controls = overlay;
@@ -354,19 +354,6 @@ public class CaptureSession {
 
   static void applyState(CaptureSession session, State state) {
     session.changeState(state, null);
-  }
-
-  /** The capture region as the recorder reads it: the region frame's bounds. */
-  static class RegionSource implements LineListener2 {
-    final CaptureSession session;
-
-    RegionSource(CaptureSession session) {
-      this.session = session;
-    }
-
-    public Rectangle getBounds() {
-      return session.mainPanel.getBounds();
-    }
   }
 
   /** The annotate hotkey: presses the toolbar's ToggleAnnotate item, as a click on it does. */
