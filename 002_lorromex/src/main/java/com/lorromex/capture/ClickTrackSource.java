@@ -4,12 +4,12 @@ import com.lorromex.ByteSource;
 import com.lorromex.FrameSource2;
 
 class ClickTrackSource implements FrameSource2{
-	final PlaybackSources parent;
-	ClickTrackSource(PlaybackSources parent){
+	final CutSkipReader parent;
+	ClickTrackSource(CutSkipReader parent){
 		this.parent = parent;
 	}
 	@Override
-	public ByteSource open(long n) {
-		return (ByteSource) parent.recorder.session.recording.audio.getSource().open(n);
+	public ByteSource openAt(long n) {
+		return (ByteSource) parent.handler.owner.state.source.getAudioSource().openAt(n);
 	}
 }

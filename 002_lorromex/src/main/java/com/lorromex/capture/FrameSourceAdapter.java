@@ -13,8 +13,8 @@ class FrameSourceAdapter implements com.lorromex.FrameSource2
      * The chain is looked up on every call, so a replaced modPlayback is followed. The cast throws
      * if another type comes back.
      */
-    public com.lorromex.FrameSource sourceAt(long l)
+    public com.lorromex.FrameSource openAt(long l)
     {
-        return (com.lorromex.FrameSource)playbackHost.recorder.session.modPlayback.source.getSourceFactory().sourceAt(l);
+        return (com.lorromex.FrameSource)playbackHost.recorder.owner.state.source.getScreenSource().openAt(l);
     }
 }
