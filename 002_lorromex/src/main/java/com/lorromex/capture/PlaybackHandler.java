@@ -198,7 +198,7 @@ class PlaybackHandler implements MediaController {
             owner.state.sink.setOverlaySource(owner.state.source.getOverlaySource());
         } else {
             if (owner.state.source.hasAudio()) {
-                owner.state.sink.setAudioSource(new CutSkipReader(this));
+                owner.state.sink.setAudioSource(new SegmentSourceFactory(this));
             }
             owner.state.sink.setVideoSource(new RecordingSourceProvider(this));
             owner.state.sink.setOverlaySource(new DisplayOwner(this));

@@ -17,8 +17,8 @@ class SegmentSourceFactory implements com.lorromex.FrameSource2
      * Reads from the cut-adjusted position and is limited to what remains after cuts. Example:
      * total 60000, cuts 5000, l 10000 gives a limit of 45000.
      */
-    public ByteSource sourceAt(long l)
+    public ByteSource openAt(long l)
     {
-        return new LimitedAudioStream(new CutAudioReader(new ClickTrackSource(this), playback.adjustForCuts(l), playback.session.modPlayback.marks), playback.session.modPlayback.totalLength - playback.session.modPlayback.marks.getTotalLength() - l);
+        return new LimitedAudioStream(new CutAudioReader(new ClickTrackSource(this), playback.adjustForCuts(l), playback.owner.state.marks), playback.owner.state.totalLength - playback.owner.state.marks.getTotalLength() - l);
     }
 }
