@@ -21,7 +21,7 @@ class DisplayOwner implements FrameSource2 {
   public FrameSource openAt(long ms) {
     ModPlayback playback = handler.owner.state;
     return new OffsetLimitedFrames(
-        new SkippingFrameSource(playback.source.getOverlaySource(), handler.adjustForCuts(ms), playback.marks),
+        new SkippingFrameSource(new DisplayLookup(this), handler.adjustForCuts(ms), playback.marks),
         playback.totalLength - playback.marks.getTotalLength());
   }
 }

@@ -13,7 +13,7 @@ class RecordingSourceProvider implements FrameSource2 {
 	@Override
 	public FrameSource openAt(long n) {
 		return new OffsetLimitedFrames(
-				new SkippingFrameSource( recorder.owner.state.source.getScreenSource(), recorder.adjustForCuts(n) , recorder.owner.state.marks ),
+				new SkippingFrameSource( new FrameSourceAdapter(this), recorder.adjustForCuts(n) , recorder.owner.state.marks ),
 				recorder.owner.state.totalLength - recorder.owner.state.marks.getTotalLength() );
 	}
 }
