@@ -1,12 +1,12 @@
 package com.lorromex.capture;
 
-import com.lorromex.FrameCache;
-import com.lorromex.FrameReader2;
+import com.lorromex.FrameSource2;
+import com.lorromex.FrameSource;
 
 /**
  * Frame cache that reads frames for the session-level source straight out of the context's tracks.
  */
-class FrameSourceFromBuffer implements FrameCache {
+class FrameSourceFromBuffer implements FrameSource2 {
     final FrameSourceFromSession owner;
 
     FrameSourceFromBuffer(FrameSourceFromSession frameSourceFromSession) {
@@ -14,9 +14,9 @@ class FrameSourceFromBuffer implements FrameCache {
     }
 
     @Override
-    public FrameReader2 getFrame(long timestamp) {
-        // The lookup goes through getDuration(), and its result is cast to FrameReader2 for each
+    public FrameSource openAt(long timestamp) {
+        // The lookup goes through getWebCamSource(), and its result is cast to FrameSource for each
         // timestamp.
-        return (FrameReader2) owner.owner.context.tracks.getDuration().get(timestamp);
+        return (FrameSource) owner.owner.owner.state.source.getWebCamSource().openAt(timestamp);
     }
 }

@@ -203,7 +203,7 @@ class PlaybackHandler implements MediaController {
             owner.state.sink.setVideoSource(new RecordingSourceProvider(this));
             owner.state.sink.setOverlaySource(new DisplayOwner(this));
             if (owner.state.source.hasWebCam()) {
-                owner.state.sink.setWebCamSource(new CaptureOwner(this));
+                owner.state.sink.setWebCamSource(new FrameSourceFromSession(this));
             }
         }
     }
