@@ -16,14 +16,14 @@ class ForwardingProgressListener implements StatusListener
     public void onProgress(long l)
     {
         // The position is stored before any listener is told, so listeners see the new value.
-        playback.session.modPlayback.position = l;
-        playback.session.listener.onProgress(l);
+        playback.owner.state.position = l;
+        playback.owner.clock.onProgress(l);
         downstream.onProgress(l);
     }
 
     public void onDone(boolean flag)
     {
-        playback.session.listener.onDone(flag);
+        playback.owner.clock.onDone(flag);
         downstream.onDone(flag);
         // After a finished run, the next play needs a seek first.
         playback.seekPending = true;

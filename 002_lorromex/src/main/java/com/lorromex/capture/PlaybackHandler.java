@@ -64,7 +64,7 @@ class PlaybackHandler implements MediaController {
             container.setWebCamAreaListener(new WebCamAreaListener(this));
         }
 
-        positionListener = new PositionStatusListener(this, clockListener);
+        positionListener = new ForwardingProgressListener(this, clockListener);
         owner.state.sink = new MediaPlayback(owner.state.modName,
                 container.createRenderer(),
                 container.createSmoothRenderer(),
