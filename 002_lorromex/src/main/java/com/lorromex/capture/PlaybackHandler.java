@@ -64,7 +64,7 @@ class PlaybackHandler implements MediaController {
             container.setWebCamAreaListener(new WebCamAreaListener(this));
         }
 
-        positionListener = new PositionStatusListener(this, clockListener);
+        positionListener = new ForwardingProgressListener(this, clockListener);
         owner.state.sink = new MediaPlayback(owner.state.modName,
                 container.createRenderer(),
                 container.createSmoothRenderer(),
@@ -198,12 +198,12 @@ class PlaybackHandler implements MediaController {
             owner.state.sink.setOverlaySource(owner.state.source.getOverlaySource());
         } else {
             if (owner.state.source.hasAudio()) {
-                owner.state.sink.setAudioSource(new CutSkipReader(this));
+                owner.state.sink.setAudioSource(new SegmentSourceFactory(this));
             }
             owner.state.sink.setVideoSource(new RecordingSourceProvider(this));
             owner.state.sink.setOverlaySource(new DisplayOwner(this));
             if (owner.state.source.hasWebCam()) {
-                owner.state.sink.setWebCamSource(new CaptureOwner(this));
+                owner.state.sink.setWebCamSource(new FrameSourceFromSession(this));
             }
         }
     }
