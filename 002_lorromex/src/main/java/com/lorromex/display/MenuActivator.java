@@ -7,7 +7,7 @@ import java.awt.Point;
  * Base of a player-control item that opens a popup menu above itself (the player's counterpart of
  * ControlPanel): a click opens or closes it, a pick closes it.
  */
-abstract class MenuActivator implements ActionCallback, ValueListener {
+abstract class MenuActivator implements ActionCallback {
 
 	final PlayerControls owner;
 	final DisplayItem source;
@@ -25,7 +25,7 @@ abstract class MenuActivator implements ActionCallback, ValueListener {
 		}
 		owner.controlsPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Point location = owner.itemScreenLocation(source);
-		popup = new PopupMenu(new MainFrame(), source.getKey(), location, owner.settings, this);
+		popup = new PopupMenu(new MainFrame(), source.getKey(), location, owner.settings, new PopupResultHandler(this));
 		popup.setAvailableWidth(Integer.valueOf(source.getSize().width));
 		onMenuCreated(popup);
 		source.setSelected(true);
@@ -33,11 +33,6 @@ abstract class MenuActivator implements ActionCallback, ValueListener {
 		owner.controlsPanel.repaint();
 		popup.setVisible(true);
 		owner.controlsPanel.setCursor(Cursor.getDefaultCursor());
-	}
-
-	public void onValueChanged(String key, Object value) {
-		onMenuItemAdded(popup, key, value);
-		dismiss();
 	}
 
 	void dismiss() {

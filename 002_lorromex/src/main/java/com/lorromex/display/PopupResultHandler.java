@@ -14,10 +14,10 @@ class PopupResultHandler implements ValueListener {
 	@Override
 	public void onValueChanged(String key, Object value) {
 		// call activator
-		activator.onMenuItemAdded(activator.menu, key, value);
+		activator.onMenuItemAdded(activator.popup, key, value);
 		
 		// deactivate the menu after selection
-		activator.deactivate();
+		activator.dismiss();
 	}
 	
 }
