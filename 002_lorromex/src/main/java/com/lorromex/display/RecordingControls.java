@@ -789,7 +789,7 @@ public class RecordingControls {
                             int fps = recordingOptions.getIntSetting(10);
                             item.setLabels(new String[]{
                                                        (String)dispLookup.get(Integer.valueOf(fps))});
-                            item.addHandler(new FpsMenuBuilder(this, item, fpsNames,
+                            item.addHandler(new WebcamFpsOption(this, item, fpsNames,
                                     fpsLookup, item, dispLookup));
                         }
                     }

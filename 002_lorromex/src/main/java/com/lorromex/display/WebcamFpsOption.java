@@ -30,9 +30,9 @@ class WebcamFpsOption extends ControlPanel
     }
 
     @Override
-    protected void addOptions(PopupMenu menu)
+    protected void onEnter(PopupMenu menu)
     {
-        int fps = owner.recordingOptions.getFps(10);
+        int fps = owner.recordingOptions.getIntSetting(10);
         Iterator it = optionKeys.iterator();
         do
         {
@@ -48,18 +48,18 @@ class WebcamFpsOption extends ControlPanel
     }
 
     @Override
-    protected void applyFps(PopupMenu menu, String value, Object tag)
+    protected void onSelect(PopupMenu menu, String value, Object tag)
     {
         // tag is the chosen Integer fps. Its label becomes the target item's displayed value.
-        targetSource.setValues(new String[] {
+        targetSource.setLabels(new String[] {
             (String)optionLabels.get((Integer)tag)
         });
-        owner.recordingOptions.setFps(((Integer)tag).intValue());
+        owner.recordingOptions.setIntSetting(((Integer)tag).intValue());
         // In webcam-only mode the webcam is reloaded and repositioned after the fps change.
         if (owner.webCamOnly)
         {
             Log.debug((Object) "Reloading webcam since FPS changed on webcam only.");
-            RecordingControls.reloadWebCam(owner, owner.webCamIndex);
+            owner.enableWebcam(owner.webCamIndex);
             owner.positionWebCamWindow();
         }
         // Layout is resized before it is rendered, and rendered before the window is repainted.
