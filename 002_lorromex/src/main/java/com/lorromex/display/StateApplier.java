@@ -17,9 +17,9 @@ class StateApplier
     {
         // The image is anchored relatively only in pause. Rebuild, render and paint then follow
         // the same order as on resize.
-        owner.display.imageContainer.setRelativeAnchor(state == com.lorromex.display.ScreencastFrameDisplay.State.pause);
-        owner.display.buildItems();
-        owner.display.renderBuffer();
-        owner.display.controlsPanel.paint(owner.display.controlsPanel.getGraphics());
+        owner.controls.imageContainer.setPaused(state == com.lorromex.display.ScreencastFrameDisplay.State.pause);
+        owner.controls.buildItems();
+        owner.controls.renderBuffer();
+        owner.controls.controlsPanel.paint(owner.controls.controlsPanel.getGraphics());
     }
 }

@@ -11,6 +11,6 @@ class StateListener implements StateChangeListener<ScreencastFrameDisplay.State>
 
   public void onStateChanged(ScreencastFrameDisplay.State newState) {
     // State changes are handed to the event thread.
-    EventQueue.invokeLater(new StateUpdateTask(this, newState));
+    EventQueue.invokeLater(new StateApplier(this, newState));
   }
 }
