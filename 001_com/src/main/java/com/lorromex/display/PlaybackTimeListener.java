@@ -1,28 +1,28 @@
 package com.lorromex.display;
 
-import com.lorromex.common.ProgressListener;
+import com.lorromex.common.StatusListener;
 import java.awt.EventQueue;
 
 /**
  * Stores the playback position and refreshes the position controls on the event thread.
  */
-class PlaybackTimeListener implements ProgressListener
+class PlaybackTimeListener implements StatusListener
 {
-    final DisplayContainer container;
+    final PlayerControls display;
     
-    PlaybackTimeListener(final DisplayContainer container) {
-        this.container = container;
+    PlaybackTimeListener(final PlayerControls display) {
+        this.display = display;
     }
     
-    public void onTimeChanged(final long positionMS) {
-        this.container.positionMS = positionMS;
+    public void onProgress(final long positionMS) {
+        this.display.currentMS = positionMS;
         // Only refresh the controls once the position reaches another 100 ms step
-        if (this.container.pendingSeekMS > 0L && this.container.pendingSeekMS / 100L == this.container.positionMS / 100L) {
+        if (this.display.pendingSeekMS > 0L && this.display.pendingSeekMS / 100L == this.display.currentMS / 100L) {
             return;
         }
         // Remembers the position that triggered this refresh.
-        this.container.pendingSeekMS = this.container.positionMS;
-        final Runnable runnable = new SliderRefreshTask(this);
+        this.display.pendingSeekMS = this.display.currentMS;
+        final Runnable runnable = new SliderPositionUpdater(this);
         // Runs directly on the event thread and is queued from any other thread.
         if (EventQueue.isDispatchThread()) {
             runnable.run();
@@ -32,12 +32,12 @@ class PlaybackTimeListener implements ProgressListener
         }
     }
     
-    public void onSaveOrDiscard(final boolean done) {
+    public void onDone(final boolean done) {
         if (done) {
             // Setting -1 skips the 100 ms check, so the final position, the trimmed length, always
             // refreshes.
-            this.container.pendingSeekMS = -1L;
-            this.onTimeChanged(this.container.totalMS - this.container.leadTrimInt - this.container.tailTrimInt);
+            this.display.pendingSeekMS = -1L;
+            this.onProgress(this.display.durationMS - this.display.leadInMS - this.display.trimLengthMS);
         }
     }
 }

@@ -133,7 +133,7 @@ public class PlayerControls {
         this.renderBuffer();
         this.controlsPanel.repaint();
         this.settings.addListener(this.progressListener = new StateListener(this));
-        this.mediaController.attach(this.imageContainer, new PlayerTimeListener(this));
+        this.mediaController.attach(this.imageContainer, new PlaybackTimeListener(this));
         this.imageContainer.setResizeListener(new PlaybackListener(this));
         // With the time overlay on, a progress overlay listener is attached to the image at once.
         if(this.showTimeOverlay) {

@@ -19,6 +19,8 @@ class PlayerControlsPanel extends Panel {
 	}
 
 	public void paint(Graphics g) {
+		if (g == null)
+			return;
 		if (owner.buffer != null)
 			g.drawImage(owner.buffer, 0, 0, null);
 	}

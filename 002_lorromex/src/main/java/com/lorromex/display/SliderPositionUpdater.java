@@ -26,10 +26,10 @@ class SliderPositionUpdater implements Runnable
         while(iterator.hasNext())
         {
             DisplayItem item = (DisplayItem) iterator.next();
-            if(item.getId().equals("PositionSlider") || (item.getId().equals("PositionTime")))
+            if(item.getType().equals("PositionSlider") || (item.getType().equals("PositionTime")))
             {
-                item.updatePosition(PlayerControls.access$3700(this.listener.display, this.listener.display.currentMS, item),
-                        PlayerControls.access$3800(this.listener.display, (this.listener.display.durationMS - this.listener.display.leadInMS) - this.listener.display.trimLengthMS, item));
+                item.setText(this.listener.display.formatCurrent(this.listener.display.currentMS, item),
+                        this.listener.display.formatTotal((this.listener.display.durationMS - this.listener.display.leadInMS) - this.listener.display.trimLengthMS, item));
                 changed = true;
             }
         }
