@@ -15,6 +15,6 @@ class PanelActionListener implements ActionListener {
 	 * Any action event dismisses the tooltip window.
 	 */
 	public void actionPerformed(ActionEvent actionevent) {
-        this.panel.window.dismiss();
+        this.panel.hide();
     }
 }

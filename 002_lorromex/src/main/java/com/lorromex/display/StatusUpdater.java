@@ -4,10 +4,10 @@ class StatusUpdater
     implements Runnable
 {
 
-    final InternalAudioToggle owner;
+    final SystemAudioToggle owner;
     final String message;
 
-    StatusUpdater(InternalAudioToggle internalaudiotoggle, String message1)
+    StatusUpdater(SystemAudioToggle internalaudiotoggle, String message1)
     {
         owner = internalaudiotoggle;
         message = message1;
@@ -19,6 +19,6 @@ class StatusUpdater
      */
     public void run()
     {
-        owner.controller.showMessage(message);
+        owner.owner.showMessage(message);
     }
 }
