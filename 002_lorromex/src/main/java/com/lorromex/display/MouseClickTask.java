@@ -22,8 +22,8 @@ class MouseClickTask
      */
     public void run()
     {
-        Rectangle sizeArea = new Rectangle(PlayerControls.itemBounds(owner.target.settings, owner.target.showTimeOverlay), owner.target.showTimeOverlay.getWindowSize());
-        if (owner.target.parentContainer != null && !owner.target.parentContainer.getScreenBounds().contains(point) && !sizeArea.contains(point))
+        Rectangle sizeArea = new Rectangle(PlayerControls.getItemScreenLocation(owner.target.owner, owner.target.source), owner.target.source.getSize());
+        if (owner.target.popup != null && !owner.target.popup.getBounds().contains(point) && !sizeArea.contains(point))
             owner.target.dismiss();
     }
 }
