@@ -1,6 +1,6 @@
 package com.lorromex.display;
 
-import com.lorromex.InternalAudio;
+import com.lorromex.AudioUtil;
 import com.lorromex.capture.MicMonitor;
 import com.lorromex.common.Log;
 
@@ -9,13 +9,13 @@ import java.awt.EventQueue;
 /**
  * Display toggle for internal audio capture.
  */
-class InternalAudioToggle implements Action
+class InternalAudioToggle implements ActionCallback
 {
-    final AudioFormatSpec audioFormat;
+    final AudioLevelPainter audioFormat;
     final String promptKey;
-    final ControlBar controller;
+    final RecordingControls controller;
 
-    InternalAudioToggle(ControlBar controller, AudioFormatSpec audioFormat, String promptKey)
+    InternalAudioToggle(RecordingControls controller, AudioLevelPainter audioFormat, String promptKey)
     {
         this.controller = controller;
         this.audioFormat = audioFormat;
@@ -23,12 +23,12 @@ class InternalAudioToggle implements Action
     }
 
     @Override
-    public void onAction(ToolbarButton selection)
+    public void handle(DisplayItem selection)
     {
         // With no line open this turns internal audio on; with a line open it turns it off.
-        if (controller.internalAudioLine == null)
+        if (controller.systemLine == null)
         {
-            if (controller.internalAudioLine == null)
+            if (controller.systemLine == null)
             {
                 Log.info("Starting internal audio capture.");
 
@@ -36,21 +36,21 @@ class InternalAudioToggle implements Action
                 {
                     // A null line means the device could not be opened; that case goes to the
                     // failure prompts.
-                    controller.internalAudioLine = InternalAudio.createDefaultLine();
+                    controller.systemLine = AudioUtil.openDefaultLine();
 
-                    if (controller.internalAudioLine != null)
+                    if (controller.systemLine != null)
                     {
-                        controller.internalAudioCapture = new MicMonitor(
-                                controller.internalAudioLine, audioFormat);
-                        controller.internalAudioCapture.start();
+                        controller.systemMonitor = new MicMonitor(
+                                controller.systemLine, audioFormat);
+                        controller.systemMonitor.startMonitoring();
                         // The recording state is enabled only after the monitor has started.
-                        controller.recordingState.setEnabled(true);
+                        controller.recordingOptions.setEnabledFlag(true);
 
-                        String key = controller.settings.getString(promptKey, "onenable.prompt");
+                        String key = controller.config.getString(promptKey, "onenable.prompt");
 
                         if (key != null)
                         {
-                            controller.showInfo(key);
+                            controller.showMessage(key);
                         }
                     }
                     else
@@ -58,15 +58,15 @@ class InternalAudioToggle implements Action
                         //
                         // Enable failed.
                         //
-                        String key = controller.settings.getString(promptKey, "onfail.prompt");
-                        String tutorialTitle = controller.settings.getString(promptKey, "onfail.tutorial");
+                        String key = controller.config.getString(promptKey, "onfail.prompt");
+                        String tutorialTitle = controller.config.getString(promptKey, "onfail.tutorial");
 
                         // A tutorial prompt is shown only when both the prompt key and the
                         // tutorial title are set.
                         if (key != null && tutorialTitle != null)
                         {
                             // Not running and failed.
-                            EventQueue.invokeLater(new ShowTutorialPrompt(this, key, tutorialTitle));
+                            EventQueue.invokeLater(new ConfirmRunnable(this, key, tutorialTitle));
                         }
                         else
                         {
@@ -82,36 +82,36 @@ class InternalAudioToggle implements Action
                     Log.info("Failed to start interal audio line.");
 
                     // Errors are shown later on the event thread, not inside this action.
-                    final String errorInfo = controller.settings.getString(promptKey, "onfail.error");
-                    EventQueue.invokeLater(new ShowErrorRunnable(this, errorInfo));
+                    final String errorInfo = controller.config.getString(promptKey, "onfail.error");
+                    EventQueue.invokeLater(new StatusUpdater(this, errorInfo));
                 }
             }
         }
         else
         {
             // Disables first and shows the disable prompt even when no line is open.
-            controller.recordingState.setEnabled(false);
+            controller.recordingOptions.setEnabledFlag(false);
 
-            String key = controller.settings.getString(promptKey, "ondisable.prompt");
+            String key = controller.config.getString(promptKey, "ondisable.prompt");
 
             if (key != null)
             {
-                controller.showInfo(key);
+                controller.showMessage(key);
             }
 
-            if (controller.internalAudioLine != null)
+            if (controller.systemLine != null)
             {
                 Log.info("Stopping internal audio capture.");
 
-                if (controller.internalAudioCapture != null)
+                if (controller.systemMonitor != null)
                 {
                     // The monitor is stopped before its line is closed.
-                    controller.internalAudioCapture.stop();
-                    controller.internalAudioCapture = null;
+                    controller.systemMonitor.stopMonitoring();
+                    controller.systemMonitor = null;
                 }
 
-                controller.internalAudioLine.close();
-                controller.internalAudioLine = null;
+                controller.systemLine.close();
+                controller.systemLine = null;
             }
         }
     }

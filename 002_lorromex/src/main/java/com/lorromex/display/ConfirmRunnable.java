@@ -7,9 +7,9 @@ import com.lorromex.common.BrowserLauncher;
 class ConfirmRunnable implements Runnable {
   final String message;
   final String url;
-  final SystemAudioToggle toggle;
+  final InternalAudioToggle toggle;
 
-  ConfirmRunnable(SystemAudioToggle toggle, String message, String url) {
+  ConfirmRunnable(InternalAudioToggle toggle, String message, String url) {
     this.toggle = toggle;
     this.message = message;
     this.url = url;
@@ -17,7 +17,7 @@ class ConfirmRunnable implements Runnable {
 
   public void run() {
     // Opens the url only when Yes is chosen, and Yes is also the default.
-    int result = toggle.owner.showOptionDialog(message, new String[]{"Yes", "No"}, JOptionPane.YES_OPTION);
+    int result = toggle.controller.showOptionDialog(message, new String[]{"Yes", "No"}, JOptionPane.YES_OPTION);
     if(result == JOptionPane.YES_OPTION) {
       BrowserLauncher.openUrl(url);
     }

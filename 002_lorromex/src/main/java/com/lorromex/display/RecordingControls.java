@@ -603,7 +603,7 @@ public class RecordingControls {
                         systemAudioSelector = systemLevel;
                         if(config.getState() == ScreencastFrameDisplay.State.setup) {
                             String id = item.getKey();
-                            item.addHandler(new SystemAudioToggle(this, systemLevel, id));
+                            item.addHandler(new InternalAudioToggle(this, systemLevel, id));
                         }
                         if(config.getState() != ScreencastFrameDisplay.State.capture) {
                             if(recordingOptions.isEnabledFlag()

@@ -4,10 +4,10 @@ class StatusUpdater
     implements Runnable
 {
 
-    final SystemAudioToggle owner;
+    final InternalAudioToggle owner;
     final String message;
 
-    StatusUpdater(SystemAudioToggle internalaudiotoggle, String message1)
+    StatusUpdater(InternalAudioToggle internalaudiotoggle, String message1)
     {
         owner = internalaudiotoggle;
         message = message1;
@@ -19,6 +19,6 @@ class StatusUpdater
      */
     public void run()
     {
-        owner.owner.showMessage(message);
+        owner.controller.showMessage(message);
     }
 }
