@@ -138,32 +138,20 @@ abstract class ControlPanel implements ActionCallback {
 	/**
 	 * Populate template function
 	 */
-	protected void populate(PopupMenu menu) { onEnter(menu); }
+	protected abstract void populate(PopupMenu menu);
 	
 	/**
 	 * Menu item selected template function
 	 */
-	protected void onItemSelected(PopupMenu menu, String name, Object value) { onSelect(menu, name, value); }
+	protected abstract void onItemSelected(PopupMenu menu, String name, Object value);
 	
 	/**
 	 * Menu closed template function
 	 */
 	protected void onClosed(PopupMenu menu) {
-		onExit(menu);
 	
 	}
 	
-
-	// The names the menus implement: filling the menu, a pick, closing.
-
-	protected void onEnter(PopupMenu menu) {
-	}
-
-	protected void onSelect(PopupMenu menu, String name, Object value) {
-	}
-
-	protected void onExit(PopupMenu menu) {
-	}
 
 	/** Shows the menu as it is now (e.g. while it is still being filled). */
 	void activate() {

@@ -32,7 +32,7 @@ class MicMenuState extends ControlPanel {
   }
 
   @Override
-  protected void onEnter(PopupMenu menu) {
+  protected void populate(PopupMenu menu) {
     // Releases the current mic line so devices can be listed, then fills the menu through the
     // audioLines listener.
     Logger.info("Opening mic menu.");
@@ -62,12 +62,12 @@ class MicMenuState extends ControlPanel {
   }
   
   @Override
-  protected void onSelect(PopupMenu menu, String key, Object value) {
+  protected void onItemSelected(PopupMenu menu, String key, Object value) {
     selectedMic = (String)value;
   }
 
   @Override
-  protected void onExit(PopupMenu menu) {
+  protected void onClosed(PopupMenu menu) {
     // While reopening, exit leaves the mic untouched.
     if(reopening) {
       Logger.info("Detecting so not really doing close.");

@@ -44,7 +44,7 @@ class ResolutionMenuBuilder extends ControlPanel {
     }
 
     @Override
-    protected void onSelect(PopupMenu menu, String s, Object obj) {
+    protected void onItemSelected(PopupMenu menu, String s, Object obj) {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension selectedSize = (Dimension) sizes.get(s);
 

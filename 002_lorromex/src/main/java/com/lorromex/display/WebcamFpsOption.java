@@ -30,7 +30,7 @@ class WebcamFpsOption extends ControlPanel
     }
 
     @Override
-    protected void onEnter(PopupMenu menu)
+    protected void populate(PopupMenu menu)
     {
         int fps = owner.recordingOptions.getIntSetting(10);
         Iterator it = optionKeys.iterator();
@@ -48,7 +48,7 @@ class WebcamFpsOption extends ControlPanel
     }
 
     @Override
-    protected void onSelect(PopupMenu menu, String value, Object tag)
+    protected void onItemSelected(PopupMenu menu, String value, Object tag)
     {
         // tag is the chosen Integer fps. Its label becomes the target item's displayed value.
         targetSource.setLabels(new String[] {
