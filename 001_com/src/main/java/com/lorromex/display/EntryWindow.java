@@ -9,10 +9,10 @@ import java.awt.Point;
  */
 class EntryWindow extends DraggableFrame
 {
-    final ToolbarButton button;
-    final FrameDisplay display;
+    final DisplayItem button;
+    final CaptureFrame display;
     
-    EntryWindow(final FrameDisplay display, final Frame frame, final Point point, final FrameSkin frameSkin, final ToolbarButton button) {
+    EntryWindow(final CaptureFrame display, final Frame frame, final Point point, final FrameSkin frameSkin, final DisplayItem button) {
         super(frame, point, frameSkin);
         this.display = display;
         this.button = button;
