@@ -1,20 +1,20 @@
 package com.lorromex.display;
 
 class ApplyPositionTask implements Runnable {
-  final ItemTimerListener task;
+  final RepaintScheduler task;
 
-  ApplyPositionTask(ItemTimerListener task) {
+  ApplyPositionTask(RepaintScheduler task) {
     this.task = task;
   }
 
   @Override
   public void run() {
-    task.item
-      .setLabels(RecordingControls.formatCurrent
-        (task.owner, task.owner.currentTimeMS, task.item),
-        RecordingControls.formatTotal(task.owner, task.duration, task.item));
+    task.view
+      .setPosition(ControlBar.access$4700
+        (task.owner, task.owner.startTime, task.view),
+        ControlBar.access$4800(task.owner, task.delay, task.view));
 
-    task.owner.renderControls();
-    task.owner.controlWindow.repaintWindow();
+    task.owner.renderImage();
+    task.owner.window.repaintWindow();
   }
 }
