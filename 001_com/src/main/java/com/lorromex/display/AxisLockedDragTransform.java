@@ -41,14 +41,14 @@ class AxisLockedDragTransform implements PointTransform
         // 40-wide target then has its centre x at 100 + 5 + 200 - 20 = 285, so a target at x 300
         // gives an offset of 15.
         final Point location2 = new Point(windowLocation.x - point.x, windowLocation.y - point.y);
-        // Axis X keeps the x offset with the incoming y. Axis Y keeps the y offset with the
+        // Case 1 keeps the x offset with the incoming y. Case 2 keeps the y offset with the
         // incoming x. Any other case uses both offsets.
-        switch (this.axis) {
-            case X: {
+        switch (ResizeAxisSwitchMap.$SwitchMap$com$lorromex$display$DraggableFrame$ResizeRect$Axis[this.axis.ordinal()]) {
+            case 1: {
                 location = new Point(location2.x, location.y);
                 break;
             }
-            case Y: {
+            case 2: {
                 location = new Point(location.x, location2.y);
                 break;
             }
