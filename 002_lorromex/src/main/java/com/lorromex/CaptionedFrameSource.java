@@ -58,7 +58,7 @@ public class CaptionedFrameSource implements FrameSource {
      * Splits marks whose text wraps to more than two lines into consecutive marks of at most two
      * lines each, then primes the current and next mark.
      */
-    private void layoutMarks(BufferedImage img) {
+    void layoutMarks(BufferedImage img) {
         // Layout wraps 30 pixels narrower than drawing does, so a piece judged to fit in two lines
         // here stays within two lines when redrawn.
         final int wrapWidth = computeWrapWidth(img.getWidth()) - 30;
@@ -141,7 +141,7 @@ public class CaptionedFrameSource implements FrameSource {
     }
 
     private PlaybackSource2 createListener() {
-        return new CaptionListener(this);
+        return new MarkRenderer(this);
     }
 
     public long nextTimeMS() {
@@ -192,7 +192,7 @@ public class CaptionedFrameSource implements FrameSource {
         markRect.width += 10;
         markRect.height += 4;
 
-        sink.addRegion(markRect);
+        sink.collectDirtyRect(markRect);
         final int xStart = r.x;
         // A single line sits lower in the box than the first of several lines.
         int y = r.y + (lines.size() == 1 ? 16 : 27);

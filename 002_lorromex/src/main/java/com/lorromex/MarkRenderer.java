@@ -1,6 +1,6 @@
 package com.lorromex;
 
-import com.lorromex.common.MarkPositions$Mark;
+import com.lorromex.common.MarkPositions;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -8,11 +8,11 @@ import java.awt.image.BufferedImage;
 /**
  * Draws the caption of the mark that is active at each target time.
  */
-class MarkRenderer implements Overlay{
+class MarkRenderer implements PlaybackSource2{
 
-	final MarkTimeline timeline;
+	final CaptionedFrameSource timeline;
 
-	MarkRenderer(MarkTimeline timeline) {
+	MarkRenderer(CaptionedFrameSource timeline) {
 		this.timeline = timeline;
 	}
 
@@ -28,20 +28,20 @@ class MarkRenderer implements Overlay{
 	}
 
 	@Override
-	public void writeFrame(FrameData data, long targetPlaybackMs, RepaintRegionSink sink) {
+	public void writeFrame(PlaybackFrame data, long targetPlaybackMs, RepaintRegionSink sink) {
 		BufferedImage image = data.getImage();
 
 		// Initialize marks.
 		if (timeline.markIterator == null){
 			// Marks are set up lazily, on the first frame that has an image.
-			timeline.startNewMarks(image);
+			timeline.layoutMarks(image);
 		}
 
 		// Iterate to the right mark.
 		while((timeline.currentMark != null && ((targetPlaybackMs > timeline.currentMark.startMS + timeline.currentMark.lenMS - 2) || timeline.currentMark.lenMS < 500)) || 
 				(timeline.nextMark != null && targetPlaybackMs == timeline.nextMark.startMS)){
 			timeline.currentMark = timeline.nextMark;
-			timeline.nextMark = timeline.markIterator.hasNext() ? (MarkPositions$Mark) timeline.markIterator.next() : null;
+			timeline.nextMark = timeline.markIterator.hasNext() ? (MarkPositions.Mark) timeline.markIterator.next() : null;
 		}
 		
 		// Once the target reaches nextStartMS, it moves to the next mark's start. It becomes -1
