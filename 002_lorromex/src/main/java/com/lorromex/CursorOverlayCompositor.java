@@ -22,14 +22,14 @@ class CursorOverlayCompositor implements Runnable {
     }
 
     public void run() {
-        Graphics2D g = this.owner.canvas.getImage()
+        Graphics2D g = this.owner.encoder.getImage()
                 .createGraphics();
-        g.drawImage(this.owner.background, this.dirtyRect.x,
+        g.drawImage(this.owner.shadow, this.dirtyRect.x,
                 this.dirtyRect.y, null);
-        g.drawImage(this.overlay, this.owner.overlayPosition.x,
-                this.owner.overlayPosition.y, null);
+        g.drawImage(this.overlay, this.owner.region.x,
+                this.owner.region.y, null);
         g.dispose();
-        this.owner.canvas.write(
-                this.owner.composite, true);
+        this.owner.encoder.encodeFrame(
+                this.owner.shadowRegions, true);
     }
 }

@@ -626,7 +626,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
             lastPos = buff.timeMS;
 
             if (listener != null) {
-                listener.onProgress(buff.timeMS);
+                listener.onProgress(Math.min(buff.timeMS, duration));
             }
 
             // A thumbnail is taken only for frames whose timestamp lands exactly on a whole

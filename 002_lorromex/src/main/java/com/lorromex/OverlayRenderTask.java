@@ -4,9 +4,9 @@ import java.awt.Graphics2D;
 
 class OverlayRenderTask implements Runnable {
     final CapturedFrame overlay;
-    final DragPopupResultHandler target;
+    final OverlayOwner target;
 
-    OverlayRenderTask(DragPopupResultHandler target, CapturedFrame overlay) {
+    OverlayRenderTask(OverlayOwner target, CapturedFrame overlay) {
         this.target = target;
         this.overlay = overlay;
 	}
@@ -16,12 +16,12 @@ class OverlayRenderTask implements Runnable {
         // Draws the overlay onto the encoder's own image, so its pixel array changes in place
         // before encoding.
         Graphics2D graphics = target.encoder.getImage().createGraphics();
-        target.overlay.draw(graphics, overlay, target.hints);
+        target.effects.draw(graphics, overlay, target.positionMs);
 		graphics.dispose();
 
         // precomputed is true because the pixels are already in the image; only the listed regions
         // are re-converted.
-        target.encoder.encodeFrame(target.frames, true);
-        target.encoder.encodeFrame(target.pendingFrames, true);
+        target.encoder.encodeFrame(target.pointerRegions, true);
+        target.encoder.encodeFrame(target.keyRegions, true);
     }
 }

@@ -13,15 +13,15 @@ class ThumbRenderer implements Runnable {
     }
 
     public void run() {
-        Graphics2D g2 = owner.surface.getImage().createGraphics();
+        Graphics2D g2 = owner.encoder.getImage().createGraphics();
 
-        owner.paintFrame(g2, owner.size.width, owner.size.height,
-                owner.renderState);
+        owner.drawCaption(g2, owner.size.width, owner.size.height,
+                owner.caption);
 
         // The graphics context is disposed before update, so drawing is finished when the surface
         // refreshes.
         g2.dispose();
 
-        owner.surface.update(owner.surfaceId, true);
+        owner.encoder.encodeFrame(owner.captionRegions, true);
     }
 }

@@ -328,11 +328,11 @@ public class ActionApplet extends BaseApplet {
                 1 );
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            revueryOverlay.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
-            revueryOverlay.setWebCamArea(webCamSettings.getArea(mediaSource.getSize()));
+            revueryOverlay.setAnnotationReader((FrameSource) mediaSource.getWebCamSource().openAt(0));
+            revueryOverlay.setRegion(webCamSettings.getArea(mediaSource.getSize()));
         }
-        revueryOverlay.prepare();
-        result.image = revueryOverlay.getOutput().getImage();
+        revueryOverlay.getBuffer();
+        result.image = revueryOverlay.getEncoder().getImage();
         revueryOverlay.close();
 
         // Verify that maxSize fits in desired resolution
@@ -355,18 +355,18 @@ public class ActionApplet extends BaseApplet {
         Rectangle webCamArea = new Rectangle();
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            overlayOwner.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
-            overlayOwner.setWebCamArea(webCamArea = webCamSettings.getArea(mediaSource.getSize()));
+            overlayOwner.setAnnotationReader((FrameSource) mediaSource.getWebCamSource().openAt(0));
+            overlayOwner.setRegion(webCamArea = webCamSettings.getArea(mediaSource.getSize()));
         }
-        overlayOwner.setShowMouse( m_showMouse );
-        overlayOwner.setShowClicks( m_showClicks );
-        overlayOwner.setShowHalo( m_showHalo );
+        overlayOwner.setCursorEnabled( m_showMouse );
+        overlayOwner.setClicksEnabled( m_showClicks );
+        overlayOwner.setMovesEnabled( m_showHalo );
         FFmpegEncoder encoder = new FFmpegEncoder(encodeType.name()) ;
         encoder.setSkipAudio(skipAudio);
         encoder.setFrameRate(captureDetails.getFrameRate());
         encoder.setLogging(true);
-        encoder.setFrameSource(overlayOwner.getPlaybackSource());
-        encoder.setFrameWriter(overlayOwner.getOutput());
+        encoder.setFrameSource(overlayOwner);
+        encoder.setFrameWriter(overlayOwner.getEncoder());
         encoder.setAudioSource(audio);
 
         if (null != encoderExe)

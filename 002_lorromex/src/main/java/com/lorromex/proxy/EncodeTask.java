@@ -73,9 +73,9 @@ class EncodeTask implements Runnable {
                 );
             }
             OverlayOwner clickDecorator = new OverlayOwner(frameSource.getSize(), frameSource, clickSource, capture.getEncodeOptions().getFrameRate());
-            clickDecorator.setShowCursor(true);
-            clickDecorator.setShowClicks(false);
-            clickDecorator.setShowKeys(false);
+            clickDecorator.setCursorEnabled(true);
+            clickDecorator.setClicksEnabled(false);
+            clickDecorator.setKeysEnabled(false);
             String extension = "mp4";
             if (capture.getCaptureType() == CaptureType.audio) {
                 // For audio, the format comes from the last three characters of the output path,
@@ -86,8 +86,8 @@ class EncodeTask implements Runnable {
             encoder.setFrameRate(capture.getEncodeOptions().getFrameRate());
             encoder.setLogging(true);
             encoder.setOverwrite(true);
-            encoder.setFrameWriter(clickDecorator);
-            encoder.setFrameSource(clickDecorator.getPlaybackSource());
+            encoder.setFrameWriter(clickDecorator.getEncoder());
+            encoder.setFrameSource(clickDecorator);
             encoder.setAudioSource(audioSource);
             encoder.setOutputName(capture.getOutputPath());
             encoder.writeFrame(captureId, durationMillis, outputDimension, new EncodeListener(this, durationMillis, encoder));
