@@ -1,13 +1,14 @@
 package com.lorromex.capture;
 
+import com.lorromex.DemoFile;
 import com.lorromex.FrameSource;
 import com.lorromex.FrameSource2;
 
 /**
  * The screen stream of a CaptionAwareSource. Without captions the frames pass through unchanged.
- * Captions are drawn by com.lorromex.CaptionedFrameSource, which is not in the build yet, so a
- * request for captions fails here rather than giving frames smaller than the size
- * CaptionAwareSource reports (78 pixels taller).
+ * With captions, the frames are drawn by com.lorromex.CaptionedFrameSource above a 78 pixel bar
+ * (the size CaptionAwareSource reports), with the text of the marks of the named demo (the
+ * sections of its script, as DemoFile.loadMarks gives them).
  */
 class CaptionedFrameSource implements FrameSource2 {
     final CaptionAwareSource owner;
@@ -20,8 +21,9 @@ class CaptionedFrameSource implements FrameSource2 {
 
     @Override
     public FrameSource openAt(long ms) {
-        if (owner.applet.m_captionsName != null)
-            throw new IllegalStateException("Captions can't be drawn yet: " + owner.applet.m_captionsName);
-        return (FrameSource) source.openAt(ms);
+        FrameSource frames = (FrameSource) source.openAt(ms);
+        if (owner.applet.m_captionsName == null)
+            return frames;
+        return new com.lorromex.CaptionedFrameSource(frames, DemoFile.loadMarks(owner.applet.m_captionsName), false, null, -1);
     }
 }
