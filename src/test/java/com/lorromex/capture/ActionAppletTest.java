@@ -6,6 +6,8 @@ import com.lorromex.CaptureDetails;
 import com.lorromex.FrameFileReader;
 import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.AppTmpDir;
+import com.lorromex.common.MarkPositions;
+import com.lorromex.common.TempDirectory;
 
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -192,6 +194,28 @@ class ActionAppletTest {
         BufferedImage captured = (BufferedImage) frames.nextFrame().getImage();
         frames.close();
         assertTrue(brightest(captured, 100, 80, 10, 18) < 60, "the capture has a pointer of its own");
+    }
+
+    @Test
+    void exportDrawsTheNamedDemosCaptionsInABarBelowTheFrames() throws Exception {
+        ActionApplet applet = applet(uploadDir, "cap");
+        // The captions are the marks of a demo, kept beside a capture (here the capture's own id).
+        MarkPositions marks = MarkPositions.load(TempDirectory.positionFile("cap.demo"));
+        marks.addMark(new MarkPositions.Mark(0, 5000, "Hello captions"));
+        marks.save();
+        applet.setCaptionsName("cap");
+        File out = new File(uploadDir, "captioned.mp4");
+        applet.setExportFilePath(out.getPath());
+        applet.queueExport("onCaptions");
+
+        assertEquals("onCaptions[done]", awaitEnd("onCaptions"));
+        assertEquals("320,318", probe(out, "stream=width,height"));
+        File png = new File(uploadDir, "captioned.png");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", out.getPath(), "-frames:v", "1", png.getPath())
+                .inheritIO().start().waitFor();
+        // The text is white, in the bar under the 240 pixel frame.
+        assertTrue(brightest(ImageIO.read(png), 0, 245, 320, 70) > 200, "no caption drawn");
+        marks.deleteFile();
     }
 
     @Test
