@@ -14,6 +14,6 @@ class DeferredSelectAction implements ActionCallback {
   public void handle(DisplayItem item) {
     // A selection is reported only when selectOnAction is set, with the value stored for the key.
     if(selectOnAction)
-      menu.listener.onValueChanged(key, menu.valuesByKey.get(key));
+      menu.listener.onPropertyChanged(key, menu.valuesByKey.get(key));
   }
 }

@@ -3,7 +3,7 @@ package com.lorromex.display;
 /**
  * Handles popup menu results for a control panel
  */
-class DragPopupResultHandler implements ValueListener {
+class DragPopupResultHandler implements PropertyListener {
 	
 	final ControlPanel panel;
 	
@@ -12,7 +12,7 @@ class DragPopupResultHandler implements ValueListener {
 	}
 	
 	@Override
-	public void onValueChanged(String key, Object value) {
+	public void onPropertyChanged(String key, Object value) {
 		// notify the panel
 		panel.onItemSelected(panel.menu, key, value);
 		

@@ -25,7 +25,7 @@ class PopupMenu {
 
 	final String keyPrefix;
 	final FrameDisplayProperties settings;
-	final ValueListener listener;
+	final PropertyListener listener;
 	final ImageSet decorations;
 	final int itemSpacing;
 	final int padding;
@@ -38,7 +38,7 @@ class PopupMenu {
 	DisplayItem selectedEntry;
 	BufferedImage image;
 
-	PopupMenu(Frame frame, String name, Point anchor, FrameDisplayProperties settings, ValueListener listener) {
+	PopupMenu(Frame frame, String name, Point anchor, FrameDisplayProperties settings, PropertyListener listener) {
 		this.keyPrefix = name + ".menu";
 		this.settings = settings;
 		this.listener = listener;

@@ -3,7 +3,7 @@ package com.lorromex.display;
 /**
  * Handles popup menu results for item selected
  */
-class PopupResultHandler implements ValueListener {
+class PopupResultHandler implements PropertyListener {
 	
 	final MenuActivator activator;
 	
@@ -12,7 +12,7 @@ class PopupResultHandler implements ValueListener {
 	}
 	
 	@Override
-	public void onValueChanged(String key, Object value) {
+	public void onPropertyChanged(String key, Object value) {
 		// call activator
 		activator.onMenuItemAdded(activator.popup, key, value);
 		
