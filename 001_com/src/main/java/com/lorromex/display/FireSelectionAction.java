@@ -1,12 +1,12 @@
 package com.lorromex.display;
 
-class FireSelectionAction implements ButtonAction
+class FireSelectionAction implements ActionCallback
 {
     final boolean selectOnClick;
     final String key;
-    final OptionSink options;
+    final PopupMenu options;
     
-    FireSelectionAction(final OptionSink options, final boolean selectOnClick, final String key) {
+    FireSelectionAction(final PopupMenu options, final boolean selectOnClick, final String key) {
         this.options = options;
         this.selectOnClick = selectOnClick;
         this.key = key;
@@ -15,7 +15,7 @@ class FireSelectionAction implements ButtonAction
     /**
      * When selectOnClick is false, the click does nothing. The value is looked up at click time.
      */
-    public void onClick(final ToolbarButton toolbarButton) {
+    public void handle(final DisplayItem toolbarButton) {
         if (this.selectOnClick) {
             this.options.styles.onPropertyChanged(this.key, this.options.values.get(this.key));
         }

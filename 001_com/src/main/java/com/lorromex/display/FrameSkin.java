@@ -148,4 +148,14 @@ public class FrameSkin {
             }
         }
     }
+
+    /**
+     * The same images as a skin read from the display properties (an ImageSet); null for null.
+     */
+    public static FrameSkin of(ImageSet images) {
+        if (images == null) {
+            return null;
+        }
+        return create(images.getBackgroundColor(), images.getCenterImage(), images.getLeftImage(), images.getRightImage(), images.getBottomImage(), images.getBottomLeftImage(), images.getBottomRightImage(), images.getCornerImage());
+    }
 }

@@ -13,29 +13,29 @@ import java.awt.event.MouseEvent;
  */
 class OverlayCanvas extends DraggableFrame {
 
-  ToolbarButton hoveredItem;
-  ToolbarButton pressedItem;
-  final OptionSink host;
+  DisplayItem hoveredItem;
+  DisplayItem pressedItem;
+  final PopupMenu host;
 
-  OverlayCanvas(OptionSink owner, Frame owner2, Dimension size, Point location, FrameSkin option) {
+  OverlayCanvas(PopupMenu owner, Frame owner2, Dimension size, Point location, FrameSkin option) {
     super(owner2, size, location, option);
     this.host = owner;
   }
 
   @Override
-  public void paintBackground(Graphics c) {
-    if (host.renderedImage != null) {
-      c.drawImage(host.renderedImage, 0, 0, null);
+  public void drawCached(Graphics c) {
+    if (host.image != null) {
+      c.drawImage(host.image, 0, 0, null);
     }
   }
 
   @Override
   public void mouseMoved(MouseEvent event) {
     super.mouseMoved(event);
-    ToolbarButton newHoveredItem = OptionSink.itemAt(host, event.getPoint());
+    DisplayItem newHoveredItem = PopupMenu.itemAt(host, event.getPoint());
     // Forces the default cursor, undoing any resize cursor the dragging base class may set.
-    if (getFrameCursor().getType() != Cursor.DEFAULT_CURSOR) {
-      super.setFrameCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    if (getWindowCursor().getType() != Cursor.DEFAULT_CURSOR) {
+      super.setWindowCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
     if (newHoveredItem == hoveredItem) {
       return;
@@ -47,14 +47,14 @@ class OverlayCanvas extends DraggableFrame {
     if (hoveredItem != null) {
       hoveredItem.setHovered(true);
     }
-    host.render();
-    repaintFrame();
+    host.renderImage();
+    repaintWindow();
   }
 
   @Override
   public void mousePressed(MouseEvent event) {
     super.mousePressed(event);
-    ToolbarButton newPressedItem = OptionSink.itemAt(host, event.getPoint());
+    DisplayItem newPressedItem = PopupMenu.itemAt(host, event.getPoint());
     if (newPressedItem == null) {
       return;
     }
@@ -65,8 +65,8 @@ class OverlayCanvas extends DraggableFrame {
     if (host.selectedItem != null) {
       host.selectedItem.setSelected(false);
     }
-    host.render();
-    repaintFrame();
+    host.renderImage();
+    repaintWindow();
   }
 
   @Override
@@ -80,9 +80,9 @@ class OverlayCanvas extends DraggableFrame {
     }
     // A click fires the button under the pointer at release, even when the press started on
     // another button.
-    ToolbarButton newItem = OptionSink.itemAt(host, event.getPoint());
+    DisplayItem newItem = PopupMenu.itemAt(host, event.getPoint());
     if (newItem != null) {
-      newItem.fire();
+      newItem.activate();
       if (host.selectedItem != null) {
         host.selectedItem.setSelected(false);
       }
@@ -91,8 +91,8 @@ class OverlayCanvas extends DraggableFrame {
     }
 
     if (repaint) {
-      host.render();
-      repaintFrame();
+      host.renderImage();
+      repaintWindow();
     }
   }
 
@@ -112,8 +112,8 @@ class OverlayCanvas extends DraggableFrame {
       repaint = true;
     }
     if (repaint) {
-      host.render();
-      repaintFrame();
+      host.renderImage();
+      repaintWindow();
     }
   }
 

@@ -64,7 +64,7 @@ abstract class ControlPanel implements ActionCallback {
 			// main frame.
 			menu = new PopupMenu(parentFrame, this.item.getName(), p, owner.config, 
 					new DragPopupResultHandler(this));
-			menu.setAvailableWidth(Integer.valueOf(this.item.getSize().width));
+			menu.setScrollOffset(Integer.valueOf(this.item.getSize().width));
 			
 			// whoever extends this class will override this method 
 			populate(menu);
@@ -156,11 +156,5 @@ abstract class ControlPanel implements ActionCallback {
 	/** Shows the menu as it is now (e.g. while it is still being filled). */
 	void activate() {
 		showPopup();
-	}
-
-	/** Places the open menu again, e.g. after the region frame moved. */
-	void refresh() {
-		if (menu != null && menu.isVisible())
-			menu.refresh();
 	}
 }

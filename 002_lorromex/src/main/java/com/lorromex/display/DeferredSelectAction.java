@@ -11,9 +11,9 @@ class DeferredSelectAction implements ActionCallback {
     this.key = key;
   }
 
-  public void handle(DisplayItem item) {
+  public void onAction(DisplayItem item) {
     // A selection is reported only when selectOnAction is set, with the value stored for the key.
     if(selectOnAction)
-      menu.listener.onPropertyChanged(key, menu.valuesByKey.get(key));
+      menu.listener.onSelect(key, menu.valuesByKey.get(key));
   }
 }

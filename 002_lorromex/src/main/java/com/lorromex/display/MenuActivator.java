@@ -26,7 +26,7 @@ abstract class MenuActivator implements ActionCallback {
 		owner.controlsPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Point location = owner.itemScreenLocation(source);
 		popup = new PopupMenu(new MainFrame(), source.getKey(), location, owner.settings, new PopupResultHandler(this));
-		popup.setAvailableWidth(Integer.valueOf(source.getSize().width));
+		popup.setScrollOffset(Integer.valueOf(source.getSize().width));
 		onMenuCreated(popup);
 		source.setSelected(true);
 		owner.renderBuffer();

@@ -37,7 +37,7 @@ class MicMenuState extends ControlPanel {
     // audioLines listener.
     Logger.info("Opening mic menu.");
 
-    menu.addItemWithAction(menuKey, null, false, images);
+    menu.addEntryWithAction(menuKey, null, false, images);
 
     activate();
     owner.controlWindow.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

@@ -23,28 +23,28 @@ class MicrophoneAddTask implements Runnable {
 		} else {
 			// The menu stays hidden while it is rebuilt and is shown again at the end.
 			owner.menu.setVisible (false);
-			owner.menu.removeItem (owner.owner.menuKey);
+			owner.menu.removeEntry (owner.owner.menuKey);
 			if (! owner.owner.owner.usedDevices.isEmpty()) {
 				Iterator remainingItems = ((Set<String>) owner.owner.owner.usedDevices).iterator();
 				while (remainingItems.hasNext()) {
 					String text = (String) remainingItems.next();
-					owner.menu.addItem (text, text);
+					owner.menu.addEntry (text, text);
 				}
 				if (owner.owner.altKey != null) {
 					// The margin entry stands for "NONE". A null or "NONE" selection highlights
 					// it.
-					owner.menu.addItem (owner.owner.altKey, "NONE");
+					owner.menu.addEntry (owner.owner.altKey, "NONE");
 				}
 				String candidate = owner.owner.owner.recordingOptions.getSelected();
 				if (candidate == null || candidate.equals ("NONE")) {
-					owner.menu.selectItem (owner.owner.altKey);
+					owner.menu.selectEntry (owner.owner.altKey);
 				} else {
-					owner.menu.selectItem (owner.owner.owner.recordingOptions.getSelected());
+					owner.menu.selectEntry (owner.owner.owner.recordingOptions.getSelected());
 				}
 			} else {
 				// With no spare entries, only the current skin entry is offered.
-				owner.menu.addItemWithAction (owner.owner.dataKey, null, false, owner.owner.altImages);
-				owner.menu.selectItem (owner.owner.dataKey);
+				owner.menu.addEntryWithAction (owner.owner.dataKey, null, false, owner.owner.altImages);
+				owner.menu.selectEntry (owner.owner.dataKey);
 			}
 			owner.menu.setVisible (true);
 			owner.owner.owner.controlWindow.setCursor (Cursor.getDefaultCursor());

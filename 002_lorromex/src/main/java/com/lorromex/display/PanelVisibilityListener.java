@@ -16,7 +16,7 @@ class PanelVisibilityListener implements FrameListener2
     {
         if(this.controlPanel.menu != null)
         {
-            this.controlPanel.refresh();
+            this.controlPanel.hidePopup();
         }
     }
 

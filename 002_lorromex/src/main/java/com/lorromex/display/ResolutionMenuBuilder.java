@@ -27,7 +27,7 @@ class ResolutionMenuBuilder extends ControlPanel {
     @Override
     protected void populate(PopupMenu menu) {
         for (String item : (List<String>) items) {
-            menu.addItem(item, null);
+            menu.addEntry(item, null);
         }
 
         // The selected entry is the one whose size equals the current webcam size or capture
@@ -37,7 +37,7 @@ class ResolutionMenuBuilder extends ControlPanel {
             // If several labels map to the same size, each is selected in turn, so the last one
             // wins.
             if (((Dimension) size.getValue()).equals(dim))
-                menu.selectItem((String) size.getKey());
+                menu.selectEntry((String) size.getKey());
         }
 
 

@@ -33,7 +33,7 @@ class SizeSelectListener extends MenuActivator
     {
         String key;
         // Each key is added as an item with a null tag, in list order.
-        for (Iterator it = optionKeys.iterator(); it.hasNext(); menu.addItem(key, null))
+        for (Iterator it = optionKeys.iterator(); it.hasNext(); menu.addEntry(key, null))
             key = (String)it.next();
 
         Dimension curSize = display.parentContainer.getSize();
@@ -42,7 +42,7 @@ class SizeSelectListener extends MenuActivator
         {
             Map.Entry entry = (Map.Entry)it.next();
             if (((Dimension)entry.getValue()).equals(curSize))
-                menu.selectItem((String)entry.getKey());
+                menu.selectEntry((String)entry.getKey());
         }
 
     }

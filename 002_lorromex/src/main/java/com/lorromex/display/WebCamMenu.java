@@ -33,12 +33,12 @@ class WebCamMenu extends ControlPanel {
 	        Logger.log ("Adding web cam: \"" + webCam + "\"");
 	        // Each entry carries its camera index. The final entry carries -1, which selectEntry
 	        // treats as off.
-	        menu.addItem (webCam, i++);
+	        menu.addEntry (webCam, i++);
 	    }
-        menu.addItem (none, -1);
+        menu.addEntry (none, -1);
         // A webCamIndex of -1 means off. Any other value must be a valid index into the current
         // camera list.
-        menu.selectItem (owner.webCamIndex == -1 ? none : webCams[owner.webCamIndex]);
+        menu.selectEntry (owner.webCamIndex == -1 ? none : webCams[owner.webCamIndex]);
     }
     
     @Override

@@ -39,11 +39,11 @@ class WebcamFpsOption extends ControlPanel
             if (!it.hasNext())
                 break;
             String curFps = (String)it.next();
-            menu.addItem(curFps, optionValues.get(curFps));
+            menu.addEntry(curFps, optionValues.get(curFps));
             // The entry whose value equals the current fps is preselected. If none matches,
             // nothing is selected.
             if (fps == ((Integer)optionValues.get(curFps)).intValue())
-                menu.selectItem(curFps);
+                menu.selectEntry(curFps);
         } while (true);
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * A popup list of entries stacked top to bottom, drawn into one image and shown in a locked,
  * transparent window that opens upward from the origin point.
  */
-public class OptionSink {
+public class PopupMenu {
     private DraggableFrame window;
     private DraggableFrame riserWindow;
     private String keyPrefix;
@@ -34,9 +34,9 @@ public class OptionSink {
     Point origin;
     int scrollOffset;
     int leftMargin;
-    ToolbarButton selectedEntry;
+    DisplayItem selectedItem;
 
-    public OptionSink(final Frame frame, final String prefix, final Point origin, final FrameDisplayProperties settings, final PropertyListener styles) {
+    public PopupMenu(final Frame frame, final String prefix, final Point origin, final FrameDisplayProperties settings, final PropertyListener styles) {
         this.entries = new ArrayList();
         this.values = new HashMap();
         this.entriesByKey = new HashMap();
@@ -48,17 +48,17 @@ public class OptionSink {
         this.settings = settings;
         // A padding.top or padding.bottom of 0 falls back to the shared padding; see topPadding
         // and bottomPadding.
-        this.itemSpacing = this.settings.getInt(this.keyPrefix, "itemspacing", 0);
-        this.padding = this.settings.getInt(this.keyPrefix, "padding", 5);
-        this.paddingTop = this.settings.getInt(this.keyPrefix, "padding.top", 0);
-        this.paddingBottom = this.settings.getInt(this.keyPrefix, "padding.bottom", 0);
-        this.leftMargin = this.settings.getInt(this.keyPrefix, "margin.left", 0);
+        this.itemSpacing = this.settings.getInteger(this.keyPrefix, "itemspacing", 0);
+        this.padding = this.settings.getInteger(this.keyPrefix, "padding", 5);
+        this.paddingTop = this.settings.getInteger(this.keyPrefix, "padding.top", 0);
+        this.paddingBottom = this.settings.getInteger(this.keyPrefix, "padding.bottom", 0);
+        this.leftMargin = this.settings.getInteger(this.keyPrefix, "margin.left", 0);
         // The menu opens above the origin, so the vertical margin is applied upwards
-        final int marginY = -1 * this.settings.getInt(this.keyPrefix, "margin", this.settings.getInt(this.keyPrefix, "margin.y", 0));
-        final int marginX = this.settings.getInt(this.keyPrefix, "margin.x", 0);
-        this.decorations = this.settings.getSkin(this.keyPrefix, true);
+        final int marginY = -1 * this.settings.getInteger(this.keyPrefix, "margin", this.settings.getInteger(this.keyPrefix, "margin.y", 0));
+        final int marginX = this.settings.getInteger(this.keyPrefix, "margin.x", 0);
+        this.decorations = FrameSkin.of(this.settings.getBackground(this.keyPrefix, true));
         this.origin = origin;
-        final FrameSkin riserSkin = this.settings.findSkin(this.keyPrefix + ".riser");
+        final FrameSkin riserSkin = FrameSkin.of(this.settings.getBackground(this.keyPrefix + ".riser"));
         if (riserSkin != null) {
             // With a riser skin, the riser sits at the given origin and the menu origin moves up
             // by the riser height, so the menu opens above the riser.
@@ -83,12 +83,12 @@ public class OptionSink {
         return new Rectangle(this.window.getWindowLocation(), this.window.getWindowSize());
     }
 
-    public ToolbarButton addEntry(final String key, final Object value) {
+    public DisplayItem addEntry(final String key, final Object value) {
         return this.addEntryWithAction(key, value, true, null);
     }
 
-    public ToolbarButton addEntryWithAction(final String key, final Object value, final boolean fireOnClick, final FrameSkin skin) {
-        final ToolbarButton entry = new ToolbarButton(this.keyPrefix + ".entry", this.settings);
+    public DisplayItem addEntryWithAction(final String key, final Object value, final boolean fireOnClick, final ImageSet skin) {
+        final DisplayItem entry = new DisplayItem(this.keyPrefix + ".entry", this.settings);
         // Entries span the inner width: scrollOffset minus padding on both sides and the border
         // images. For example, 180 - 2*5 - 8 - 8 = 154.
         int entryWidth = this.scrollOffset - this.padding * 2;
@@ -98,11 +98,11 @@ public class OptionSink {
         if (this.decorations.getRight() != null) {
             entryWidth -= this.decorations.getRight().getWidth(null);
         }
-        entry.setWidth(entryWidth);
-        entry.updateText(new String[]{key});
+        entry.setMinWidth(entryWidth);
+        entry.setText(new String[]{key});
         entry.setAction(new FireSelectionAction(this, fireOnClick, key));
         if (skin != null) {
-            entry.setDecorator(new ImagePainter(this, skin));
+            entry.setDecorator(new MenuBackgroundPainter(this, skin));
         }
         this.entries.add(entry);
         this.entriesByKey.put(key, entry);
@@ -118,10 +118,10 @@ public class OptionSink {
     }
 
     public void removeEntry(final String key) {
-        final ToolbarButton entry = (ToolbarButton) this.entriesByKey.get(key);
+        final DisplayItem entry = (DisplayItem) this.entriesByKey.get(key);
         // Clears the selection if the removed entry was the selected one.
-        if (this.selectedEntry == entry) {
-            this.selectedEntry = null;
+        if (this.selectedItem == entry) {
+            this.selectedItem = null;
         }
         this.entries.remove(entry);
         if (this.window.isWindowVisible()) {
@@ -132,13 +132,13 @@ public class OptionSink {
     }
 
     public void selectEntry(final String key) {
-        final ToolbarButton entry = (ToolbarButton) this.entriesByKey.get(key);
+        final DisplayItem entry = (DisplayItem) this.entriesByKey.get(key);
         // An unknown key is ignored.
         if (entry == null) {
             return;
         }
         entry.setSelected(true);
-        this.selectedEntry = entry;
+        this.selectedItem = entry;
         if (this.window.isWindowVisible()) {
             this.layoutEntries();
             this.renderImage();
@@ -165,14 +165,14 @@ public class OptionSink {
      * Steps down the entries by the same height plus itemSpacing that renderImage uses. Points in
      * the padding or in the gaps return null.
      */
-    private ToolbarButton findEntryAt(final Point point) {
+    private DisplayItem findEntryAt(final Point point) {
         final int left = 0;
         int topPadding = this.topPadding();
         for (final Object next : this.entries) {
-            if (new Rectangle(new Point(left, topPadding), ((ToolbarButton) next).getSize()).contains(point)) {
-                return (ToolbarButton) next;
+            if (new Rectangle(new Point(left, topPadding), ((DisplayItem) next).getSize()).contains(point)) {
+                return (DisplayItem) next;
             }
-            topPadding += ((ToolbarButton) next).getSize().height + this.itemSpacing;
+            topPadding += ((DisplayItem) next).getSize().height + this.itemSpacing;
         }
         return null;
     }
@@ -187,12 +187,12 @@ public class OptionSink {
         final int chromeWidth = this.padding * 2 + ((this.decorations.getLeft() != null) ? this.decorations.getLeft().getWidth(null) : 0) + ((this.decorations.getRight() != null) ? this.decorations.getRight().getWidth(null) : 0);
         int maxWidth = 0;
         for (final Object next : this.entries) {
-            final Dimension size = ((ToolbarButton) next).getSize();
+            final Dimension size = ((DisplayItem) next).getSize();
             maxWidth = Math.max(maxWidth, size.width);
             height += size.height;
         }
         for (final Object next2 : this.entries) {
-            ((ToolbarButton) next2).setWidth(maxWidth);
+            ((DisplayItem) next2).setMinWidth(maxWidth);
         }
         final int width = chromeWidth + maxWidth;
         // With no entries, one itemSpacing is subtracted from the height.
@@ -218,9 +218,9 @@ public class OptionSink {
             // Each entry is painted at its own offset, and the translation is undone before the
             // next one.
             graphics2D.translate(left, topPadding);
-            ((ToolbarButton) next).paint(graphics2D);
+            ((DisplayItem) next).paint(graphics2D);
             graphics2D.translate(-left, -topPadding);
-            topPadding += ((ToolbarButton) next).getSize().height + this.itemSpacing;
+            topPadding += ((DisplayItem) next).getSize().height + this.itemSpacing;
         }
         graphics2D.dispose();
         this.image = image;
@@ -238,7 +238,7 @@ public class OptionSink {
     }
 
     // Gives the other display classes access to the private hit test
-    static ToolbarButton access$1000(final OptionSink sink, final Point point) {
+    static DisplayItem itemAt(final PopupMenu sink, final Point point) {
         return sink.findEntryAt(point);
     }
 }
