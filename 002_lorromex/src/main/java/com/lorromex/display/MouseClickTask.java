@@ -24,6 +24,6 @@ class MouseClickTask
     {
         Rectangle sizeArea = new Rectangle(PlayerControls.getItemScreenLocation(owner.target.owner, owner.target.source), owner.target.source.getSize());
         if (owner.target.popup != null && !owner.target.popup.getBounds().contains(point) && !sizeArea.contains(point))
-            owner.target.dismiss();
+            owner.target.closePopup();
     }
 }

@@ -14,10 +14,10 @@ class PopupResultHandler implements PropertyListener {
 	@Override
 	public void onPropertyChanged(String key, Object value) {
 		// call activator
-		activator.onMenuItemAdded(activator.popup, key, value);
+		activator.onPopupValue(activator.popup, key, value);
 		
 		// deactivate the menu after selection
-		activator.dismiss();
+		activator.closePopup();
 	}
 	
 }

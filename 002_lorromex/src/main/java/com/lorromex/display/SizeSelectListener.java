@@ -29,7 +29,7 @@ class SizeSelectListener extends MenuActivator
     }
 
     @Override
-    protected void onMenuCreated(PopupMenu menu)
+    protected void onPopupOpened(PopupMenu menu)
     {
         String key;
         // Each key is added as an item with a null tag, in list order.
@@ -48,7 +48,7 @@ class SizeSelectListener extends MenuActivator
     }
 
     @Override
-    protected void onMenuItemAdded(PopupMenu menu, String v, Object obj)
+    protected void onPopupValue(PopupMenu menu, String v, Object obj)
     {
         // Copied so that adding the controls height does not change the stored size.
         Dimension dim = new Dimension((Dimension)optionSizes.get(v));

@@ -1,6 +1,6 @@
 package com.lorromex.display;
 
-import com.lorromex.ClockListener;
+import com.lorromex.MouseEventListener;
 import com.lorromex.Native;
 
 import java.awt.Cursor;
@@ -10,38 +10,38 @@ import java.util.List;
 /**
  * Registers itself in owner.cuePoints so that opening one popup closes any other open popup.
  */
-abstract class SelectionBase implements ButtonAction {
-  final DisplayContainer owner;
-  ToolbarButton source;
-  OptionSink popup;
-  ClockListener mouseListener;
+abstract class MenuActivator implements ActionCallback {
+  final PlayerControls owner;
+  DisplayItem source;
+  PopupMenu popup;
+  MouseEventListener mouseListener;
 
-  SelectionBase(DisplayContainer owner, ToolbarButton source) {
+  MenuActivator(PlayerControls owner, DisplayItem source) {
     this.owner = owner;
     this.source = source;
-    owner.cuePoints.add(this);
+    owner.listeners.add(this);
   }
 
   @Override
-  public void onClick(ToolbarButton view) {
+  public void handle(DisplayItem view) {
     if (popup == null) {
       // The wait cursor shows while the popup is built; openPopup restores the default cursor.
       owner.controlsPanel.setCursor(Cursor.getPredefinedCursor(3));
 
-      for (SelectionBase other : (List<SelectionBase>) owner.cuePoints) {
+      for (MenuActivator other : (List<MenuActivator>) owner.listeners) {
         if (other.popup != null && other != this) {
           // Calling onClick on an open popup toggles it shut.
-          other.onClick(view);
+          other.handle(view);
         }
       }
 
-      Point location = DisplayContainer.access$7200(owner, source);
-      popup = new OptionSink(
+      Point location = PlayerControls.getItemScreenLocation(owner, source);
+      popup = new PopupMenu(
           new MainFrame(),
           source.getKey(),
           location,
           owner.settings,
-          new DialogValueListener(this));
+          new PopupResultHandler(this));
       popup.setScrollOffset(source.getSize().width);
 
       onPopupOpened(popup);
@@ -64,7 +64,7 @@ abstract class SelectionBase implements ButtonAction {
 
     // The native listener is added on every open and removed in closePopup; the two calls must
     // stay paired.
-    Native.addMouseListener(mouseListener = new DragController(this));
+    Native.addMouseListener(mouseListener = new MouseClickForwarder(this));
     owner.controlsPanel.setCursor(Cursor.getDefaultCursor());
   }
 
@@ -81,9 +81,9 @@ abstract class SelectionBase implements ButtonAction {
     }
   }
 
-  protected abstract void onPopupOpened(OptionSink sink);
+  protected abstract void onPopupOpened(PopupMenu sink);
 
-  protected abstract void onPopupValue(OptionSink sink, String tag, Object value);
+  protected abstract void onPopupValue(PopupMenu sink, String tag, Object value);
 
-  protected void onPopupClosed(OptionSink sink) {}
+  protected void onPopupClosed(PopupMenu sink) {}
 }
