@@ -16,6 +16,6 @@ class MouseClickAdapter extends NoOpMouseListener {
   @Override
   public void onMousePressed(Point loc, Button button) {
     // Queues the press onto the AWT event thread.
-    EventQueue.invokeLater(new MousePressTask(this, loc));
+    EventQueue.invokeLater(new OutsideClickCheck(this, loc));
   }
 }

@@ -18,14 +18,14 @@ class OutsideClickCheck implements Runnable {
 	
     public void run() {
 		// The main item's area comes from the capture service location plus the frame's size.
-		Rectangle rectangle = new Rectangle (owner.controller.captureService.getItemLocation (owner.controller.mainFrame), owner.controller.mainFrame.getSize());
+		Rectangle rectangle = new Rectangle (RecordingControls.getControlScreenLocation (owner.panel.owner, owner.panel.item), owner.panel.item.getSize());
 		// Without a control window nothing happens. Otherwise the action runs only when the point
 		// lies outside both areas.
-		if (owner.controller.controlWindow != null) {
-	        if (! owner.controller.controlWindow.getBounds().contains (point)
+		if (owner.panel.menu != null) {
+	        if (! owner.panel.menu.getBounds().contains (point)
 	        	&& ! rectangle.contains (point) 
 	        ) {
-	            owner.controller.isWebCamOnly();
+	            owner.panel.hidePopup();
 	        }
 		}
 	}
