@@ -29,11 +29,11 @@ class SizeSelectListener extends MenuActivator
     }
 
     @Override
-    protected void onMenuCreated(PopupMenu menu)
+    protected void onPopupOpened(PopupMenu menu)
     {
         String key;
         // Each key is added as an item with a null tag, in list order.
-        for (Iterator it = optionKeys.iterator(); it.hasNext(); menu.addItem(key, null))
+        for (Iterator it = optionKeys.iterator(); it.hasNext(); menu.addEntry(key, null))
             key = (String)it.next();
 
         Dimension curSize = display.parentContainer.getSize();
@@ -42,13 +42,13 @@ class SizeSelectListener extends MenuActivator
         {
             Map.Entry entry = (Map.Entry)it.next();
             if (((Dimension)entry.getValue()).equals(curSize))
-                menu.selectItem((String)entry.getKey());
+                menu.selectEntry((String)entry.getKey());
         }
 
     }
 
     @Override
-    protected void onMenuItemAdded(PopupMenu menu, String v, Object obj)
+    protected void onPopupValue(PopupMenu menu, String v, Object obj)
     {
         // Copied so that adding the controls height does not change the stored size.
         Dimension dim = new Dimension((Dimension)optionSizes.get(v));
