@@ -3,10 +3,10 @@ package com.lorromex.display;
 /**
  * Runnable that calls release on the control bar when run.
  */
-class ReinvokeTask implements Runnable {
-    final ControlBar playback;
+class PlayerRefreshTask implements Runnable {
+    final RecordingControls playback;
 
-    ReinvokeTask(ControlBar playback) {
+    PlayerRefreshTask(RecordingControls playback) {
         this.playback = playback;
     }
 
