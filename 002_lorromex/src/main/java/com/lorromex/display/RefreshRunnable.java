@@ -9,7 +9,7 @@ class RefreshRunnable implements Runnable {
 
   public void run() {
     // Updates the current and total time text, then redraws the controls and refreshes the window.
-    timer.item.setValues(RecordingControls.formatCurrentTime(timer.owner,timer.owner.rangeStart, timer.item), RecordingControls.formatTotalTime(timer.owner, timer.startTime, timer.item));
+    timer.view.setText(RecordingControls.formatCurrent(timer.owner,timer.owner.rangeStart, timer.view), RecordingControls.formatTotal(timer.owner, timer.delay, timer.view));
     timer.owner.renderControls();
     timer.owner.controlWindow.refresh();
   }
