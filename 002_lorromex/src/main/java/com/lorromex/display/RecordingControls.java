@@ -1265,9 +1265,6 @@ public class RecordingControls {
 
     // ****************************** Used by the helpers ****************************** //
 
-    /** The position the time listeners last heard (TimeBroadcaster). */
-    long currentTimeMS;
-
     /** Rebuilds and repaints the controls, e.g. after the state changed. */
     public void refresh() {
         buildControls();

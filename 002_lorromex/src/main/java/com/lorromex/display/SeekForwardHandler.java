@@ -15,13 +15,13 @@ class SeekForwardHandler implements ActionCallback
 	public void handle(DisplayItem button)
 	{
 		// Already at or past the end means no seek.
-		if(this.playback.currentTimeMS >= this.playback.rangeEnd)
+		if(this.playback.rangeStart >= this.playback.rangeEnd)
         {
             return;
         }
 
 		// jump to the start of the next whole second
-		long newTime = (this.playback.currentTimeMS / 1000 + 1) * 1000;
+		long newTime = (this.playback.rangeStart / 1000 + 1) * 1000;
 		if(newTime > this.playback.rangeEnd)
         {
             newTime = this.playback.rangeEnd;
