@@ -519,7 +519,7 @@ public class RecordingControls {
                 final String trimText = config.getString(item.getKey(),
                                         "fill.truncate.tooltip.html");
                 item.addHandler(new TimelinePainter(this, withPlay, width, cursorImg, left, currentFill, pixels));
-                timeListeners.add(new TimeDisplayListener(this, usePlayRange, item));
+                timeListeners.add(new TimeUpdateListener(this, usePlayRange, item));
                 if(config.getState() != ScreencastFrameDisplay.State.capture) {
                     final int _leftWidth = (item.getSkin().getLeftImage()
                                             != null ? item.getSkin().getLeftImage().getWidth(null) :
@@ -1299,10 +1299,6 @@ public class RecordingControls {
 
     static String formatTotal(RecordingControls owner, long millis, DisplayItem item) {
         return owner.formatTotalTime(millis, item);
-    }
-
-    static String formatPosition(RecordingControls owner, long millis, boolean usePlayRange) {
-        return owner.formatTime(millis, usePlayRange);
     }
 
     static String formatTime(RecordingControls owner, long millis, boolean usePlayRange) {

@@ -30,7 +30,7 @@ class TimeUpdateTask implements Runnable {
 		// show time for start and end time, and clock for end time
 		listener.item.setText(RecordingControls.formatTime(listener.owner, currentTime, listener.useRange), 
 				RecordingControls.formatTime(listener.owner, endTime, listener.useRange),
-				RecordingControls.formatClock(listener.owner, endTime, listener.useRange));
+				RecordingControls.formatTimeText(listener.owner, endTime, listener.useRange));
 		// setText must come before rendering, because it changes the item's width.
 		listener.owner.renderControls();
 		listener.owner.controlWindow.refresh();
