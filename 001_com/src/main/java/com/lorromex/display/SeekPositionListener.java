@@ -1,12 +1,12 @@
 package com.lorromex.display;
 
-class SeekPositionListener implements PositionListener {
-    final ToolbarButton view;
+class SeekPositionListener implements ActionCallback {
+    final DisplayItem view;
     final int leftInset;
     final int rightInset;
-    final ControlBar playback;
+    final RecordingControls playback;
 
-    SeekPositionListener(ControlBar playback, ToolbarButton view, int leftInset, int rightInset) {
+    SeekPositionListener(RecordingControls playback, DisplayItem view, int leftInset, int rightInset) {
         this.playback = playback;
         this.view = view;
         this.leftInset = leftInset;
@@ -17,11 +17,11 @@ class SeekPositionListener implements PositionListener {
      * Maps the thumb position within the insets to a time: with a 200 px track, x 50 past the left
      * inset and an end of 10000, it seeks to 2500.
      */
-    public void onPositionChanged(ToolbarButton view) {
+    public void handle(DisplayItem view) {
         int actWidth = this.view.getSize().width - leftInset - rightInset;
-        long timeWidth = playback.endTime;
+        long timeWidth = playback.rangeEnd;
         // Capped at the end time.
-        long seekTime = Math.min(timeWidth * (this.view.getLocation().x - leftInset) / actWidth, playback.endTime);
-        playback.webCamController.seek(seekTime, false, playback.handler);
+        long seekTime = Math.min(timeWidth * (this.view.getLocation().x - leftInset) / actWidth, playback.rangeEnd);
+        playback.recorder.seek(seekTime, false, playback.listener);
     }
 }

@@ -526,7 +526,7 @@ public class RecordingControls {
                                             0);
                     final int _rightWidth = (item.getSkin().getRightImage() != null ?
                                              item.getSkin().getRightImage().getWidth(null) : 0);
-                    item.addHandler(new TruncateSeekHandler(this, item, _leftWidth, _rightWidth, pixels, targets, trimText));
+                    item.addHandler(new SeekPositionListener(this, item, _leftWidth, _rightWidth));
                     item.addHandler(new TruncatePositionCallback(this, item, _leftWidth, _rightWidth, pixels,
                             targets, trimText));
                 }
