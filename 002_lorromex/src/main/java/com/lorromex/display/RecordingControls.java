@@ -519,14 +519,14 @@ public class RecordingControls {
                 final String trimText = config.getString(item.getKey(),
                                         "fill.truncate.tooltip.html");
                 item.addHandler(new TimelinePainter(this, withPlay, width, cursorImg, left, currentFill, pixels));
-                timeListeners.add(new TimeDisplayListener(this, usePlayRange, item));
+                timeListeners.add(new TimeUpdateListener(this, usePlayRange, item));
                 if(config.getState() != ScreencastFrameDisplay.State.capture) {
                     final int _leftWidth = (item.getSkin().getLeftImage()
                                             != null ? item.getSkin().getLeftImage().getWidth(null) :
                                             0);
                     final int _rightWidth = (item.getSkin().getRightImage() != null ?
                                              item.getSkin().getRightImage().getWidth(null) : 0);
-                    item.addHandler(new TruncateSeekHandler(this, item, _leftWidth, _rightWidth, pixels, targets, trimText));
+                    item.addHandler(new SeekPositionListener(this, item, _leftWidth, _rightWidth));
                     item.addHandler(new TruncatePositionCallback(this, item, _leftWidth, _rightWidth, pixels,
                             targets, trimText));
                 }
@@ -1265,9 +1265,6 @@ public class RecordingControls {
 
     // ****************************** Used by the helpers ****************************** //
 
-    /** The position the time listeners last heard (TimeBroadcaster). */
-    long currentTimeMS;
-
     /** Rebuilds and repaints the controls, e.g. after the state changed. */
     public void refresh() {
         buildControls();
@@ -1302,10 +1299,6 @@ public class RecordingControls {
 
     static String formatTotal(RecordingControls owner, long millis, DisplayItem item) {
         return owner.formatTotalTime(millis, item);
-    }
-
-    static String formatPosition(RecordingControls owner, long millis, boolean usePlayRange) {
-        return owner.formatTime(millis, usePlayRange);
     }
 
     static String formatTime(RecordingControls owner, long millis, boolean usePlayRange) {
