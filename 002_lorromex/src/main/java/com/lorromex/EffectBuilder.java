@@ -27,7 +27,6 @@ import java.util.List;
  */
 class EffectBuilder {
 	private static final int HALO = 20;
-	private static final int RING = 15;
 	private static final Font KEY_FONT = new Font(Font.SANS_SERIF, Font.BOLD, 14);
 	private static final FontRenderContext KEY_FRC = new FontRenderContext(null, true, true);
 
@@ -52,17 +51,12 @@ class EffectBuilder {
 		movesEnabled = value;
 	}
 
-	private static MouseRecord recordOf(TimedFrame frame){
-		MouseRecord rec = frame == null ? null : (MouseRecord)frame.getImage();
-		return rec == null || rec.isUnset() ? null : rec;
-	}
-
 	private boolean showHalo(MouseRecord rec){
 		return movesEnabled && rec.zoom > 0;
 	}
 
 	private boolean showRing(MouseRecord rec){
-		return clicksEnabled && rec.button != null && rec.button != CapturedMouse.ButtonAction.noAction;
+		return clicksEnabled && MouseRenderer.pressed(rec);
 	}
 
 	private static boolean recordedCursor(MouseRecord rec){
@@ -75,17 +69,14 @@ class EffectBuilder {
 			BitMask c = rec.stateBits;
 			return new Rectangle(rec.xPos - c.hotspot.x, rec.yPos - c.hotspot.y, c.size.width, c.size.height);
 		}
-		Rectangle r = MouseRenderer.ARROW.getBounds();
-		r.translate(rec.xPos, rec.yPos);
-		r.grow(1, 1);
-		return r;
+		return MouseRenderer.arrowBounds(rec);
 	}
 
 	/**
 	 * The area the pointer, its halo and its click ring cover, or null when nothing is drawn.
 	 */
 	public Rectangle regionFor(TimedFrame frame, long positionMs){
-		MouseRecord rec = recordOf(frame);
+		MouseRecord rec = MouseRenderer.recordOf(frame);
 		if (rec == null){
 			return null;
 		}
@@ -93,7 +84,7 @@ class EffectBuilder {
 		if (cursorEnabled){
 			r = cursorBounds(rec);
 		}
-		int radius = showHalo(rec) ? HALO : showRing(rec) ? RING : 0;
+		int radius = showHalo(rec) ? HALO : showRing(rec) ? MouseRenderer.RING : 0;
 		if (radius > 0){
 			Rectangle around = new Rectangle(rec.xPos - radius - 1, rec.yPos - radius - 1, radius * 2 + 3, radius * 2 + 3);
 			r = r == null ? around : r.union(around);
@@ -105,7 +96,7 @@ class EffectBuilder {
 	 * The area of the key label, or null when no keys are shown.
 	 */
 	public Rectangle regionFor(TimedFrame frame){
-		MouseRecord rec = recordOf(frame);
+		MouseRecord rec = MouseRenderer.recordOf(frame);
 		String keys = rec == null ? null : keyText(rec);
 		if (keys == null){
 			return null;
@@ -142,7 +133,7 @@ class EffectBuilder {
 	}
 
 	public void draw(Graphics2D g, TimedFrame frame, long positionMs){
-		MouseRecord rec = recordOf(frame);
+		MouseRecord rec = MouseRenderer.recordOf(frame);
 		if (rec == null){
 			return;
 		}
@@ -154,9 +145,10 @@ class EffectBuilder {
 		}
 		if (showRing(rec)){
 			g.setColor(new Color(255, 255, 0, 110));
-			g.fillOval(rec.xPos - RING, rec.yPos - RING, RING * 2, RING * 2);
+			int ring = MouseRenderer.RING;
+			g.fillOval(rec.xPos - ring, rec.yPos - ring, ring * 2, ring * 2);
 			g.setColor(new Color(255, 200, 0));
-			g.drawOval(rec.xPos - RING, rec.yPos - RING, RING * 2, RING * 2);
+			g.drawOval(rec.xPos - ring, rec.yPos - ring, ring * 2, ring * 2);
 		}
 		if (cursorEnabled){
 			if (recordedCursor(rec)){
@@ -172,10 +164,7 @@ class EffectBuilder {
 			else {
 				Graphics2D arrow = (Graphics2D)g.create();
 				arrow.translate(rec.xPos, rec.yPos);
-				arrow.setColor(Color.WHITE);
-				arrow.fill(MouseRenderer.ARROW);
-				arrow.setColor(Color.BLACK);
-				arrow.draw(MouseRenderer.ARROW);
+				MouseRenderer.paintArrow(arrow);
 				arrow.dispose();
 			}
 		}

@@ -27,12 +27,12 @@ public class MouseRenderer {
         this.clickVisible = visible;
     }
 
-    private static MouseRecord recordOf(TimedFrame frame) {
+    static MouseRecord recordOf(TimedFrame frame) {
         MouseRecord rec = frame == null ? null : (MouseRecord) frame.getImage();
         return rec == null || rec.isUnset() ? null : rec;
     }
 
-    private static boolean pressed(MouseRecord rec) {
+    static boolean pressed(MouseRecord rec) {
         return rec.button != null && rec.button != CapturedMouse.ButtonAction.noAction;
     }
 
@@ -49,13 +49,18 @@ public class MouseRenderer {
             g.fillOval(-RING, -RING, RING * 2, RING * 2);
         }
         if (cursorVisible) {
-            g.setColor(Color.WHITE);
-            g.fill(ARROW);
-            g.setColor(Color.BLACK);
-            g.setStroke(new BasicStroke(1f));
-            g.draw(ARROW);
+            paintArrow(g);
         }
         g.dispose();
+    }
+
+    /** The arrow, its tip at the origin: white, outlined in black. */
+    static void paintArrow(Graphics2D g) {
+        g.setColor(Color.WHITE);
+        g.fill(ARROW);
+        g.setColor(Color.BLACK);
+        g.setStroke(new BasicStroke(1f));
+        g.draw(ARROW);
     }
 
     /** The click ring's area, grown by margin, or null when no ring was drawn. */
@@ -75,6 +80,11 @@ public class MouseRenderer {
         if (rec == null || !cursorVisible) {
             return null;
         }
+        return arrowBounds(rec);
+    }
+
+    /** The area of the arrow drawn at the record's position, its outline included. */
+    static Rectangle arrowBounds(MouseRecord rec) {
         Rectangle r = ARROW.getBounds();
         r.translate(rec.xPos, rec.yPos);
         r.grow(1, 1);
