@@ -158,6 +158,14 @@ class ActionAppletTest {
         return null;
     }
 
+    /** The video's frame number n, decoded by ffmpeg. */
+    static BufferedImage frame(File video, int n) throws Exception {
+        File png = new File(video.getPath() + ".png");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-vf", "select=eq(n\\," + n + ")",
+                "-frames:v", "1", png.getPath()).inheritIO().start().waitFor();
+        return ImageIO.read(png);
+    }
+
     static int brightest(BufferedImage image, int x0, int y0, int w, int h) {
         int max = 0;
         for (int y = y0; y < y0 + h; y++)
@@ -186,10 +194,7 @@ class ActionAppletTest {
 
         // One second in, the pointer is drawn where the mouse file has it; the capture's own
         // frame there is dark.
-        File png = new File(mouseDir, "frame.png");
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", out.getPath(), "-vf", "select=eq(n\\,5)", "-frames:v", "1",
-                png.getPath()).inheritIO().start().waitFor();
-        assertTrue(brightest(ImageIO.read(png), 100, 80, 10, 18) > 200, "no pointer drawn at 100,80");
+        assertTrue(brightest(frame(out, 5), 100, 80, 10, 18) > 200, "no pointer drawn at 100,80");
         FrameFileReader frames = new FrameFileReader("mouse", 1000);
         BufferedImage captured = (BufferedImage) frames.nextFrame().getImage();
         frames.close();
@@ -210,11 +215,8 @@ class ActionAppletTest {
 
         assertEquals("onCaptions[done]", awaitEnd("onCaptions"));
         assertEquals("320,318", probe(out, "stream=width,height"));
-        File png = new File(uploadDir, "captioned.png");
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", out.getPath(), "-frames:v", "1", png.getPath())
-                .inheritIO().start().waitFor();
         // The text is white, in the bar under the 240 pixel frame.
-        assertTrue(brightest(ImageIO.read(png), 0, 245, 320, 70) > 200, "no caption drawn");
+        assertTrue(brightest(frame(out, 0), 0, 245, 320, 70) > 200, "no caption drawn");
         marks.deleteFile();
     }
 
