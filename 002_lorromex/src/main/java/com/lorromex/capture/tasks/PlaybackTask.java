@@ -18,7 +18,7 @@ import java.awt.EventQueue;
  */
 public class PlaybackTask implements PlaybackControl, Runnable
 {
-	private static FrameDecorator decorator;
+	private static FrameDecorator decorator = new ScaledFrameDecorator();
 	private String captureId;
 	private Container container;
 	private FrameDisplayProperties display;
@@ -30,7 +30,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 	private boolean videoMuted;
 	private Color background = Color.BLACK;
 	private boolean smooth = false;
-	private ForwardingMediaSource frame;
+	ForwardingMediaSource frame;
 	private ModifiedMedia editor;
 
 	public PlaybackTask(String captureId, Container container, FrameDisplayProperties display, PlaybackListener callback)
