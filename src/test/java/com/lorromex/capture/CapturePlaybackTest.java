@@ -155,8 +155,13 @@ class CapturePlaybackTest {
     }
 
     Color centre() {
+        return at(0, 0);
+    }
+
+    /** The colour shown at dx, dy from the centre of the played image's area. */
+    Color at(int dx, int dy) {
         Point p = applet.getLocationOnScreen();
-        return robot.getPixelColor(p.x + applet.getWidth() / 2, p.y + (applet.getHeight() - 32) / 2);
+        return robot.getPixelColor(p.x + applet.getWidth() / 2 + dx, p.y + (applet.getHeight() - 32) / 2 + dy);
     }
 
     void press(int x, int y) {
@@ -327,21 +332,35 @@ class CapturePlaybackTest {
     }
 
     @Test
+    void thePlaybackLookIsItsSizeOnItsBackground() throws Exception {
+        // The 320x240 capture at 400x200 with its aspect kept: 267x200 between navy bars.
+        play("playbackSize", "400x200", "playbackBackgroundColor", "rgb(0,0,128)", "playbackStretch", "false");
+        Color navy = new Color(0, 0, 128);
+        assertEquals(List.of(Color.RED, Color.RED, navy, navy), List.of(centre(), at(0, -98), at(-150, 0), at(198, 0)));
+        assertNotEquals(navy, at(-203, 0), "the frame is 400 wide");
+        assertNotEquals(Color.RED, at(0, -103), "the frame is 200 high");
+        close();
+        play("playbackStretch", "true"); // the page's size and colour stay
+        assertEquals(List.of(Color.RED, Color.RED), List.of(at(-198, 0), at(198, 0)), "stretched");
+    }
+
+    @Test
     void loadLastCaptureFindsTheRecordedCapture() throws Exception {
         host.start(new CaptureApplet(), "captureId", ID, "loadLastCapture", "true", "checkDefault", "true");
         host.behindTheCheck(dir.getPath() + File.separator);
-        assertEquals(ID, field(host.applet, "m_lastCaptureId"));
+        CaptureApplet applet = (CaptureApplet) host.applet;
+        assertEquals(ID, applet.getCaptureId());
 
         host.params.put("captureId", "none");
         host.applet.readParameters();
-        assertEquals("", field(host.applet, "m_lastCaptureId"));
+        assertEquals("", applet.getCaptureId());
 
         // A capture of an earlier run that nothing has named yet, given as the channel.
         for (File file : dir.listFiles((d, name) -> name.startsWith(ID + ".") && !name.contains(".cuts")))
             Files.copy(file.toPath(), new File(dir, "copy" + file.getName().substring(ID.length())).toPath());
         host.params.put("channel", "copy");
         host.applet.readParameters();
-        assertEquals("copy", field(host.applet, "m_lastCaptureId"));
+        assertEquals("copy", applet.getCaptureId());
     }
 
     @Test
