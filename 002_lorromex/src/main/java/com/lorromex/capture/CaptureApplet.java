@@ -127,6 +127,9 @@ public class CaptureApplet extends BaseApplet {
         // An empty m_lastCaptureId here means no candidate was valid, including when the candidate
         // list was empty.
         Logger.info("After searching this is last details we found: " + (m_lastCaptureId.length() > 0 ? m_lastCaptureId : "(NONE)"));
+        // The capture found, "" for none, is the applet's capture: the id getCaptureId gives the
+        // page and that playback and export use.
+        m_captureId = m_lastCaptureId;
       }
     }
   }
