@@ -7,8 +7,11 @@ import com.lorromex.CaptureDetails;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -31,13 +34,19 @@ class CaptureAppletSomTest {
         host.destroy();
     }
 
-    @Test
-    void exportedCaptureComesBackOnImport() throws Exception {
-        CaptureApplet applet = capture.start("captureId", "som1", "captureSize", "640x480");
+    /** Records a 1 s capture under the id, at the size. */
+    CaptureApplet record(String id, String size) throws Exception {
+        CaptureApplet applet = capture.start("captureId", id, "captureSize", size);
         capture.click("RecordButton");
         capture.awaitSeconds("capturing", 1);
         capture.click("DoneButton");
-        host.awaitCall("onCapture[done, 1, 640x480]");
+        host.awaitCall("onCapture[done, 1, " + size + "]");
+        return applet;
+    }
+
+    @Test
+    void exportedCaptureComesBackOnImport() throws Exception {
+        CaptureApplet applet = record("som1", "640x480");
         List<Long> recorded = CaptureAppletTest.framePositions("som1");
 
         File som = new File(capture.dir, "capture.som");
@@ -72,6 +81,23 @@ class CaptureAppletSomTest {
         } finally {
             page.dispose();
         }
+    }
+
+    @Test
+    void importOfANonPackageLeavesTheCapture() throws Exception {
+        CaptureApplet applet = record("som4", "320x240");
+        List<Long> recorded = CaptureAppletTest.framePositions("som4");
+
+        File zip = new File(capture.dir, "notes.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("notes.txt"));
+            out.write("not a capture".getBytes());
+        }
+        applet.setFilePath(zip.getPath());
+        applet.startSomImport("onImport");
+        host.awaitCall("onImport[error, -1]");
+        assertEquals(recorded, CaptureAppletTest.framePositions("som4"));
+        assertFalse(new File(capture.dir, "som4.txt").exists());
     }
 
     @Test

@@ -7,14 +7,14 @@ import com.lorromex.common.TempDirectory;
 
 import java.awt.Dimension;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -111,18 +111,20 @@ class TaskFactory {
     void importFrom(File file) throws IOException {
       String id = applet.getCaptureId();
       TempDirectory.registerDir(id, tmpDir);
-      try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
-        ZipEntry entry = in.getNextEntry();
-        if (entry == null) {
+      try (ZipFile zip = new ZipFile(file)) {
+        // A capture package holds a capture's temp files ("rec1.d.tmp", ...), its frames among
+        // them; anything else is refused before the id's files are touched.
+        if (!zip.stream().allMatch(e -> e.getName().matches("[^/.]+\\.[^/]+\\.tmp"))
+            || zip.stream().noneMatch(e -> e.getName().matches("[^.]+\\.f2?\\.tmp"))) {
           throw new IOException("Not a capture package: " + file);
         }
         // Files the id held before (another capture's webcam or frame file) would mix with the
         // imported ones.
         TempDirectory.clearPrefix(id, false);
-        for (; entry != null; entry = in.getNextEntry()) {
+        for (ZipEntry entry : Collections.list(zip.entries())) {
           // "rec1.f2.tmp" is unpacked for the capture id "cap" as "cap.f2.tmp".
           String name = entry.getName();
-          Files.copy(in, tmpDir.fileIn(id, name.substring(name.indexOf('.'))).toPath(),
+          Files.copy(zip.getInputStream(entry), tmpDir.fileIn(id, name.substring(name.indexOf('.'))).toPath(),
               StandardCopyOption.REPLACE_EXISTING);
         }
       }
