@@ -104,6 +104,13 @@ class CaptureAppletTest {
         fail("no menu for " + type);
     }
 
+    boolean offers(String type) throws Exception {
+        for (Object item : (List<?>) field(toolbar(), "controls"))
+            if (((DisplayItem) item).getType().equals(type))
+                return true;
+        return false;
+    }
+
     void awaitSeconds(String state, int seconds) throws InterruptedException {
         host.awaitCall("onCapture[" + state + ", " + seconds + "]");
     }
@@ -135,6 +142,24 @@ class CaptureAppletTest {
         List<Long> frames = framePositions("cap1");
         assertTrue(frames.get(frames.size() - 1) > 3500, "frames at " + frames);
         assertFalse(host.calls.contains("onCapture[error, -1]"));
+    }
+
+    /** Screenshot writes a whole capture of one frame, so the skin offers it in setup alone. */
+    @Test
+    void screenshotIsOfferedInSetupAloneAndLeavesTheCaptureReadable() throws Exception {
+        start("captureId", "cap6", "captureSize", "640x480", "countDownSec", "1");
+        click("ScreenShot");
+        assertEquals(List.of(0L), framePositions("cap6"));
+        click("RecordButton");
+        awaitSeconds("capturing", 2);
+        assertFalse(offers("ScreenShot"));
+        click("PauseButton");
+        host.awaitCall("onCapture[pausing, 2]");
+        assertFalse(offers("ScreenShot"));
+        click("DoneButton");
+        host.awaitCall("onCapture[done, 2, 640x480]");
+        List<Long> frames = framePositions("cap6");
+        assertTrue(frames.get(frames.size() - 1) > 1500, "frames at " + frames);
     }
 
     @Test
