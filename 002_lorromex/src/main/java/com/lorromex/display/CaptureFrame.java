@@ -37,7 +37,6 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 	boolean enabled = true;
 	boolean interactive = true;
 	boolean toggled;
-	boolean active;
 
 	/**
 	 * minSize is the smallest area a resize leaves (null for the panels' default).
@@ -237,9 +236,12 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 		toggled = on;
 	}
 
-	/** Whether a border is being dragged. */
+	/**
+	 * Whether the region frame is up: its borders are shown around a part of the screen (a
+	 * full-screen area, which the toolbar calls full-screen mode, has none).
+	 */
 	public boolean isActive() {
-		return active;
+		return isSourceVisible() && !getCaptureArea().getSize().equals(getMaxSize());
 	}
 
 	// ****************************** Listeners ****************************** //
@@ -259,7 +261,6 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 	}
 
 	public void onShow(ComponentPanel panel, boolean resizing) {
-		active = true;
 		for (Object l : new ArrayList(listeners)) {
 			((FrameListener2) l).dragStarted(panel, resizing);
 		}
@@ -270,7 +271,6 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 	}
 
 	public void onHide(ComponentPanel panel, boolean resizing) {
-		active = false;
 		for (Object l : new ArrayList(listeners)) {
 			((FrameListener2) l).dragEnded(panel, resizing);
 		}
