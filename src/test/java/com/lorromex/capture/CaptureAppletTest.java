@@ -20,6 +20,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +174,15 @@ class CaptureAppletTest {
         host.awaitCall("onCapture[done, 0, 640x480]");
         assertFalse(new File(dir, "cap2.f2.tmp").exists());
         assertFalse(new File(dir, "cap2.d.tmp").exists());
+    }
+
+    /** Leaving the page while the toolbar is in setup: destroy ends the capture at once. */
+    @Test
+    void destroyInSetupReturnsAndThePageHearsTheEnd() throws Exception {
+        start("captureId", "cap7", "captureSize", "640x480");
+        toolbar();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), host::destroy);
+        host.awaitCall("onCapture[done, 0, ");
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.lorromex.display.CountdownOverlay2;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -695,12 +696,16 @@ class CaptureController implements DisplayController {
 
   /**
    * Tears down the session and saves region and webcam settings. A null frame means it was already
-   * disposed, so a second call does nothing.
+   * disposed, or is being disposed, so a second call does nothing.
    */
   public void dispose() {
-    if (session.frame == null) {
+    Frame frame = session.frame;
+    if (frame == null) {
       return;
     }
+    // Cleared at once: the toolbar's release, which this call starts on the event thread, ends the
+    // session again, and two threads disposing of the frame leave one waiting for ever.
+    session.frame = null;
 
     if (playback != null) {
       playback.stop();
@@ -768,13 +773,11 @@ class CaptureController implements DisplayController {
       Logger.info("Done stopping native.");
     }
     window.onDone(true);
-    // Errors while disposing the frame are logged and ignored. In that case frame stays non-null.
+    // Errors while disposing the frame are logged and ignored.
     try {
-      session.frame.setFocusable(false);
-      session.frame.setVisible(false);
-      session.frame.dispose();
-
-      session.frame = null;
+      frame.setFocusable(false);
+      frame.setVisible(false);
+      frame.dispose();
     } catch (Exception e) {
       Logger.info("Ignoring exception while trying to dispose main frame.");
     }

@@ -78,22 +78,26 @@ public class ScriptThread extends Thread
 	}
 
 	/**
-	 * Drops the waiting tasks and ends the thread once the running task is done.
+	 * Takes no more tasks and ends the thread once those already queued are done (so the calls to
+	 * the page that JsBridge queued before it closes still go out).
 	 */
 	public synchronized void shutdown()
 	{
 		stopped = true;
-		queue.clear();
 		queue.addLast(new NoOpTask(this));
 		notifyAll();
 	}
 
 	/**
-	 * Shuts the queue down and waits for the thread to end.
+	 * Drops the waiting tasks, shuts the queue down and waits for the thread to end.
 	 */
 	public void release()
 	{
-		shutdown();
+		synchronized (this)
+		{
+			queue.clear();
+			shutdown();
+		}
 		if (getState() != State.NEW)
 			ThreadUtil.joinThread(this, getName());
 	}
