@@ -20,6 +20,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,13 @@ class CaptureAppletTest {
         fail("no menu for " + type);
     }
 
+    boolean offers(String type) throws Exception {
+        for (Object item : (List<?>) field(toolbar(), "controls"))
+            if (((DisplayItem) item).getType().equals(type))
+                return true;
+        return false;
+    }
+
     void awaitSeconds(String state, int seconds) throws InterruptedException {
         host.awaitCall("onCapture[" + state + ", " + seconds + "]");
     }
@@ -137,6 +145,24 @@ class CaptureAppletTest {
         assertFalse(host.calls.contains("onCapture[error, -1]"));
     }
 
+    /** Screenshot writes a whole capture of one frame, so the skin offers it in setup alone. */
+    @Test
+    void screenshotIsOfferedInSetupAloneAndLeavesTheCaptureReadable() throws Exception {
+        start("captureId", "cap6", "captureSize", "640x480", "countDownSec", "1");
+        click("ScreenShot");
+        assertEquals(List.of(0L), framePositions("cap6"));
+        click("RecordButton");
+        awaitSeconds("capturing", 2);
+        assertFalse(offers("ScreenShot"));
+        click("PauseButton");
+        host.awaitCall("onCapture[pausing, 2]");
+        assertFalse(offers("ScreenShot"));
+        click("DoneButton");
+        host.awaitCall("onCapture[done, 2, 640x480]");
+        List<Long> frames = framePositions("cap6");
+        assertTrue(frames.get(frames.size() - 1) > 1500, "frames at " + frames);
+    }
+
     @Test
     void cancelInPauseDiscardsTheCapture() throws Exception {
         start("captureId", "cap2", "captureSize", "640x480");
@@ -148,6 +174,15 @@ class CaptureAppletTest {
         host.awaitCall("onCapture[done, 0, 640x480]");
         assertFalse(new File(dir, "cap2.f2.tmp").exists());
         assertFalse(new File(dir, "cap2.d.tmp").exists());
+    }
+
+    /** Leaving the page while the toolbar is in setup: destroy ends the capture at once. */
+    @Test
+    void destroyInSetupReturnsAndThePageHearsTheEnd() throws Exception {
+        start("captureId", "cap7", "captureSize", "640x480");
+        toolbar();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), host::destroy);
+        host.awaitCall("onCapture[done, 0, ");
     }
 
     @Test
