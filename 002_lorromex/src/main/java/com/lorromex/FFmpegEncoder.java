@@ -533,7 +533,8 @@ public class FFmpegEncoder implements Recorder, Runnable {
         int missingFrames = 0;
         FrameEntry buff;
 
-        while ((buff = frameSource.getBuffer()) != null && !cancelled) {
+        //a frame lasts 1000/frameRate ms: only the frames that end within the duration are written
+        while ((buff = frameSource.getBuffer()) != null && !cancelled && buff.timeMS + 1000 / frameRate <= duration) {
             synchronized (pauseLock) {
                 if (paused) {
                     Logger.debug((Object) "Pausing encoder!");
@@ -626,7 +627,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
             lastPos = buff.timeMS;
 
             if (listener != null) {
-                listener.onProgress(Math.min(buff.timeMS, duration));
+                listener.onProgress(buff.timeMS);
             }
 
             // A thumbnail is taken only for frames whose timestamp lands exactly on a whole
@@ -670,8 +671,8 @@ public class FFmpegEncoder implements Recorder, Runnable {
         	writeThumbs(thumbsImg, numSheets);
         }
 
-        //add filler frames for the time left after the last frame
-        long tailDuration = duration - lastPos;
+        //add filler frames for the time left after the last frame ends
+        long tailDuration = duration - lastPos - 1000 / frameRate;
         // Adds frames to cover the time between the last frame and the declared duration.
         // 1000/frameRate is integer division, so frameRate above 1000 divides by zero.
         long extraFrames = tailDuration / (1000 / frameRate);

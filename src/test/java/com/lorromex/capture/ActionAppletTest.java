@@ -221,6 +221,26 @@ class ActionAppletTest {
     }
 
     @Test
+    void exportOfAKeptCutLastsAsLongAsTheCut() throws Exception {
+        // The cut keeps one second of the capture: its first tenth and all after 1.1 s are cut out.
+        MarkPositions cuts = MarkPositions.load(TempDirectory.positionFile("cap.cuts"));
+        cuts.addMark(new MarkPositions.Mark(0, 100));
+        cuts.addMark(new MarkPositions.Mark(1100, FrameFileReader.readDetails("cap").durationMs - 1100));
+        cuts.save();
+        try {
+            ActionApplet applet = applet(uploadDir, "cap");
+            File out = new File(uploadDir, "cut.mp4");
+            applet.setExportFilePath(out.getPath());
+            applet.queueExport("onCut");
+            assertEquals("onCut[done]", awaitEnd("onCut"));
+            // The capture's 5 frames a second, for one second.
+            assertEquals("5/1,1.000000,5", probe(out, "stream=r_frame_rate,duration,nb_frames"));
+        } finally {
+            cuts.deleteFile();
+        }
+    }
+
+    @Test
     void uploadSendsThePreviewsThenThePlayableFile() throws Exception {
         // A copy of the capture, as the upload clears the capture it sent.
         for (File f : uploadDir.listFiles((d, name) -> name.startsWith("cap.")))

@@ -104,8 +104,8 @@ class BackendTest {
         return out;
     }
 
-    /** Records about three seconds with a pause in the middle, stops it and waits for the encode. */
-    static long recordAndEncode(String type, String device, File output) throws Exception {
+    /** Records about three seconds with a pause in the middle, stops it and answers the encoded capture. */
+    static String recordAndEncode(String type, String device, File output) throws Exception {
         String started = get("startCapture?type=" + type + "&output=" + enc(output) + (device == null ? "" : "&audiodevice=" + enc(device)));
         assertEquals("OK", tag(started, "code"), started);
         long id = Long.parseLong(tag(started, "id"));
@@ -121,7 +121,7 @@ class BackendTest {
         assertEquals("Encoded", tag(done, "state"), done);
         assertEquals("100", tag(done, "encodeProgress"));
         assertTrue(Integer.parseInt(tag(done, "seconds")) >= 2, done);
-        return id;
+        return done;
     }
 
     @Test
@@ -192,10 +192,12 @@ class BackendTest {
     @Order(6)
     void aVideoCaptureIsEncodedToAPlayableFileOfItsRecordedLength() throws Exception {
         File output = work.resolve("video.mp4").toFile();
-        recordAndEncode("video", null, output);
-        assertEquals("video", probe(output, "stream=codec_type"));
-        double seconds = Double.parseDouble(probe(output, "format=duration"));
-        assertEquals(3.0, seconds, 1.0);
+        int captured = Integer.parseInt(tag(recordAndEncode("video", null, output), "seconds"));
+        assertEquals("video,10/1", probe(output, "stream=codec_type,r_frame_rate"));
+        double seconds = Double.parseDouble(probe(output, "stream=duration"));
+        // The capture's 10 frames a second, as long as the capture up to the whole-second pad.
+        assertEquals(seconds * 10, Double.parseDouble(probe(output, "stream=nb_frames")));
+        assertTrue(seconds == captured || seconds == captured + 1, seconds + " s for a capture of " + captured + " s");
     }
 
     @Test
@@ -203,8 +205,11 @@ class BackendTest {
     void anAudioVideoCaptureHasAnAudioStream() throws Exception {
         File output = work.resolve("both.mp4").toFile();
         recordAndEncode("audiovideo", "Stand-in Sound Card", output);
-        String streams = probe(output, "stream=codec_type");
-        assertTrue(streams.contains("video") && streams.contains("audio"), streams);
+        String[] streams = probe(output, "stream=codec_type,duration").split("\\s+");
+        assertTrue(streams[0].startsWith("video,") && streams[1].startsWith("audio,"), String.join(" ", streams));
+        double video = Double.parseDouble(streams[0].substring(6)), audio = Double.parseDouble(streams[1].substring(6));
+        // The video holds the audio's whole frames (a tenth of a second each), padded up to a whole second.
+        assertTrue(video > audio - 0.1 && video < audio + 0.91, video + " s of video for " + audio + " s of audio");
     }
 
     @Test
