@@ -1,5 +1,6 @@
 package com.lorromex;
 
+import com.lorromex.common.ImageUtils;
 import com.lorromex.common.Logger;
 import com.lorromex.common.RollingAverage;
 
@@ -63,8 +64,8 @@ public class FrameCapturer implements Seekable {
             hook.start();
         }
         BufferedImage image = null;
-        // An override image replaces the screen grab; an out-of-memory grab leaves image null and
-        // the frame is skipped.
+        // A copy of the override image replaces the screen grab (the recorder draws the pointer
+        // into each frame); an out-of-memory grab leaves image null and the frame is skipped.
         if (overrideImage == null) {
             try {
                 image = this.grabber.getImage();
@@ -72,7 +73,7 @@ public class FrameCapturer implements Seekable {
             catch (OutOfMemoryError outOfMemoryError) {}
         }
         else {
-            image = overrideImage;
+            image = ImageUtils.copyImage(overrideImage);
         }
         if (hook != null) {
             hook.stop();
