@@ -182,7 +182,9 @@ class CaptureAppletTest {
         mouse.keyPress(KeyEvent.VK_I);
         mouse.keyRelease(KeyEvent.VK_I);
         Thread.sleep(1500);
-        click("ToggleAnnotate");
+        click("ToggleAnnotate"); // the zoom is taken back first
+        for (int i = 0; i < 50 && session().controller.isAnnotating(); i++)
+            Thread.sleep(100);
         assertFalse(session().controller.isAnnotating());
         click("DoneButton");
         host.awaitCall("onCapture[done, ");

@@ -58,12 +58,19 @@ class AnnotationSwitch implements CaptureSession.ActionSink, CaptureStateListene
     session.overlay.bringToFront();
   }
 
-  /** Turns annotations off (the exit button, Escape, the Draw button again), as PauseCleanupTask does. */
+  /**
+   * Turns annotations off (the exit button, Escape, the Draw button again): the surface takes a zoom
+   * back and marks the end (resetZoomThen), then closes as PauseCleanupTask does.
+   */
   public void onStateReset() {
     if (session.toolWindow == null) {
       return;
     }
     Logger.info("Turning annotations off.");
+    session.annotationContainer.resetZoomThen(this::turnOff);
+  }
+
+  void turnOff() {
     FrameCapturer.setOverrideImage(null);
     new PauseCleanupTask(session).run();
     session.overlay.refresh();

@@ -706,7 +706,10 @@ class CaptureController implements DisplayController {
       playback.stop();
     }
     if (session.toolWindow != null) {
+      // Done while drawing: the drawings and a zoom end here, as turning drawing off marks them.
       session.annotationContainer.clearDrawings();
+      ((List) session.annotationContainer.getCurrentMark().obj).add(Annotation.ofEnd());
+      session.annotationContainer.getDrawPositions().save();
       session.toolWindow.setVisible(false);
       session.mainPanel.remove(session.toolWindow);
       session.toolWindow.dispose();
