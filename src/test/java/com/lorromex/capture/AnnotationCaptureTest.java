@@ -10,8 +10,10 @@ import com.lorromex.common.TempDirectory;
 
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -61,6 +63,13 @@ class AnnotationCaptureTest {
         AnnotationSwitch drawing = (AnnotationSwitch) session.actionCallback;
         Point at = session.annotationContainer.getLocationOnScreen();
         Robot mouse = new Robot();
+        mouse.mouseMove(at.x + 100, at.y + 100);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
+            Thread.sleep(30);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         mouse.mouseMove(at.x + 40, at.y + 40);
         Thread.sleep(500);
         long from = drawing.getPosition();
@@ -72,7 +81,7 @@ class AnnotationCaptureTest {
         mouse.keyPress(KeyEvent.VK_I);
         mouse.keyRelease(KeyEvent.VK_I);
         Thread.sleep(1000);
-        capture.click("ToggleAnnotate");
+        capture.click("ToggleAnnotate"); // the zoom is taken back first
         for (int i = 0; i < 50 && session.controller.isAnnotating(); i++)
             Thread.sleep(100);
         assertFalse(session.controller.isAnnotating());
@@ -96,7 +105,13 @@ class AnnotationCaptureTest {
                 differ++;
         assertTrue(differ > 0 && differ < 400, "pixels differing: " + differ);
 
-        // Turning drawing off took the zoom back and marked the end.
+        // The stroke and the zoom went to the annotation file; turning drawing off took the zoom
+        // back and marked the end.
+        List<Annotation.Type> drawn = new ArrayList<>();
+        for (Object mark : MarkPositions.load(TempDirectory.annotationFile("cap19")).getMarks())
+            for (Object annotation : (List<?>) ((MarkPositions.Mark) mark).obj)
+                drawn.add(((Annotation) annotation).type);
+        assertTrue(drawn.contains(Annotation.Type.free) && drawn.contains(Annotation.Type.zoom), "drawn: " + drawn);
         assertEquals(Annotation.Type.end, lastDrawn("cap19"));
     }
 

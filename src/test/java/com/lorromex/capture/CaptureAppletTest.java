@@ -2,21 +2,14 @@ package com.lorromex.capture;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lorromex.Annotation;
 import com.lorromex.FrameFileReader;
 import com.lorromex.TimedFrame;
 import com.lorromex.capture.tasks.RecordingTask;
-import com.lorromex.common.MarkPositions;
-import com.lorromex.common.TempDirectory;
 import com.lorromex.display.DisplayItem;
 import com.lorromex.display.DisplayProperties;
 import com.lorromex.display.RecordingControls;
 
 import java.awt.EventQueue;
-import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -195,40 +188,6 @@ class CaptureAppletTest {
         host.awaitCall("onCapture[done, 3, 640x480]");
         List<Long> frames = framePositions("cap3.wc");
         assertTrue(frames.size() > 20 && frames.get(frames.size() - 1) > 2500, "webcam frames at " + frames);
-    }
-
-    @Test
-    void drawingAndZoomingDuringACaptureGoToTheAnnotationFile() throws Exception {
-        start("captureId", "cap5", "captureSize", "640x480");
-        click("RecordButton");
-        awaitSeconds("capturing", 1);
-        click("ToggleAnnotate");
-        AnnotationPlayImageContainer surface = session().annotationContainer;
-        assertTrue(session().controller.isAnnotating());
-        Point at = surface.getLocationOnScreen();
-        Robot mouse = new Robot();
-        mouse.mouseMove(at.x + 100, at.y + 100);
-        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 10; i++) {
-            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
-            Thread.sleep(30);
-        }
-        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        mouse.keyPress(KeyEvent.VK_I);
-        mouse.keyRelease(KeyEvent.VK_I);
-        Thread.sleep(1500);
-        click("ToggleAnnotate"); // the zoom is taken back first
-        for (int i = 0; i < 50 && session().controller.isAnnotating(); i++)
-            Thread.sleep(100);
-        assertFalse(session().controller.isAnnotating());
-        click("DoneButton");
-        host.awaitCall("onCapture[done, ");
-
-        List<Annotation.Type> drawn = new ArrayList<>();
-        for (Object mark : MarkPositions.load(TempDirectory.annotationFile("cap5")).getMarks())
-            for (Object annotation : (List<?>) ((MarkPositions.Mark) mark).obj)
-                drawn.add(((Annotation) annotation).type);
-        assertTrue(drawn.contains(Annotation.Type.free) && drawn.contains(Annotation.Type.zoom), "drawn: " + drawn);
     }
 
     @Test
