@@ -10,6 +10,8 @@ import com.lorromex.display.DisplayProperties;
 import com.lorromex.display.RecordingControls;
 
 import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -188,6 +190,14 @@ class CaptureAppletTest {
         host.awaitCall("onCapture[done, 3, 640x480]");
         List<Long> frames = framePositions("cap3.wc");
         assertTrue(frames.size() > 20 && frames.get(frames.size() - 1) > 2500, "webcam frames at " + frames);
+    }
+
+    /** The size menu's full screen records the whole screen, from its top left corner. */
+    @Test
+    void fullScreenChoiceCapturesTheScreenFromItsTopLeft() throws Exception {
+        start("captureId", "cap8", "captureSize", "640x480");
+        pick("SizeSelect", "Full screen");
+        assertEquals(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()), session().mainPanel.getCaptureArea());
     }
 
     @Test

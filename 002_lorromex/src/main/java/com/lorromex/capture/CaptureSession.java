@@ -230,6 +230,10 @@ public class CaptureSession {
     overlay = new RecordingControls(null, frame, mainPanel, audioDevices, settings, marker, display,
         startPos, endPos, maxMs == Long.MAX_VALUE ? -1 : maxMs, outputSize, controller);
     controls = overlay;
+    // An area of the screen's size is full-screen mode, as the size menu's full-screen choice sets it.
+    if (mainPanel.getCaptureArea().getSize().equals(Toolkit.getDefaultToolkit().getScreenSize())) {
+      controller.setFullScreen(true);
+    }
     actionCallback = new AnnotationSwitch(this);
     // The hotkeys are grabbed while the toolbar is up; the controller's dispose lets them go.
     List hotKeys = new ArrayList();

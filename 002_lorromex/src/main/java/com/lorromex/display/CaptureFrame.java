@@ -44,6 +44,7 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 	public CaptureFrame(Frame frame, FrameDisplayProperties display, Rectangle region, Dimension minSize) {
 		this.frame = frame;
 		this.display = display;
+		region = onScreen(region);
 		Color color = display.getColor("captureframe", "color", Color.RED);
 		int b = BORDER_WIDTH;
 		top = border(color, new Rectangle(region.x - b, region.y - b, region.width + 2 * b, b));
@@ -144,17 +145,27 @@ public class CaptureFrame implements FrameListener2, FloatSupplier {
 		return Toolkit.getDefaultToolkit().getScreenSize();
 	}
 
-	/** Resizes the area, keeping its top left corner. */
+	/** Resizes the area, keeping its top left corner where the screen holds the new size. */
 	public void setCaptureSize(Dimension size) {
-		Rectangle r = getCaptureArea();
+		Rectangle r = onScreen(new Rectangle(getCaptureArea().getLocation(), size));
 		int b = BORDER_WIDTH;
 		top.setWindowSize(size.width + 2 * b, b);
+		top.setWindowLocation(r.x - b, r.y - b);
 		bottom.setWindowSize(size.width + 2 * b, b);
 		bottom.setWindowLocation(r.x - b, r.y + size.height);
 		left.setWindowSize(b, size.height);
+		left.setWindowLocation(r.x - b, r.y);
 		right.setWindowSize(b, size.height);
 		right.setWindowLocation(r.x + size.width, r.y);
 		fire(top, true);
+	}
+
+	/** An area that the screen holds lies on it, with its borders where they fit (full screen at 0,0). */
+	private static Rectangle onScreen(Rectangle r) {
+		Dimension s = Toolkit.getDefaultToolkit().getScreenSize();
+		int b = BORDER_WIDTH;
+		return new Rectangle(Math.max(0, Math.min(Math.max(r.x, b), s.width - r.width - b)),
+				Math.max(0, Math.min(Math.max(r.y, b), s.height - r.height - b)), r.width, r.height);
 	}
 
 	/** The aspect (width over height) a Shift-drag keeps. */
