@@ -533,8 +533,8 @@ public class FFmpegEncoder implements Recorder, Runnable {
         int missingFrames = 0;
         FrameEntry buff;
 
-        //a frame lasts 1000/frameRate ms: only the frames that end within the duration are written
-        while ((buff = frameSource.getBuffer()) != null && !cancelled && buff.timeMS + 1000 / frameRate <= duration) {
+        //only the frames that start within the duration are written (the source's grid can step past it)
+        while ((buff = frameSource.getBuffer()) != null && !cancelled && buff.timeMS < duration) {
             synchronized (pauseLock) {
                 if (paused) {
                     Logger.debug((Object) "Pausing encoder!");
@@ -671,8 +671,8 @@ public class FFmpegEncoder implements Recorder, Runnable {
         	writeThumbs(thumbsImg, numSheets);
         }
 
-        //add filler frames for the time left after the last frame ends
-        long tailDuration = duration - lastPos - 1000 / frameRate;
+        //add filler frames for the ones that start after the last frame, within the duration
+        long tailDuration = duration - lastPos - 1;
         // Adds frames to cover the time between the last frame and the declared duration.
         // 1000/frameRate is integer division, so frameRate above 1000 divides by zero.
         long extraFrames = tailDuration / (1000 / frameRate);

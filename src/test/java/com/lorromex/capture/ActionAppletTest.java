@@ -27,6 +27,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * ActionApplet's export (doExport) and upload (doUpload) of captures that CaptureApplet recorded,
@@ -220,12 +222,14 @@ class ActionAppletTest {
         marks.deleteFile();
     }
 
-    @Test
-    void exportOfAKeptCutLastsAsLongAsTheCut() throws Exception {
-        // The cut keeps one second of the capture: its first tenth and all after 1.1 s are cut out.
+    @ParameterizedTest
+    @CsvSource({"1000, '5/1,1.000000,5'", "1100, '5/1,2.000000,10'"})
+    void exportOfAKeptCutLastsAsLongAsTheCut(long kept, String video) throws Exception {
+        // The cut keeps the capture from 0.1 s for one second, or for 1.1 s: a frame then starts at 1 s, within
+        // the cut, so the video has it and is padded up to two seconds.
         MarkPositions cuts = MarkPositions.load(TempDirectory.positionFile("cap.cuts"));
         cuts.addMark(new MarkPositions.Mark(0, 100));
-        cuts.addMark(new MarkPositions.Mark(1100, FrameFileReader.readDetails("cap").durationMs - 1100));
+        cuts.addMark(new MarkPositions.Mark(100 + kept, FrameFileReader.readDetails("cap").durationMs - 100 - kept));
         cuts.save();
         try {
             ActionApplet applet = applet(uploadDir, "cap");
@@ -233,8 +237,8 @@ class ActionAppletTest {
             applet.setExportFilePath(out.getPath());
             applet.queueExport("onCut");
             assertEquals("onCut[done]", awaitEnd("onCut"));
-            // The capture's 5 frames a second, for one second.
-            assertEquals("5/1,1.000000,5", probe(out, "stream=r_frame_rate,duration,nb_frames"));
+            // The capture's 5 frames a second.
+            assertEquals(video, probe(out, "stream=r_frame_rate,duration,nb_frames"));
         } finally {
             cuts.deleteFile();
         }

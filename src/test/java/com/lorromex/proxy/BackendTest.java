@@ -208,8 +208,8 @@ class BackendTest {
         String[] streams = probe(output, "stream=codec_type,duration").split("\\s+");
         assertTrue(streams[0].startsWith("video,") && streams[1].startsWith("audio,"), String.join(" ", streams));
         double video = Double.parseDouble(streams[0].substring(6)), audio = Double.parseDouble(streams[1].substring(6));
-        // The video holds the audio's whole frames (a tenth of a second each), padded up to a whole second.
-        assertTrue(video > audio - 0.1 && video < audio + 0.91, video + " s of video for " + audio + " s of audio");
+        // The video holds every frame (a tenth of a second each) that starts within the audio, padded up to a whole second.
+        assertTrue(video > audio - 0.01 && video < audio + 1, video + " s of video for " + audio + " s of audio");
     }
 
     @Test
