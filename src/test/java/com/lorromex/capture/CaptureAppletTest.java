@@ -39,7 +39,8 @@ class CaptureAppletTest {
         host.behindTheCheck(dir.getPath() + File.separator);
         CaptureApplet applet = (CaptureApplet) host.applet;
         applet.startCapture("onCapture");
-        host.awaitCall("onCapture[showing]");
+        while (!host.called("onCapture[showing]"))
+            Thread.sleep(1);
         return applet;
     }
 
@@ -175,6 +176,14 @@ class CaptureAppletTest {
         start("captureId", "cap7", "captureSize", "640x480");
         toolbar();
         assertTimeoutPreemptively(Duration.ofSeconds(5), host::destroy);
+        host.awaitCall("onCapture[done, 0, ");
+    }
+
+    /** Leaving the page as the capture starts (the mic scan, the toolbar): destroy ends it too. */
+    @Test
+    void destroyAsTheCaptureStartsReturnsAndThePageHearsTheEnd() throws Exception {
+        start("captureId", "cap8", "captureSize", "640x480", "countDownSec", "1");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), host::destroy);
         host.awaitCall("onCapture[done, 0, ");
     }
 

@@ -45,6 +45,7 @@ public class AudioLineManager implements AudioDeviceManager {
                 }
             } catch (Exception e) {
                 Logger.exception(e);
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         }
         return this.micName;

@@ -292,7 +292,11 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
         // The listener is kept in a field so that it can be removed after the wait ends.
         settings.addListener(displayListener=new DisplayStateHandler(this));
 
+        // The session's start can clear a pending interrupt (the JDK's font loading does), so one
+        // that came before it is set again after it.
+        boolean interrupted = Thread.interrupted();
         startRecording();
+        if (interrupted) Thread.currentThread().interrupt();
     }
     catch (Exception x)
     {
