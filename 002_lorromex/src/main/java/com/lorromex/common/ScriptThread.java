@@ -89,7 +89,9 @@ public class ScriptThread extends Thread
 	}
 
 	/**
-	 * Drops the waiting tasks, shuts the queue down and waits for the thread to end.
+	 * Drops the waiting tasks, shuts the queue down and waits for the thread to end. A task still
+	 * running after STOP_WAIT_MS is interrupted: JDK code it calls (font loading) can clear the
+	 * interrupt that was to stop it.
 	 */
 	public void release()
 	{
@@ -99,7 +101,18 @@ public class ScriptThread extends Thread
 			shutdown();
 		}
 		if (getState() != State.NEW)
+		{
+			try
+			{
+				join(ThreadUtil.STOP_WAIT_MS);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			interruptCurrentTask();
 			ThreadUtil.joinThread(this, getName());
+		}
 	}
 
 	public void run()
