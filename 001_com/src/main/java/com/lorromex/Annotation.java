@@ -50,6 +50,7 @@ public class Annotation implements Serializable {
 		Annotation ann = new Annotation(Type.undo);
 		ann.points = new Point[] { offset };
 		ann.image = new StoredImage(image);
+		ann.opacity = 1f;
 		
 		return ann;
 	}
