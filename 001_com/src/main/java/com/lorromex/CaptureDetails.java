@@ -66,6 +66,8 @@ public class CaptureDetails {
                 // must succeed.
                 reader.nextFrame();
             } catch (Exception e) {
+                // Still valid; the reader is closed below.
+            } finally {
                 reader.close();
             }
         } catch (Exception e) {
@@ -315,9 +317,8 @@ public class CaptureDetails {
         final CaptureDetails details = (CaptureDetails) o;
 
         if (durationMS != details.durationMS) return false;
-        // audioFormat may be null, and these comparisons then throw; hashCode has the same
-        // reliance.
-        if (!audioFormat.equals(details.audioFormat)) return false;
+        // audioFormat may be null, so it is compared null-safely here and in hashCode.
+        if (audioFormat != null ? !audioFormat.equals(details.audioFormat) : details.audioFormat != null) return false;
         if (!category.equals(details.category)) return false;
         if (!name.equals(details.name)) return false;
         if (!resolution.equals(details.resolution)) return false;
@@ -335,7 +336,7 @@ public class CaptureDetails {
         result = 29 * result + label.hashCode();
         result = 29 * result + resolution.hashCode();
         result = 29 * result + (int) (durationMS ^ (durationMS >>> 32));
-        result = 29 * result + audioFormat.hashCode();
+        result = 29 * result + (audioFormat != null ? audioFormat.hashCode() : 0);
         return result;
     }
 }
