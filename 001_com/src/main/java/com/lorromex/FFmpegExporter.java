@@ -598,7 +598,7 @@ public class FFmpegExporter implements Recorder, Runnable {
             throw new IOException("Interrupted while exporting.");
          }
 
-         saved = true;
+         saved = this.type != FFmpegEncoder$Type.mp4 && this.type != FFmpegEncoder$Type.m4a && this.type != FFmpegEncoder$Type.aac;
          if(this.type == FFmpegEncoder$Type.mp4 || this.type == FFmpegEncoder$Type.m4a || this.type == FFmpegEncoder$Type.aac) {
             Log.info("MP4 so running faststart.");
             this.downloadFaststart();
