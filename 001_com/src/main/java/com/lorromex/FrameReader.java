@@ -32,6 +32,7 @@ public class FrameReader implements FrameSource, FrameReader2 {
     private long peekedPos = -1; // peeked at position due to format
     private boolean zeroStart;
     private boolean noSeek;
+    private long lastJumpPos = -1; // last bad-frame jump target
 
     /**
      * Picks the version 2 file when it exists, otherwise the legacy file, without touching any
@@ -192,7 +193,7 @@ public class FrameReader implements FrameSource, FrameReader2 {
             return pendingFrame.getTimestamp();
         }
 
-        if (peekedPos != -1) return peekedPos;
+        if (peekedPos != -1 && fileVersion != 1) return peekedPos;
         // Version 1 frames have no leading position, so the whole frame is read and kept as
         // pendingFrame.
         if (fileVersion == 1) {
@@ -250,7 +251,11 @@ public class FrameReader implements FrameSource, FrameReader2 {
                 close();
 
                 long ifi = 5000L; // i-frame interval in ms
-                seekAndOpen((current - (current % ifi)) + ifi);
+                long jumpTo = (current - (current % ifi)) + ifi;
+                // Landing on the same boundary twice means no progress, so it gives up.
+                if (jumpTo == lastJumpPos) throw new RuntimeException("Failed to jump over bad frame.");
+                lastJumpPos = jumpTo;
+                seekAndOpen(jumpTo);
                 if (pendingFrame != null) Log.debug("Frame pos after jumping over bad: " + pendingFrame.getTimestamp());
                 // Recursion repeats this until a readable frame, EOF, or an unrecoverable error is
                 // reached.
@@ -282,6 +287,12 @@ public class FrameReader implements FrameSource, FrameReader2 {
             peekedPos = -1;
             List<PixelStrip> nextFrameData = frameDecoder.readStrips();
             long pos = dataIn.readLong();
+
+            if (zeroStart) {
+                pos = 0;
+                zeroStart = false;
+            }
+
             return new Frame2(pos, nextFrameData, frameDecoder.readCachedImage());
         } catch (EOFException e) {
             Log.debug("EOF for frames."); // this is fine...
@@ -292,7 +303,11 @@ public class FrameReader implements FrameSource, FrameReader2 {
                 close();
 
                 final long ifi = 5000L; // i-frame interval in ms
-                seekAndOpen((current - (current % ifi)) + ifi);
+                long jumpTo = (current - (current % ifi)) + ifi;
+                // Landing on the same boundary twice means no progress, so it gives up.
+                if (jumpTo == lastJumpPos) throw new RuntimeException("Failed to jump over bad frame.");
+                lastJumpPos = jumpTo;
+                seekAndOpen(jumpTo);
                 if (pendingFrame != null) Log.debug("Frame pos after jumping over bad: " + pendingFrame.getTimestamp());
                 return nextFrameData();
             } else throw new RuntimeException("Failed to read next frame.");
