@@ -31,7 +31,7 @@ public class ImageFrameWriter implements FrameWriter {
     private Dimension scaleSize;
     private String format = "jpeg";
     private boolean gzip = false;
-    private ByteArrayOutputStream buffer = new FrameBuffer(this, 200000); // holds the encoded frame
+    private ByteArrayOutputStream buffer = new ByteArrayOutputStream(200000); // holds the encoded frame
 
     public ImageFrameWriter(OutputStream out) {
         this(out, 0.75F, null, "jpeg");
