@@ -35,8 +35,8 @@ public class DefaultAudioSource implements AudioSource {
     public String getMicName() {
         if (micName == null) {
             try {
-                requestMicName(new AudioDeviceCollector(this));
                 synchronized (this) {
+                    requestMicName(new AudioDeviceCollector(this));
                     wait();
                 }
             } catch (Exception e) {
