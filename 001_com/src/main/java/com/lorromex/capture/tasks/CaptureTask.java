@@ -62,6 +62,7 @@ public class CaptureTask implements EncodeJob, ProgressListener,
   private boolean pausedAtStart;
   private boolean annotating;
   private static RecordingFactory defaultClock;
+  private boolean saveOrDiscardDone;
 
   private CaptureCallback callback = new WindowRefAdapter(this);
   private CaptureOptions options;
@@ -204,8 +205,10 @@ public class CaptureTask implements EncodeJob, ProgressListener,
         this.config.setArea(captureArea);
       }
 
-      // The settings are read here before the null check further down, so this line needs settings
-      // to be non-null whenever captureSize is set.
+      // Default settings are created first when none were given, so they can be read here.
+      if (this.settings == null) {
+        this.settings = new FrameDisplayProperties();
+      }
       if (this.captureSize != null
           && this.settings.getBoolean(
               "captureframe",
@@ -277,7 +280,9 @@ public class CaptureTask implements EncodeJob, ProgressListener,
     // Blocks until onSaveOrDiscard notifies this task.
     try {
       synchronized (this) {
-        this.wait();
+        while (!this.saveOrDiscardDone) {
+          this.wait();
+        }
       }
     } catch (InterruptedException inturruptedException) {
       Log.info("We're inturrupted so must be time to stop");
@@ -368,6 +373,7 @@ public class CaptureTask implements EncodeJob, ProgressListener,
     }
     // Wakes the thread waiting in run so it can clean up; this happens even when saving threw.
     synchronized (this) {
+      this.saveOrDiscardDone = true;
       this.notify();
     }
   }
