@@ -29,10 +29,14 @@ class EncodeCompletionListener
 
     public void onSaveOrDiscard(boolean success)
     {
-        // On encode failure this returns without notifying the owner.
+        // On encode failure this reports the error and notifies the owner.
         if (!success)
         {
             owner.callback.reportError("-1");
+            synchronized (owner)
+            {
+                owner.notify();
+            }
             return;
         }
 
