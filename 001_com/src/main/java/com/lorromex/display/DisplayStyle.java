@@ -56,8 +56,7 @@ public class DisplayStyle {
   private String platformSuffix;
   private List listeners = new ArrayList();
   /**
-   * Shared by all instances and keyed by profile, variant and key, so styles built from different
-   * property files can hand each other cached skins.
+   * Shared by all instances and keyed by instance, profile number, profile, variant and key.
    */
   private static Map backgroundCache = new ConcurrentHashMap();
 
@@ -328,7 +327,7 @@ public class DisplayStyle {
    * replaces it. A null skin is never cached.
    */
   public FrameSkin loadBackground(String key, boolean required, boolean force) {
-    String cacheKey = getProfile().name() + "-" + variant + "-" + key;
+    Object cacheKey = Arrays.asList(this, Integer.valueOf(profileNumber), getProfile().name(), variant, key);
     FrameSkin skin = (FrameSkin) backgroundCache.get(cacheKey);
     if (skin != null && !force) {
       return skin;
@@ -402,10 +401,15 @@ public class DisplayStyle {
         // original; the area below the original height stays black.
         if (background.getWidth(null) < requiredWidth || background.getHeight(null) < requiredHeight) {
           canvas.dispose();
+          requiredWidth = Math.max(requiredWidth, background.getWidth(null));
+          requiredHeight = Math.max(requiredHeight, background.getHeight(null));
           BufferedImage repeatedBackground = new BufferedImage(requiredWidth, requiredHeight, BufferedImage.TYPE_INT_RGB);
           canvas = repeatedBackground.getGraphics();
           ((Graphics2D) canvas).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
           canvas.setFont(font);
+          if (color != null) {
+            canvas.setColor(color);
+          }
           for (int w = 0; w < requiredWidth; w = w + background.getWidth(null)) {
             canvas.drawImage(background, w, 0, null);
           }
@@ -545,7 +549,7 @@ public class DisplayStyle {
   public static String format(String template, String... parameters) {
     int i = 1;
     for (String replacementPattern : parameters) {
-      String replacement = replacementPattern.replace("$", "\\$");
+      String replacement = Matcher.quoteReplacement(replacementPattern);
       template = template.replaceAll("%" + i++, replacement);
     }
     return template;
