@@ -108,6 +108,7 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
       this.frame = new Window(frame) {
         @Override
         public void paint(Graphics graphics) {
+          super.paint(graphics);
           drawCached(graphics);
         }
       };
@@ -120,6 +121,7 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
 
         @Override
         public void paint(Graphics graphics) {
+          super.paint(graphics);
           drawCached(graphics);
         }
       };
@@ -155,8 +157,8 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
       try {
         Class.forName("com.sun.awt.AWTUtilities")
             .getMethod("setWindowOpaque", Window.class, boolean.class)
-            .invoke(null, frame, false);
-        frame.setBackground(new Color(0, 0, 0, 0));
+            .invoke(null, getWindow(), false);
+        getWindow().setBackground(new Color(0, 0, 0, 0));
       } catch (Exception e) {
         supportsOpacity = false;
       }
@@ -496,6 +498,9 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
 
     if (linkedWindows == null) {
       clampToScreen(screenSize, delta);
+      if (constrainOnly) {
+        return delta;
+      }
       moveTo(delta);
       if (eventListener != null) {
         eventListener.onPaused(this, false);
@@ -692,7 +697,7 @@ public class DraggableFrame implements MouseListener, MouseMotionListener {
     }
     if (axis == DraggableFrame$ResizeRect$Axis.X
         || axis == DraggableFrame$ResizeRect$Axis.ALL) {
-      setWindowSizeXY(size.width + dx, size.height);
+      setWindowSizeXY(size.width + dx, getWindowHeight());
     }
   }
 
