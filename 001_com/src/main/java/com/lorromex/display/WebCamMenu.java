@@ -29,8 +29,8 @@ class WebCamMenu extends CaptureOverlay {
 		// webCamIndex.
 		menu.addOption(offLabel, -1);
 
-		// If webCamIndex is not -1 and no longer below camNames.length, this lookup throws.
-		final String selected = controlBar.webCamIndex == -1 ? offLabel
+		// If webCamIndex is -1 or no longer below camNames.length, Off is shown as selected.
+		final String selected = controlBar.webCamIndex == -1 || controlBar.webCamIndex >= camNames.length ? offLabel
 				: camNames[controlBar.webCamIndex];
 
 		menu.select(selected);
