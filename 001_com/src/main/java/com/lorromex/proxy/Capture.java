@@ -3,6 +3,8 @@ package com.lorromex.proxy;
 import com.lorromex.common.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -31,6 +33,11 @@ public class Capture implements Serializable, Comparable {
 	 */
 	private transient int queuePosition = -1;
 	private transient CaptureError captureError = null;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		queuePosition = -1;
+	}
 
 	/**
 	 * Construct a new proxy for a given capture.
