@@ -12,6 +12,7 @@ import com.lorromex.proxy.Server.ResponseCode;
 import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,7 @@ class CommandHandler implements ResourceHandler {
             if(sides.length > 1) {
                 for(String arg : sides[1].split("&")) {
                     // Get the key and value.
-                    String[] keyvalue = arg.split("=");
+                    String[] keyvalue = arg.split("=", 2);
                     String key = keyvalue[0];
                     String value = keyvalue.length > 1 ? keyvalue[1] : "";
                     try {
@@ -198,7 +199,7 @@ class CommandHandler implements ResourceHandler {
             replace("RESPONSE_EXTRA", responseExtra.replace("\n", "\n  "));
 
         Log.debug("Responding to command: " + command + "\n" + data);
-        // getBytes uses the platform default charset even though the header declares UTF-8.
-        return new ByteArrayInputStream(data.getBytes());
+        // Encode as UTF-8 to match the encoding declared in the header.
+        return new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-8")));
     }
 }
