@@ -51,13 +51,21 @@ public class BufferedOutStream extends FilterOutputStream {
     
     public void writeBuffer(ByteBuffer source) throws IOException
     {
-      if(source.capacity() > buffer.length - count)
+      if(source.remaining() > buffer.length - count)
       {
         flushBuffer();
       }
       
-      source.get(buffer, count, source.capacity());
-      count += source.capacity();
+      while(source.hasRemaining())
+      {
+        if(count >= buffer.length)
+        {
+          flushBuffer();
+        }
+        int n = Math.min(source.remaining(), buffer.length - count);
+        source.get(buffer, count, n);
+        count += n;
+      }
     }
 
     public void flush() throws IOException {
