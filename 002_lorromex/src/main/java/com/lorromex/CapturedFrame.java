@@ -4,8 +4,10 @@ import java.awt.Dimension;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.List;
 
 public class CapturedFrame implements TimedFrame
@@ -100,7 +102,16 @@ public class CapturedFrame implements TimedFrame
         }
         if ((encoding & FLAG_KEYS) != 0)
         {
-            ObjectInputStream objectStream = new ObjectInputStream(in);
+            ObjectInputStream objectStream = new ObjectInputStream(in)
+            {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                {
+                    if (!isAllowedClass(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in recording");
+                    return super.resolveClass(desc);
+                }
+            };
             try
             {
                 state.points = (List) objectStream.readObject();
@@ -116,6 +127,22 @@ public class CapturedFrame implements TimedFrame
                 short height = in.readShort();
                 state.size = new Dimension(width, height);
         }
+    }
+
+    private static boolean isAllowedClass(String name)
+    {
+        String n = name;
+        if (n.startsWith("["))
+        {
+            while (n.startsWith("["))
+                n = n.substring(1);
+            if (n.length() == 1)
+                return true; // primitive array
+            if (n.startsWith("L") && n.endsWith(";"))
+                n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.lang.") || n.startsWith("java.util.")
+                || n.startsWith("java.awt.") || n.startsWith("com.lorromex.");
     }
 
     @Override
