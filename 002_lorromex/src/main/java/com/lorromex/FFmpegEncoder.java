@@ -291,6 +291,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
     public void run() {
         boolean success = false;
         LocalServer audioServer = null;
+        CommandRunner cmdRun = null;
         
         try{
         File filePath = new File(".");
@@ -497,7 +498,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
             }
         }
 
-        CommandRunner cmdRun = new CommandRunner(ffargs, dir, this.logging);
+        cmdRun = new CommandRunner(ffargs, dir, this.logging);
         
 
         if(type == Type.avi){
@@ -732,6 +733,14 @@ public class FFmpegEncoder implements Recorder, Runnable {
         lastDuration = duration;
         } catch (Exception e) {
             Logger.error(e);
+            if (cmdRun != null) {
+                try {
+                    cmdRun.getStdin().close();
+                    cmdRun.destroy();
+                } catch (Exception ex) {
+                    Logger.error(ex);
+                }
+            }
             String message = e.getMessage();
             // Error 1260 from the process launch is stored as exeRestricted. Error 193 is stored
             // as exeNotValid.
