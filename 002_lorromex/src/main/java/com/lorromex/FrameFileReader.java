@@ -172,7 +172,7 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
             return 0;
         } else if (this.pendingFrame != null) {
             return this.pendingFrame.getPosition();
-        } else if (nextPos != -1) {
+        } else if (nextPos != -1 && fileVersion != 1) {
             return nextPos;
         } else if (fileVersion == 1) {
             this.pendingFrame = nextFrame();
@@ -269,6 +269,10 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
             nextPos = -1;
             List<BufferSlice> pendingEntries = frameDecoder.getPendingFrames();
             long frametime = dataIn.readLong();
+            if (atStart) {
+                frametime = 0;
+                atStart = false;
+            }
             return new FrameEntry(frametime, pendingEntries, frameDecoder.getLastImage());
         } catch (EOFException ignore) {
             Logger.info("EOF for frames.");
@@ -281,9 +285,13 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
                 Logger.info("Trying to jump over bad frame.  Bad frame pos: " + framepos);
                 close();
                 long interval = 5000L;
-                // Same 5-second jump as nextFrame, but without the repeat guard, so a bad frame
-                // right after a boundary can recur.
+                // Same 5-second jump as nextFrame, with the same repeat guard so landing on the
+                // same boundary twice gives up rather than recurse forever.
                 long timeToJumpTo = framepos - framepos % interval + interval;
+                if (timeToJumpTo == lastJumpPos) {
+                    throw new RuntimeException("Failed to jump over bad frame.");
+                }
+                lastJumpPos = timeToJumpTo;
                 reset(timeToJumpTo);
                 if (pendingFrame != null) {
                     Logger.info("Frame pos after jumping over bad: " + pendingFrame.getPosition());
