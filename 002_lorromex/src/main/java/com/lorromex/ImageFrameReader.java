@@ -146,8 +146,10 @@ public class ImageFrameReader implements FrameSource4
 
     int height = StreamIO.readIntUnbuffered(input);
 
-    // Buffers are sized from the first frame only; later frames of another size reuse them.
-    if (this.pixels == null)
+    // Buffers are reallocated whenever the frame size differs from the current buffers.
+    if (this.pixels == null || this.padding == null
+        || this.image.getWidth() != width || this.image.getHeight() != height
+        || this.padding.length != width * height * 3 / 2)
     {
       this.image = new BufferedImage(width, height,
           BufferedImage.TYPE_INT_ARGB);
