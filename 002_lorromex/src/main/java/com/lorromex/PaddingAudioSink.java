@@ -27,7 +27,7 @@ final class PaddingAudioSink implements AudioSink {
         		long fileSize = AudioFileReader.getFileSize(audioPath);
                 // If the file has not grown past startMs yet, the first chunk is dropped and the
                 // check repeats next write.
-                if (startMs == fileSize) {
+                if (fileSize <= startMs) {
                     Logger.info("Dropping internal audio bytes since real audio isn't written yet.");
 					return;
 				} else {
