@@ -38,7 +38,7 @@ public class RateData implements IndexedIntSource
       {
         return;
       }
-      FileOutputStream out = new FileOutputStream(file);
+      FileOutputStream out = new FileOutputStream(file, true);
       try
       {
         out.getChannel().truncate(number);
