@@ -85,6 +85,7 @@ public class SyncedReader implements Seekable
             }
             if(next instanceof ImageFrame2)
             {
+                pendingFrame = next;
                 break;
             }
             Logger.info("Dropping frame that is behind our position: "+currentPos+" (pos: " + newPosMS + " last frame: "+prevPos+")");
