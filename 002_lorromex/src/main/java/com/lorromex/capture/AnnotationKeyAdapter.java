@@ -96,6 +96,8 @@ import java.util.List;
 				rZoom.y -= 5;
 			else if (e.getKeyCode() == KeyEvent.VK_DOWN)
 				rZoom.y += 5;
+			else
+				return;
 
 			// The left and top limits are applied first, then right and bottom; a zoom larger than
 			// the image ends with a negative origin.
