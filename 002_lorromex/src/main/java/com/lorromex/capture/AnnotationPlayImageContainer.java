@@ -329,32 +329,33 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		if(pressedPt == null) {
 			return;
 		}
+		Point releasedPt = new Point(scaleCoordinate(mouseEvent.getX()), scaleCoordinate(mouseEvent.getY()));
 		// A toolbar button acts only when both the press and the release fall inside it.
-		if(m_annotatingHelpRect.contains(pressedPt) && m_annotatingHelpRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingHelpRect.contains(pressedPt) && m_annotatingHelpRect.contains(releasedPt)) {
 			showHelp();
 			return;
 		}
-		if(m_annotatingExitRect.contains(pressedPt) && m_annotatingExitRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingExitRect.contains(pressedPt) && m_annotatingExitRect.contains(releasedPt)) {
 			m_callback.onStateReset();
 			return;
 		}
-		if(m_annotatingClearRect.contains(pressedPt) && m_annotatingClearRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingClearRect.contains(pressedPt) && m_annotatingClearRect.contains(releasedPt)) {
 			clearDrawings();
 			return;
 		}
-		if(m_annotatingChooseColorRect.contains(pressedPt) && m_annotatingChooseColorRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingChooseColorRect.contains(pressedPt) && m_annotatingChooseColorRect.contains(releasedPt)) {
 			showColorChooser();
 			return;
 		}
-		if(m_annotatingChooseToolRect.contains(pressedPt) && m_annotatingChooseToolRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingChooseToolRect.contains(pressedPt) && m_annotatingChooseToolRect.contains(releasedPt)) {
 			prevPt = null;
 			showToolMenu();
 			return;
 		}
-		if(m_doubleClick && mouseEvent.getButton() == 1 && !m_annotatingOverlayRect.contains(mouseEvent.getPoint()))
+		if(m_doubleClick && mouseEvent.getButton() == 1 && !m_annotatingOverlayRect.contains(releasedPt))
 			zoomAt(prevPt, true);
 		// Meta on macOS and Ctrl elsewhere plus a left click zooms back out around the last point.
-		if((OsInfo.isMacOsX() ? mouseEvent.isMetaDown() : mouseEvent.isControlDown()) && mouseEvent.getButton() == 1 && !m_annotatingOverlayRect.contains(mouseEvent.getPoint()))
+		if((OsInfo.isMacOsX() ? mouseEvent.isMetaDown() : mouseEvent.isControlDown()) && mouseEvent.getButton() == 1 && !m_annotatingOverlayRect.contains(releasedPt))
 			zoomAt(prevPt, false);
 		m_drew = false;
 		m_doubleClick = false;
@@ -387,14 +388,14 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			m_doubleClick = false;
 		// Presses on the overlay toolbar clear prevPt so no drawing starts; the button is handled
 		// on release.
-		if(m_annotatingOverlayRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingOverlayRect.contains(pressedPt)) {
 			prevPt = null;
 			return;
 		}
 		boolean flag = OsInfo.isMacOsX() ? mouseEvent.isMetaDown() : mouseEvent.isControlDown();
 		// In free-hand mode a press held still for 500 ms fires the dot action. Dragging cancels
 		// it, and moving more than 3 pixels fires it at once in mouseMoved.
-		if(!m_doubleClick && !flag && !m_annotatingOverlayRect.contains(mouseEvent.getPoint()) && m_shapeDraw == null) {
+		if(!m_doubleClick && !flag && !m_annotatingOverlayRect.contains(pressedPt) && m_shapeDraw == null) {
 			dotTimer = new Timer(500, dotTimerAction = new DragReplayListener(this, mouseEvent));
 			dotTimer.setRepeats(false);
 			dotTimer.start();
@@ -513,7 +514,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			dotTimer = null;
 			dotTimerAction.actionPerformed(null);
 		}
-		if(m_annotatingOverlayRect.contains(mouseEvent.getPoint())) {
+		if(m_annotatingOverlayRect.contains(point)) {
 			MouseEventRecorder.setSuppressed(true);
 			setCursor(Cursor.getDefaultCursor());
 		} else {
@@ -559,6 +560,10 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		markPositions.getMarks().add(new MarkPositions.Mark(duration, 0, destination));
 		m_zoomsToDo.addAll(markPositions.getMarks());
 		m_zoomDestination = destination;
+		if(m_zoomTimer != null && callback != null) {
+			m_zoomTimer.stop();
+			m_zoomTimer = null;
+		}
 		if(m_zoomTimer == null) {
 			m_zoomTimer = new Timer(100, new ZoomStepAction(this, callback));
 			m_zoomTimer.start();
