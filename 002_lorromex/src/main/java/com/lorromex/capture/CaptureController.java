@@ -116,9 +116,9 @@ class CaptureController implements DisplayController {
         session.fullscreenMessage.setVisible(true);
         session.fullscreenMessage.getWindow().setAlwaysOnTop(true);
       }
-      // This reads the message height. It assumes fullscreenMessage was set above, which only
-      // happens when the image set exists.
-      if (session.overlay != null) {
+      // This reads the message height, so it runs only when fullscreenMessage was set above, which
+      // only happens when the image set exists.
+      if (session.overlay != null && session.fullscreenMessage != null) {
         Point pos = new Point(screen.width / 2 - session.overlay.getControlSize().width / 2,
             screen.height / 2 + session.fullscreenMessage.getWindowHeight() / 2 + 10);
         session.overlay.setControlPosition(pos.x, pos.y);
