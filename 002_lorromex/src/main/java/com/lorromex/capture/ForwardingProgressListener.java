@@ -27,6 +27,6 @@ class ForwardingProgressListener implements StatusListener
         downstream.onDone(flag);
         // After a finished run, the next play needs a seek first.
         playback.seekPending = true;
-        playback.playing = true;
+        playback.playing = false;
     }
 }
