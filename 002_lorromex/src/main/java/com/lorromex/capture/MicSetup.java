@@ -91,6 +91,7 @@ public class MicSetup extends JDialog
             @Override
             protected void paintComponent(Graphics g)
             {
+                super.paintComponent(g);
                 // A level of zero or below paints nothing, so the panel stays blank in silence.
                 if (m_currentMaxLevel > 0) {
                     // The bar width is proportional to the level. For example, a 200 px panel at
