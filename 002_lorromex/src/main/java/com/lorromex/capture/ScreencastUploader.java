@@ -213,7 +213,7 @@ public class ScreencastUploader {
                 // its start.
                 uploadInputStream = clip.openStream((int)(contentLen - bytesLeft));
                 Logger.info((Object) String.format("Uploading chunk: %d-%d; %d - %s", contentLen - bytesLeft, (contentLen - bytesLeft) + bytesToWrite - 1, contentLen, input));
-                uploadResult = sendRequest(input, prms, name, uploadInputStream, contentLen - bytesLeft, bytesToWrite, contentLen, contentType, false, currentCount, totalCount);
+                uploadResult = sendRequest(input, prms, name, uploadInputStream, contentLen - bytesLeft, bytesToWrite, contentLen, contentType, multipart, currentCount, totalCount);
 
                 // Success resets the attempt count and advances to the next chunk.
                 attempt = 0;
