@@ -23,7 +23,7 @@ class StopListener implements ActionCallback {
         if (controller.session.overlay != null) {
             controller.session.overlay.setOverlay(null);
         }
-        if(controller.session.overlay.getWebCamWindow() != null) {
+        if(controller.session.overlay != null && controller.session.overlay.getWebCamWindow() != null) {
             // make sure it's visible
             controller.session.overlay.getWebCamWindow().setVisible(true);
         }
