@@ -92,8 +92,8 @@ public class EncodeAndUploadTask implements Runnable
 
 		try
 		{
-			// Released by EncodeCompletionHandler on a failed upload start or by UploadCallback
-			// when an upload ends.
+			// Released by EncodeCompletionHandler on a failed encode or upload start, or by
+			// UploadCallback when an upload ends.
 			synchronized(this) {
 				wait();	
 			}

@@ -34,6 +34,10 @@ class EncodeCompletionHandler implements StatusListener
 		{
 			// "-1" reports failure to the listener.
 			this.owner.listener.info("-1");
+			synchronized(this.owner)
+			{
+				this.owner.notify();
+			}
 			return;
 		}
 
