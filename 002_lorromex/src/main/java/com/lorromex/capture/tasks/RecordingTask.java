@@ -67,6 +67,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
   Dimension lastSize;
   boolean finished;
   boolean ready;
+  private boolean ended;
   StateChangeListener displayListener;
 
   private boolean keepAudio;
@@ -241,8 +242,8 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
              captureSource.setRegion(defaultArea);
         }
 
-        // settings is still dereferenced here before the null default further down, so a caller
-        // must set it before run() when captureSize is given.
+        // A default settings object is made here when none was set, since it is read below.
+        if (settings==null) settings=new FrameDisplayProperties();
         if (captureSize!=null&&settings.getBoolean("captureframe", "usecapturesize", false))
         {
              Rectangle existing=captureSource.getRegion();
@@ -311,7 +312,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
        {
           // Blocks until onDone() calls notify() or the thread is interrupted; either way the
           // listener is removed and the recorder closed. A failed start does not wait.
-          if (!failed) wait();
+          if (!failed) while (!ended) wait();
        }
     }
     catch (InterruptedException ie)
@@ -431,6 +432,7 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
     // The notify sits outside the try so run() is woken even when saving or reporting throws.
     synchronized(this)
     {
+       ended=true;
        notify();
     }
 
