@@ -30,8 +30,9 @@ public class AudioLineManager {
 
         sourceFormat = format;
         Logger.debug((Object) ("Opening main source line with format: " + sourceFormat));
-        sourceLine = (SourceDataLine) AudioSystem.getSourceDataLine(sourceFormat);
-        sourceLine.open(sourceFormat);
+        SourceDataLine line = (SourceDataLine) AudioSystem.getSourceDataLine(sourceFormat);
+        line.open(sourceFormat);
+        sourceLine = line;
         return sourceLine;
     }
 
