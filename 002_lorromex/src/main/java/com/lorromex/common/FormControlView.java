@@ -54,7 +54,7 @@ class FormControlView extends FormView
 			    btn.setMargin(new Insets(0,0,0,0));
 			}
 			
-		} else if (ret instanceof JScrollPane)
+		} else if (ret instanceof JScrollPane && ((JScrollPane)ret).getViewport().getView() instanceof JTextArea)
 		{
 			JScrollPane spane = ((JScrollPane)ret);
 
