@@ -444,8 +444,8 @@ public class ImageUtils
      */
     public static BufferedImage resizeWithHints(BufferedImage image, Dimension size, boolean toRGB, Object hint)
     {
-        // Unless toRGB is set, the output keeps the source image's type.
-        final BufferedImage imgUtils = new BufferedImage((int)size.getWidth(), (int)size.getHeight(), toRGB ? BufferedImage.TYPE_INT_RGB : image.getType());
+        // Unless toRGB is set, the output keeps the source image's type, or ARGB when that type is custom.
+        final BufferedImage imgUtils = new BufferedImage((int)size.getWidth(), (int)size.getHeight(), toRGB ? BufferedImage.TYPE_INT_RGB : (image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType()));
 
         // Paint scaled version of image to new image
         final Graphics2D g2 = imgUtils.createGraphics();
