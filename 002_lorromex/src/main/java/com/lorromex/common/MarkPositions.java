@@ -124,7 +124,7 @@ public class MarkPositions implements Serializable {
 				//skip
 				continue;
 			}
-			else if (newLength >= m.startMS && newLength < m.startMS+m.lenMS)
+			else if (newLength >= m.startMS && newLength <= m.startMS+m.lenMS)
 			{
 				//possible shrink
                 Logger.debug("truncate shrinking: "+m+" new len: "+(newLength - m.startMS));
