@@ -231,8 +231,8 @@ public class TempDirectory {
             boolean ignored = false;
             for (Object aFoundIgnore : foundIgnore) {
                 String ign = (String) aFoundIgnore;
-                // A plain prefix test, so the marker "rec1" also hides "rec10".
-                if (poss.startsWith(ign)) {
+                // The marker "rec1" hides "rec1" and "rec1.x", but not "rec10".
+                if (poss.equals(ign) || poss.startsWith(ign + ".")) {
                     ignored = true;
                 }
             }
