@@ -99,8 +99,9 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			|| (OsInfo.isMacOsX() && OsInfo.isOldJava())
 		) {
 			dialog = new Dialog (parent) {
-				// The window shows what paintWindow draws.
+				// The window shows its children, then what paintWindow draws over them.
 				public void paint (Graphics g) {
+					super.paint (g);
 					paintWindow (g);
 				}
 				// Both window kinds repaint after every resize, so paintWindow can rebuild the
@@ -118,8 +119,9 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			dialog.setUndecorated (true);
 		} else {
 			window = new Window (parent) {
-				// The window shows what paintWindow draws.
+				// The window shows its children, then what paintWindow draws over them.
 				public void paint (Graphics g) {
+					super.paint (g);
 					paintWindow (g);
 				}
 				public void setBounds (int x, int y, int width, int height) {
@@ -162,8 +164,8 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
             try {
                 // This goes through reflection, so any missing class or method is caught below
                 // instead of failing at load time.
-                Class.forName ("com.sun.awt.AWTUtilities").getMethod ("setWindowOpaque", new Class[] {Window.class, boolean.class}).invoke (null, new Object[] {window, false});
-                window.setBackground (new Color (0, 0, 0, 0));
+                Class.forName ("com.sun.awt.AWTUtilities").getMethod ("setWindowOpaque", new Class[] {Window.class, boolean.class}).invoke (null, new Object[] {getWindow(), false});
+                getWindow().setBackground (new Color (0, 0, 0, 0));
             } catch (Exception e) {
                 opaqueSupported = false;
             }
@@ -459,9 +461,8 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			// Skip the move if clamping would alter it
 			location = new Point (x, y);
 			Point delta = new Point (location.x - pressPoint.x, location.y - pressPoint.y);
-			// With linked windows, commit=true returns the clamped delta before anything moves. If
-			// clamping would change it, the move is dropped, because a clamped move would break
-			// the aspect.
+			// commit=true returns the clamped delta before anything moves. If clamping would change
+			// it, the move is dropped, because a clamped move would break the aspect.
 			Point drag = computeSnappedPosition (-delta.x, -delta.y, true);
 			if (delta.x != -drag.x || delta.y != -drag.y) return;
 		}
@@ -489,6 +490,9 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 		Point delta = new Point (dx, dy);
 		if (linkedWindows == null) {
 			clampToScreen (size, delta);
+			if (commit) {
+				return delta;
+			}
 			moveWindowTo (delta);
 			if (dragListener != null)
 				dragListener.dragMoved (this, false);
@@ -638,7 +642,7 @@ public class ComponentPanel implements MouseListener, MouseMotionListener {
 			setWindowSize (currentSize.width, currentSize.height + dy);
 		}
 		if (axis == DraggableFrame$ResizeRect$Axis.X || axis == DraggableFrame$ResizeRect$Axis.ALL) {
-			setWindowSize (currentSize.width + dx, currentSize.height);
+			setWindowSize (currentSize.width + dx, getWindowHeight());
 		}
 	}
 	
