@@ -20,6 +20,7 @@ public class CountdownOverlay2 {
   public int msBetween;
   Frame frame;
   int countdownSeconds = 0;
+  private int defaultCountdownSeconds = 0;
   String message;
   FrameDisplayProperties settings;
   private PlaybackState playbackCapture;
@@ -42,6 +43,7 @@ public class CountdownOverlay2 {
   
   public void setCountdownSeconds(int seconds) {
     this.countdownSeconds = seconds;
+    this.defaultCountdownSeconds = seconds;
   }
 
   public void setPlaybackFrame(ImageOverlayWindow f) {
@@ -81,7 +83,7 @@ public class CountdownOverlay2 {
         
     // The configured time replaces any value set through setCountdownSeconds, which only serves as
     // the default.
-    this.countdownSeconds = settings.getInteger("countdown", "time", Integer.valueOf(this.countdownSeconds));
+    this.countdownSeconds = settings.getInteger("countdown", "time", Integer.valueOf(this.defaultCountdownSeconds));
     this.msBetween = settings.getInteger("countdown", "msbetween", Integer.valueOf(1000));
     
     if(message == null)
@@ -95,7 +97,7 @@ public class CountdownOverlay2 {
     
     // Splits the message into everything before its last two characters and its final character.
     // Example: "Alt+P" gives "Alt" and "P".
-    String cancelKey1 = message.length() > 0 ? message.substring(0,  message.length()-2) : "";
+    String cancelKey1 = message.length() > 0 ? message.substring(0,  Math.max(0, message.length()-2)) : "";
     String cancelKey2 = message.length() > 0 ? message.substring(message.length()-1, message.length()) : "";
     
     // The cancel text is built only on the first call and reused afterwards, even if later bounds
