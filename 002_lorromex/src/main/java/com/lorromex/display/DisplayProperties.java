@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 /**
  * Resolves display properties by key "som.<state>.<component>.<property>", preferring variant,
- * profile, state and platform-specific entries, and caches rendered backgrounds across instances.
+ * profile, state and platform-specific entries, and caches rendered backgrounds per instance.
  */
 public class DisplayProperties {
 	
@@ -46,8 +46,7 @@ public class DisplayProperties {
 	private int profile;
 	
 	/**
-	 * Shared by every instance and keyed only by state, variant and component, so two instances
-	 * with different property files can receive each other's backgrounds.
+	 * Shared by every instance and keyed by instance, profile, state, variant and component.
 	 */
 	private static Map cache = new ConcurrentHashMap();
 	private static String language = Locale.getDefault().getLanguage();
@@ -372,7 +371,7 @@ public class DisplayProperties {
 	public ImageSet renderBackground(String component, boolean required, boolean force) {
 		// The cache is checked before any lookup, so property changes after the first render show
 		// up only with force set or after clearCache.
-		String cacheKey = getState().name() + "-" + variant + "-" + component;
+		Object cacheKey = Arrays.asList(this, Integer.valueOf(profile), getState().name(), variant, component);
 		
 		ImageSet background = (ImageSet) cache.get(cacheKey);
 		if ((background != null) && (force == false)) {
@@ -463,6 +462,8 @@ public class DisplayProperties {
 				
 				if ((centerImage.getWidth(null) < requiredWidth) || (centerImage.getHeight(null) < requiredHeight)) {
 					g2.dispose();
+					requiredWidth = Math.max(requiredWidth, centerImage.getWidth(null));
+					requiredHeight = Math.max(requiredHeight, centerImage.getHeight(null));
 					
 					// The enlarged image tiles the old one horizontally only; any area below its
 					// height is left black.
@@ -470,6 +471,9 @@ public class DisplayProperties {
 					g2 = (Graphics2D) newCenterImage.getGraphics();
 					g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 					g2.setFont(font);
+					if (fontColor != null) {
+						g2.setColor(fontColor);
+					}
 					
 					for (int x=0; x<requiredWidth; x+=centerImage.getWidth(null)) {
 					   g2.drawImage(centerImage, x, 0, null);
