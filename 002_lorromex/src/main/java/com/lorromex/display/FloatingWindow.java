@@ -269,10 +269,10 @@ public class FloatingWindow extends JWindow
             if((position == Positioning.left) || (position == Positioning.right))
             {
                 // Shifting the window down into the bounds moves the arrow up by the same amount,
-                // plus margin and padding, to keep pointing at the area.
+                // to keep pointing at the area.
                 if(this.m_bounds != null && this.m_bounds.y > location.y)
                 {
-                    this.m_arrowDrawPt.y = this.m_arrowDrawPt.y + ((-(this.m_bounds.y - location.y)) + (this.m_arrowMargin + this.m_arrowPadding));
+                    this.m_arrowDrawPt.y = this.m_arrowDrawPt.y - (this.m_bounds.y - location.y);
                     location.y = this.m_bounds.y;
                 }
                 else if((this.m_bounds != null) && (this.m_bounds.y + this.m_bounds.height < (location.y + this.getHeight())))
