@@ -19,7 +19,6 @@ class MicrophoneAddTask implements Runnable {
 		// If the control window is gone, the menu is closed instead of filled.
 		if (owner.owner.owner.controlWindow == null) {
 			owner.owner.hidePopup();
-			owner.owner.owner.controlWindow.setCursor (Cursor.getDefaultCursor());
 		} else {
 			// The menu stays hidden while it is rebuilt and is shown again at the end.
 			owner.menu.setVisible (false);
