@@ -65,16 +65,15 @@ class PopupPositionListener implements FrameListener2 {
     } else if(mainFrame == anchors.bottomLeft) {
       return new Point(framePos.x + margin, framePos.y + frameSize.height - itemSize.height - margin);
     } else {
-      // The center anchors offset only by half the item size from the frame's location, without
-      // adding the frame size or the margin.
+      // The center anchors center the item on the frame along the centered axis.
       if(mainFrame == anchors.topCenter) {
-        return new Point(framePos.x - itemSize.width/2, framePos.y + margin);
+        return new Point(framePos.x + frameSize.width/2 - itemSize.width/2, framePos.y + margin);
       } else if(mainFrame == anchors.rightCenter) {
-        return new Point(framePos.x - itemSize.width + frameSize.width - margin, framePos.y - itemSize.height/2);
+        return new Point(framePos.x - itemSize.width + frameSize.width - margin, framePos.y + frameSize.height/2 - itemSize.height/2);
       } else if(mainFrame == anchors.bottomCenter) {
-        return new Point(framePos.x - itemSize.width/2, framePos.y + frameSize.height - itemSize.height - margin);
+        return new Point(framePos.x + frameSize.width/2 - itemSize.width/2, framePos.y + frameSize.height - itemSize.height - margin);
       } else if(mainFrame == anchors.leftCenter) {
-        return new Point(framePos.x + margin, framePos.y - itemSize.height/2);
+        return new Point(framePos.x + margin, framePos.y + frameSize.height/2 - itemSize.height/2);
       } else {
         // An unknown panel gets the frame's own location.
         return mainFrame.getLocation();
