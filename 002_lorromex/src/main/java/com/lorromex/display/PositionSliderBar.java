@@ -110,9 +110,9 @@ import java.awt.Rectangle;
 		}
 		
 		// The fill is scaled over the untrimmed length only, so lead-in and trim never stretch it;
-		// if that length is zero the float division gives infinity or NaN.
-		int fillRightStop = (int)(startFillX + ((float) fillWidth / (controls.durationMS - 
-				controls.leadInMS - controls.trimLengthMS) * remainingWidth));
+		// if that length is zero no fill is drawn.
+		long untrimmedMS = controls.durationMS - controls.leadInMS - controls.trimLengthMS;
+		int fillRightStop = untrimmedMS == 0 ? startFillX : (int)(startFillX + ((float) fillWidth / untrimmedMS * remainingWidth));
 		
 		// draw the fill image
 		if (fillImage != null) for (int i = startFillX; i < fillRightStop; ++i) { 
