@@ -175,7 +175,10 @@ public class RecordingControls {
                              0);
         this.config.addListener(keyListener = new SlideInAnimator(this,
                                 availHeight));
-        repositionControlFrame();
+        if(this.captureFrame.isFrameVisible()
+                || this.recordingOptions.getWebCamState() == LastWebCamState.WebCamOnly) {
+            repositionControlFrame();
+        }
 
         listener = new TimeBroadcaster(this);
     }
@@ -1018,9 +1021,10 @@ public class RecordingControls {
             point.setLocation(point.x + rect.width / 2 +
                               captureFrame.getBorderWidth() - controlWindow.getPanelWidth() / 2, point.y);
         }
-        // Re-render only on a skin change, since width and item positions depend on the skin caps.
+        // Resize and re-render only on a skin change, since width and item positions depend on the skin caps.
         if(skin != currentSkin) {
             currentSkin = skin;
+            resizeToControls();
             renderControls();
         }
         controlWindow.moveTo(point);
