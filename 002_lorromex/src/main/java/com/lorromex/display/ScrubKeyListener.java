@@ -25,8 +25,8 @@ class ScrubKeyListener implements KeyListener {
     }
 
     public void keyPressed(KeyEvent event) {
-        // Every key is ignored unless the state is pause.
-        if (display.config.getState() != ScreencastFrameDisplay.State.pause) {
+        // Every key except space is ignored unless the state is pause.
+        if (display.config.getState() != ScreencastFrameDisplay.State.pause && event.getKeyCode() != KeyEvent.VK_SPACE) {
             return;
         }
 
