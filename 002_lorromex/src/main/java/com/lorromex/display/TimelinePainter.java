@@ -46,7 +46,7 @@ class TimelinePainter
                 ms = owner.rangeEnd;
         }
         // For example, ms 5000 with 100 frames over max 20000 gives startFrame 25.
-        int startFrame = (int)((ms * (long)frameCount) / max);
+        int startFrame = max == 0L ? 0 : (int)((ms * (long)frameCount) / max);
         // Capped at frameCount so a position past max cannot paint beyond the timeline.
         int endFrame = Math.min(frameCount, startFrame);
         int x = 0;
