@@ -36,9 +36,9 @@ class WebCamMenu extends ControlPanel {
 	        menu.addEntry (webCam, i++);
 	    }
         menu.addEntry (none, -1);
-        // A webCamIndex of -1 means off. Any other value must be a valid index into the current
-        // camera list.
-        menu.selectEntry (owner.webCamIndex == -1 ? none : webCams[owner.webCamIndex]);
+        // A webCamIndex of -1 means off. A value outside the current camera list also selects
+        // the final entry.
+        menu.selectEntry (owner.webCamIndex < 0 || owner.webCamIndex >= webCams.length ? none : webCams[owner.webCamIndex]);
     }
     
     @Override
