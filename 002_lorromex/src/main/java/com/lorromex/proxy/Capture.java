@@ -3,6 +3,8 @@ package com.lorromex.proxy;
 import com.lorromex.common.Logger;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -100,6 +102,11 @@ public class Capture implements Serializable, Comparable {
 
     public void setQueuePosition(int queuePosition) {
         this.queuePosition = queuePosition;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        queuePosition = -1;
     }
 
     /**
