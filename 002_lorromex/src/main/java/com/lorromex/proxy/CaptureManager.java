@@ -247,6 +247,10 @@ public class CaptureManager {
             Logger.error("Failed while trying to start capture.", e);
             activeCapture.setCaptureState(CaptureState.RecordingError);
             markCaptureError(activeCapture);
+            if(activeRecorder != null) {
+                activeRecorder.stop();
+                activeRecorder = null;
+            }
             releaseRecorder();
             throw e;
         }
@@ -294,6 +298,10 @@ public class CaptureManager {
             Logger.error("Failed while trying to unpause capture.", e);
             activeCapture.setCaptureState(CaptureState.RecordingError);
             markCaptureError(activeCapture);
+            if(activeRecorder != null) {
+                activeRecorder.stop();
+                activeRecorder = null;
+            }
             releaseRecorder();
             throw e;
         }
