@@ -9,6 +9,7 @@ import com.lorromex.proxy.Server.Param;
 import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +64,9 @@ class CommandHandler implements ResourceProvider {
           if (parts.length > 1) {
               String[] args = parts[1].split("&");
               for (String arg : args) {
-                  // Only the text up to the next '=' is kept, so "a=b=c" gives the value "b".
-                  // Values are not URL-decoded.
-                  String[] argParts = arg.split("=");
+                  // The value is all text after the first '=', so "a=b=c" gives the value "b=c".
+                  // The server has URL-decoded the whole request already.
+                  String[] argParts = arg.split("=", 2);
                   String argKey = argParts[0];
                   String argValue = argParts.length > 1 ? argParts[1] : "";
 
@@ -146,7 +147,6 @@ class CommandHandler implements ResourceProvider {
                 .replace("RESPONSE_EXTRA", responseXml.replace("\n", "\n  "));
 
         Logger.debug("Responding to command: " + command + "\n" + resultXml);
-        // Uses the platform default charset even though the header declares UTF-8.
-        return new ByteArrayInputStream(resultXml.getBytes());
+        return new ByteArrayInputStream(resultXml.getBytes(Charset.forName("UTF-8")));
     }
 }
