@@ -246,6 +246,10 @@ public class CaptureManager {
 			Log.error("Failed while trying to start capture.", e);
 			activeCapture.setCaptureState(CaptureState.RecordingError);
 			determineCaptureError(activeCapture);
+			if (recorder != null) {
+				recorder.stop();
+				recorder = null;
+			}
 			cleanupRecording();
 			throw e;
 		}
@@ -307,6 +311,10 @@ public class CaptureManager {
 			Log.error("Failed while trying to unpause capture.", e);
 			activeCapture.setCaptureState(CaptureState.RecordingError);
 			determineCaptureError(activeCapture);
+			if (recorder != null) {
+				recorder.stop();
+				recorder = null;
+			}
 			cleanupRecording();
 			throw e;
 		}
