@@ -89,11 +89,11 @@ public class FrameStreamEncoder implements FrameWriter {
         StreamIO.writeInt(out, this.frameSize.width);
         StreamIO.writeInt(out, this.frameSize.height);
 
-        // Buffers are sized from the first frame and reused; later frames must not be larger.
-        if (yuvInput == null) {
+        // Buffers are reallocated whenever the frame size differs from the current buffers.
+        if (yuvInput == null || yuvInput.capacity() != rgb.length) {
             yuvInput = ByteBuffer.allocateDirect(rgb.length);
         }
-        if (yuvOutput == null) {
+        if (yuvOutput == null || yuvOutput.capacity() != rgb.length / 2) {
             // Output is half the input size, as the native conversion is expected to produce.
             yuvOutput = ByteBuffer.allocateDirect(rgb.length / 2);
         }
