@@ -12,9 +12,9 @@ import java.util.List;
  * Keyboard shortcuts for annotating, acted on at key release.
  */
 class KeyShortcutHandler extends KeyAdapter {
-    final ShortcutOwner owner;
+    final KeyListenerInstaller owner;
 
-    KeyShortcutHandler(ShortcutOwner shortcutowner) {
+    KeyShortcutHandler(KeyListenerInstaller shortcutowner) {
         owner = shortcutowner;
     }
 
