@@ -84,6 +84,8 @@ class KeyShortcutHandler extends KeyAdapter {
                 rectangle.y -= 5;
             } else if (e.getKeyCode() == 40) {
                 rectangle.y += 5;
+            } else {
+                return;
             }
             // Keeps the zoom box inside the image, for example x is clamped to 0 or to width minus
             // box width.
