@@ -77,20 +77,20 @@ class AnchorPositioner implements RecordingStateListener {
             anchorPoint.y = anchorPoint.y + itemBounds.height - toolbarBounds.height - this.gap;
           } else
             if (item == this.host.topHandle) {
-              anchorPoint.x = anchorPoint.x - (toolbarBounds.width / 2);
+              anchorPoint.x = anchorPoint.x + itemBounds.width / 2 - (toolbarBounds.width / 2);
               anchorPoint.y += this.gap;
             } else
               if (item == this.host.rightHandle) {
                 anchorPoint.x = anchorPoint.x - toolbarBounds.width + itemBounds.width - this.gap;
-                anchorPoint.y = anchorPoint.y - (toolbarBounds.height / 2);
+                anchorPoint.y = anchorPoint.y + itemBounds.height / 2 - (toolbarBounds.height / 2);
               } else
                 if (item == this.host.bottomHandle) {
-                  anchorPoint.x = anchorPoint.x - (toolbarBounds.width / 2);
+                  anchorPoint.x = anchorPoint.x + itemBounds.width / 2 - (toolbarBounds.width / 2);
                   anchorPoint.y = anchorPoint.y + itemBounds.height - toolbarBounds.height - this.gap;
                 } else
                   if (item == this.host.leftHandle) {
                     anchorPoint.x += this.gap;
-                    anchorPoint.y = anchorPoint.y - (toolbarBounds.height / 2);
+                    anchorPoint.y = anchorPoint.y + itemBounds.height / 2 - (toolbarBounds.height / 2);
                   } else {
                     // An unknown frame places the label at that frame's own location, with no
                     // offset.
