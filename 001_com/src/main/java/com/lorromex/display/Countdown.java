@@ -24,6 +24,7 @@ public class Countdown
     public int countdownMs;
 
     int remaining;
+    private int defaultRemaining;
     boolean active;
 
     String message;
@@ -54,6 +55,7 @@ public class Countdown
     public void setRemaining(int remaining)
     {
         this.remaining = remaining;
+        this.defaultRemaining = remaining;
     }
 
     public void setPlaybackFrame(ImagePreviewFrame frame)
@@ -92,7 +94,7 @@ public class Countdown
                 : (maxSize == preSize ? preText : goText);
 
         // A configured time overrides the value set through setRemaining.
-        remaining = settings.getInteger("countdown", "time", remaining);
+        remaining = settings.getInteger("countdown", "time", defaultRemaining);
         countdownMs = settings.getInteger("countdown", "msbetween", 1000);
 
         if (exitKey == null)
@@ -106,7 +108,7 @@ public class Countdown
 
         // Assumes the key string ends with a separator and a single key, such as "Ctrl+P": s1 is
         // "Ctrl" and k2 is "P".
-        String s1 = key.length() > 0 ? key.substring(0, key.length() - 2) : "";
+        String s1 = key.length() > 0 ? key.substring(0, Math.max(0, key.length() - 2)) : "";
         String k2 = key.length() > 0 ? key.substring(key.length() - 1) : "";
 
         // The message is built once and reused on later starts.
