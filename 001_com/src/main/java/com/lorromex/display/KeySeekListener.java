@@ -19,10 +19,10 @@ class KeySeekListener implements KeyListener {
   public void keyTyped(KeyEvent event) {}
 
   /**
-   * Seeking works only while paused; the space-bar play branch runs under that same check.
+   * Seeking works only while paused; space plays while paused and pauses while playing.
    */
   public void keyPressed(KeyEvent event) {
-    if (display.settings.getState() != ScreencastFrameDisplay$State.pause) {
+    if (display.settings.getState() != ScreencastFrameDisplay$State.pause && event.getKeyCode() != 32) {
       return;
     }
 
