@@ -38,7 +38,7 @@ class TimelineTilePainter implements ItemDecorator {
 
     // For example, start 3000, span 6000 and tileWidth 200 give 100 tiles; the count is capped at
     // tileWidth.
-    int filled = (int) (start * tileWidth / span);
+    int filled = span == 0L ? 0 : (int) (start * tileWidth / span);
     int count = Math.min(tileWidth, filled);
 
     for (int i = 0; i < count; i++) {
