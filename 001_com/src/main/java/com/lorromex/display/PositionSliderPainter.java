@@ -53,7 +53,8 @@ class PositionSliderPainter implements ItemDecorator {
 		{
 			l2 = controls.dragPosMS - controls.leadTrimInt;
 		}
-		int i2 = (int)((float)j + ((float)l2 / (float)(controls.totalMS - controls.leadTrimInt - controls.tailTrimInt)) * (float)i1);
+		long trimmedLength = controls.totalMS - controls.leadTrimInt - controls.tailTrimInt;
+		int i2 = trimmedLength == 0 ? j : (int)((float)j + ((float)l2 / (float)trimmedLength) * (float)i1);
 		if (fill != null)
 		{
 			for (; j < i2; j++)
