@@ -326,6 +326,23 @@ class ActionAppletTest {
                 server.received().subList(expected.size(), server.received().size()));
     }
 
+    /** An encode that fails (no encoder to be had) tells the page, and the next job still runs. */
+    @Test
+    void failedEncodeTellsThePageAndTheNextJobRuns() throws Exception {
+        server = new Server();
+        ActionApplet applet = applet(uploadDir, "cap");
+        applet.setUploadDeleteAfter(false);
+        applet.setUploadEncoderExe("no_encoder");
+        applet.setUploadEncoderUrl(server.url("/encoder.zip?fail=404"));
+        applet.queueUpload("onFailed", server.url("/up?name=UPLOAD_FILE_NAME"));
+        assertEquals("onFailed[error, -1]", awaitEnd("onFailed"));
+
+        applet.setUploadEncoderExe(null);
+        applet.setUploadEncoderUrl(null);
+        applet.queueUpload("onUpload", server.url("/up?name=UPLOAD_FILE_NAME"));
+        assertTrue(awaitEnd("onUpload").startsWith("onUpload[done, cap.mp4 "), "calls: " + host.calls);
+    }
+
     @Test
     void serverErrorAndStopTellThePage() throws Exception {
         server = new Server();

@@ -7,6 +7,7 @@ import com.lorromex.TimedFrame;
 import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.display.DisplayItem;
 import com.lorromex.display.DisplayProperties;
+import com.lorromex.display.FrameDisplayProperties;
 import com.lorromex.display.RecordingControls;
 
 import java.awt.EventQueue;
@@ -207,6 +208,15 @@ class CaptureAppletTest {
         start("captureId", "cap8", "captureSize", "640x480");
         pick("SizeSelect", "Full screen");
         assertEquals(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()), session().mainPanel.getCaptureArea());
+    }
+
+    /** A toolbar background rendered for other display properties is not the one this skin gives. */
+    @Test
+    void theSkinsToolbarBackgroundIsNotAnotherOne() throws Exception {
+        new FrameDisplayProperties().getImageSet("controlframe", true);
+        start("captureId", "cap10", "skin0", "som.setup.controlframe.background=null",
+                "skin1", "som.setup.controlframe.background.color=none");
+        host.awaitCall("onCapture[error, -1]");
     }
 
     @Test

@@ -274,6 +274,18 @@ class CapturePlaybackTest {
         assertFalse(host.calls.contains("onPlay[error, -1]"));
     }
 
+    /** After the end a click on the slider seeks and shows the frame there; it does not play. */
+    @Test
+    void aClickOnTheSliderAfterTheEndSeeksWithoutPlaying() throws Exception {
+        play();
+        playToEnd(duration);
+        Rectangle slider = slider();
+        host.calls.clear();
+        click(slider.x + slider.width / 4, slider.y + slider.height / 2);
+        Thread.sleep(1000);
+        assertEquals(duration / 4, last(positions()), 150, "calls: " + host.calls);
+    }
+
     @Test
     void aClickOnTheSliderSeeksAndTheKeysStep() throws Exception {
         play();
@@ -361,6 +373,19 @@ class CapturePlaybackTest {
         host.params.put("channel", "copy");
         host.applet.readParameters();
         assertEquals("copy", applet.getCaptureId());
+    }
+
+    @Test
+    void loadLastCaptureSkipsAMarkedIdButNotALongerOne() throws Exception {
+        File other = Files.createTempDirectory("marked").toFile();
+        for (File file : dir.listFiles((d, name) -> name.startsWith(ID + ".") && !name.contains(".cuts")))
+            for (String id : List.of("rec1", "rec10"))
+                Files.copy(file.toPath(), new File(other, id + file.getName().substring(ID.length())).toPath());
+        // rec1 is still being recorded; rec10 is a whole capture of its own.
+        new File(other, "rec1.recording.tmp.ignore").createNewFile();
+        host.start(new CaptureApplet(), "loadLastCapture", "true");
+        host.behindTheCheck(other.getPath() + File.separator);
+        assertEquals("rec10", ((CaptureApplet) host.applet).getCaptureId());
     }
 
     @Test

@@ -34,6 +34,8 @@ class MarkPositionsTest {
         assertEquals(List.of("0+150", "300+20"), spans(p));
         assertTrue(p.truncate(100));
         assertEquals(List.of("0+100"), spans(p));
+        p.truncate(100);
+        assertEquals(List.of("0+100"), spans(p));
     }
 
     @Test

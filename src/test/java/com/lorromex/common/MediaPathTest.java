@@ -2,7 +2,11 @@ package com.lorromex.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lorromex.proxy.Capture;
+import com.lorromex.proxy.EncodeOptions;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,5 +25,16 @@ class MediaPathTest {
         TreeSet points = (TreeSet) reread.get(CaptureState.CaptureStateName.pauseAndResumePoints);
         assertEquals("[100, 500]", points.toString());
         assertEquals("x", reread.getOrDefault("missing", "x"));
+    }
+
+    @Test
+    void aReloadedCaptureIsNotInTheEncodeQueue(@TempDir Path dir) {
+        TempDirectory tmp = new TempDirectory(dir.toString() + "/");
+        MediaPath store = new MediaPath(tmp, "captures");
+        store.write("capturesList", new ArrayList<>(List.of(new Capture(1L, "out.mp4", Capture.CaptureType.video,
+                Capture.CaptureState.RecordingPaused, new EncodeOptions()))));
+        store.save(true);
+        Capture reread = (Capture) ((List) new MediaPath(tmp, "captures").read("capturesList")).get(0);
+        assertEquals(-1, reread.getQueuePosition());
     }
 }

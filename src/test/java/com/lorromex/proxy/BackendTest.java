@@ -225,6 +225,15 @@ class BackendTest {
         assertEquals(0, tmpFiles(id));
     }
 
+    @Test
+    @Order(8)
+    void anOutputPathIsTakenWholeAsItWasSent() throws Exception {
+        String output = work.resolve("a=b+c.mp4").toString();
+        String started = get("startCapture?type=video&output=" + enc(output));
+        assertEquals("OK", tag(get("removeCapture?id=" + tag(started, "id")), "code"));
+        assertEquals(output, tag(started, "output"), started);
+    }
+
     static long tmpFiles(String id) throws Exception {
         try (var files = Files.list(tmp)) {
             return files.filter(f -> f.getFileName().toString().startsWith(id + ".")).count();
