@@ -12,9 +12,9 @@ import java.util.List;
  * Keyboard shortcuts for annotating, acted on at key release.
  */
 class KeyShortcutHandler extends KeyAdapter {
-    final ShortcutOwner owner;
+    final KeyListenerInstaller owner;
 
-    KeyShortcutHandler(ShortcutOwner shortcutowner) {
+    KeyShortcutHandler(KeyListenerInstaller shortcutowner) {
         owner = shortcutowner;
     }
 
@@ -84,6 +84,8 @@ class KeyShortcutHandler extends KeyAdapter {
                 rectangle.y -= 5;
             } else if (e.getKeyCode() == 40) {
                 rectangle.y += 5;
+            } else {
+                return;
             }
             // Keeps the zoom box inside the image, for example x is clamped to 0 or to width minus
             // box width.
