@@ -97,7 +97,7 @@ class DragMoveHandler implements TruncateListener
                 // accessor.
                 if(this.controls.dragStartValueMS == this.controls.leadInMS && this.controls.dragStartValueMS != 0)
                 {
-                    PlayerControls.access$2700(this.controls,0);
+                    PlayerControls.setLeadIn(this.controls,0);
                 }
                 // The new value is the start value plus pixel offset times ms per pixel, floored
                 // at 0.
@@ -113,7 +113,7 @@ class DragMoveHandler implements TruncateListener
             {
                 if(this.controls.dragStartValueMS == this.controls.trimLengthMS && this.controls.dragStartValueMS != 0)
                 {
-                    PlayerControls.access$3000(this.controls,0);
+                    PlayerControls.setTrailIn(this.controls,0);
                 }
 
                 // Dragging the end handle left grows the trim, so the offset is start x minus
@@ -138,8 +138,8 @@ class DragMoveHandler implements TruncateListener
 			// -1 means no seek was produced by this move.
 			if(newTimeMs >= 0)
 			{
-                long safeTimeMS = PlayerControls.access$7300(this.controls,newTimeMs, pressedControlX);
-				PlayerControls.access$2800(this.controls,safeTimeMS, true);
+                long safeTimeMS = PlayerControls.getItemPosition(this.controls,newTimeMs, pressedControlX);
+				PlayerControls.seekClamped(this.controls,safeTimeMS, true);
 			}
 		}
 	}

@@ -579,20 +579,4 @@ public class PlayerControls {
     static String formatTimeText(PlayerControls c, long ms, boolean tenths) {
         return c.formatTimeText(ms, tenths);
     }
-
-    static void access$2700(PlayerControls c, int ms) {
-        c.setLeadIn(ms);
-    }
-
-    static void access$3000(PlayerControls c, int ms) {
-        c.setTrailIn(ms);
-    }
-
-    static long access$2800(PlayerControls c, long ms, boolean exact) {
-        return c.seekClamped(ms, exact);
-    }
-
-    static long access$7300(PlayerControls c, long defaultMS, int idx) {
-        return c.getItemPosition(defaultMS, idx);
-    }
 }

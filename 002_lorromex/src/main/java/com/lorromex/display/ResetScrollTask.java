@@ -17,8 +17,8 @@ class ResetScrollTask implements Runnable {
 
         // The zeroed lead-in and trim are pushed back through PlayerControls, then the position
         // moves to currentMS plus the old lead-in.
-        PlayerControls.access$2700(controller, controller.leadInMS);
-        PlayerControls.access$3000(controller, controller.trimLengthMS);
-        PlayerControls.access$2800(controller, controller.currentMS + tmp, false);
+        PlayerControls.setLeadIn(controller, controller.leadInMS);
+        PlayerControls.setTrailIn(controller, controller.trimLengthMS);
+        PlayerControls.seekClamped(controller, controller.currentMS + tmp, false);
     }
 }
