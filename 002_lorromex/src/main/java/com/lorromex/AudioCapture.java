@@ -6,14 +6,14 @@ import com.lorromex.common.ThreadUtil;
 import javax.sound.sampled.TargetDataLine;
 
 /**
- * Captures from a line and reports position from bytes captured plus elapsed wall-clock time.
+ * Captures from a line and reports position from the milliseconds captured plus elapsed wall-clock time.
  */
 public class AudioCapture extends AbstractPlaybackState implements AudioCaptureControl {
     AudioSink target;
     private AudioWriteThread captureThread;
     private long offsetMs;
-    long bytesCaptured;
-    private long lastBytes;
+    long capturedMs;
+    private long lastCapturedMs;
     private long lastTime = 0;
     private long maxPosition = 0;
     boolean started = false;
@@ -79,24 +79,24 @@ public class AudioCapture extends AbstractPlaybackState implements AudioCaptureC
             Logger.info("Asking for position after audio hang so throwing an exception.");
             throw new RuntimeException("Audio hang.");
         }
-        // After capture has stopped and no new bytes arrived, -1 signals that there is no
-        // position.
+        // After capture has stopped and the captured position has not moved, -1 signals that there
+        // is no position.
         if (!this.isRunning() && this.started
-                && this.lastBytes == this.bytesCaptured) {
+                && this.lastCapturedMs == this.capturedMs) {
             Logger.info("Asking for position while not running so returning -1.");
             return -1L;
         }
         long elapsedTime = 0;
-        // Unchanged byte count extrapolates from the last arrival; new bytes restart the clock.
-        if (this.lastBytes == this.bytesCaptured && this.lastTime != 0) {
+        // An unchanged captured position extrapolates from the last change; a new one restarts the clock.
+        if (this.lastCapturedMs == this.capturedMs && this.lastTime != 0) {
             elapsedTime = System.currentTimeMillis() - this.lastTime;
         } else {
             this.lastTime = System.currentTimeMillis();
         }
 
-        this.lastBytes = this.bytesCaptured;
-        // Byte count is added directly as milliseconds.
-        long position = this.offsetMs + this.lastBytes + elapsedTime;
+        this.lastCapturedMs = this.capturedMs;
+        // The milliseconds captured so far, from the line's own position (AudioWriteThread).
+        long position = this.offsetMs + this.lastCapturedMs + elapsedTime;
 
         // Keeps positions non-decreasing when extrapolation overshot the next real update.
         if (this.maxPosition > position && this.maxPosition != 0)

@@ -86,7 +86,7 @@ class AudioWriteThread extends Thread {
         if (firstTime == -1) //odd but safer.. so we sync after write starts...
           firstTime = capture.line.getMicrosecondPosition() / 1000;
 
-        capture.bytesCaptured = (capture.line.getMicrosecondPosition() / 1000) - firstTime;
+        capture.capturedMs = (capture.line.getMicrosecondPosition() / 1000) - firstTime;
         //stop the line capture once as soon as we are no longer running.
         if (!capture.isRunning() && capture.line.isRunning() && isStopping) {
           Logger.info("Stopping target line: " + capture.line);
