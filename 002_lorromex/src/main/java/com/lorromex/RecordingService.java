@@ -55,7 +55,7 @@ public class RecordingService implements RecordingControl {
 		}
 	}
 	
-	public boolean hasAudio() {
+	public boolean hasAudioDeviceFailed() {
 		// True only when an audio recorder exists and reports isHung().
 		return audioRecorder != null && audioRecorder.isHung();
 	}

@@ -32,7 +32,7 @@ public class RecordingService2 implements RecordingControl {
     positionService = new PlaybackController(posService,frameClock,listener);
   }
 
-  public boolean isAudioRunning() {
+  public boolean hasAudioDeviceFailed() {
     // Returns true only when a capture exists and reports itself hung.
     return audioCapture != null && audioCapture.isHung();
   }

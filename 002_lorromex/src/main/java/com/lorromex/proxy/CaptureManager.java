@@ -425,7 +425,7 @@ public class CaptureManager {
      * unwritable output folder. Otherwise the error is a general exception.
      */
     final void markCaptureError(Capture capture) {
-        if(activeRecorder != null && activeRecorder.hasAudio()) {
+        if(activeRecorder != null && activeRecorder.hasAudioDeviceFailed()) {
             capture.setError(CaptureError.AUDIO_DEVICE_FAILED);
             return;
         }
