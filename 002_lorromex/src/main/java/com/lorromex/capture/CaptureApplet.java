@@ -499,7 +499,7 @@ public class CaptureApplet extends BaseApplet {
         .setBackground(m_playbackColor) //
         .setStretch(m_playbackStretch) //
         .setSmooth(m_playbackShadow)
-        .setAudioMuted(isShowClicks())
-        .setVideoMuted(isShowHalo()));
+        .setCursorVisible(isShowClicks())
+        .setClickVisible(isShowHalo()));
   }
 }

@@ -38,7 +38,7 @@ String modName;
      * while.
      */
     public ModPlayback(String playName, String modName,
-                       StreamInfo audio, Container container, FrameDisplayProperties displayProperties, long seekPosition, boolean interactive, boolean limitAudio,
+                       StreamInfo audio, Container container, FrameDisplayProperties displayProperties, long seekPosition, boolean showCursor, boolean showClicks,
                        StatusListener listener)
     {
         marks = MarkPositions.create();
@@ -56,7 +56,7 @@ String modName;
         if(displayProperties.getProfile() > 0)
             marks = ModType.cuts.loadMarks(playName);
         displayProperties.setState(ScreencastFrameDisplay.State.pause);
-        EventQueue.invokeLater(new ModPlaybackStartTask(this, container, displayProperties, seekPosition, audio, interactive, limitAudio, listener));
+        EventQueue.invokeLater(new ModPlaybackStartTask(this, container, displayProperties, seekPosition, audio, showCursor, showClicks, listener));
     }
 
     /**

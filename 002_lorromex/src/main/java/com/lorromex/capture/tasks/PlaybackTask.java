@@ -14,7 +14,7 @@ import java.awt.EventQueue;
 
 /**
  * Builds playback of a capture on run; the setters only affect the player if they are called
- * before run, except the mute flags, which also update a player that already exists.
+ * before run, except the cursor and click flags, which also update a player that already exists.
  */
 public class PlaybackTask implements PlaybackControl, Runnable
 {
@@ -26,8 +26,8 @@ public class PlaybackTask implements PlaybackControl, Runnable
 	ModPlayback recorder;	
 	private Dimension size = null;
 	private boolean stretch = true;
-	private boolean audioMuted;
-	private boolean videoMuted;
+	private boolean cursorVisible;
+	private boolean clickVisible;
 	private Color background = Color.BLACK;
 	private boolean smooth = false;
 	ForwardingMediaSource frame;
@@ -41,26 +41,26 @@ public class PlaybackTask implements PlaybackControl, Runnable
 		this.callback = callback;
 	}
 
-	public PlaybackTask setAudioMuted(boolean muted)
+	public PlaybackTask setCursorVisible(boolean visible)
 	{
-		audioMuted = muted;
+		cursorVisible = visible;
 
 		// After run the change is also applied to the live player; before run it is picked up when
 		// the player is created.
 		if (this.recorder != null && recorder.getImageContainer() != null)
 		{
-			recorder.getImageContainer().setCursorVisible(this.audioMuted);
+			recorder.getImageContainer().setCursorVisible(this.cursorVisible);
 		}
 		return this;
 	}
 
-	public PlaybackTask setVideoMuted(boolean muted)
+	public PlaybackTask setClickVisible(boolean visible)
 	{
-		videoMuted = muted;
+		clickVisible = visible;
 
 		if (this.recorder != null && recorder.getImageContainer() != null)
 		{
-			recorder.getImageContainer().setClickVisible(this.videoMuted);
+			recorder.getImageContainer().setClickVisible(this.clickVisible);
 		}
 		return this;
 	}
@@ -131,7 +131,7 @@ public class PlaybackTask implements PlaybackControl, Runnable
 			if (PlaybackTask.decorator != null) {
 				formatSrc = PlaybackTask.decorator.wrapFrame(this);
 			}
-			this.recorder = new ModPlayback(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.audioMuted, this.videoMuted, new PlaybackProgressListener(this));
+			this.recorder = new ModPlayback(this.captureId, editor.getBaseName(), formatSrc, this.container, this.display, 0L, this.cursorVisible, this.clickVisible, new PlaybackProgressListener(this));
 			this.recorder.setController(this.callback);
 			// The initial time update goes out on the event thread, after the player is set up
 			// there; waiting for it, the task hears a failure on that thread and reports it.
