@@ -200,7 +200,7 @@ public class MediaPlayback
   /**
    * Returns the first frame after seekPoint, or -1 when the stream ends before one.
    */
-  public long findPreviousFrame(long seekPoint)
+  public long findNextFrame(long seekPoint)
   {
     FrameSource frameSource = null;
 

@@ -176,7 +176,7 @@ class PlaybackHandler implements MediaController {
 
     @Override
     public long getPlaybackPosition(long posMS) {
-        return owner.state.sink.findPreviousFrame(posMS);
+        return owner.state.sink.findNextFrame(posMS);
     }
 
     @Override
