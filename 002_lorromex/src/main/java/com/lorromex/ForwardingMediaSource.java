@@ -19,23 +19,23 @@ public class ForwardingMediaSource implements StreamInfo {
     }
 
     @Override
-    public FrameSource2 getStreamA() {
-        return this.source.getStreamA();
+    public FrameSource2 getScreenSource() {
+        return this.source.getScreenSource();
     }
 
     @Override
-    public FrameSource2 getStreamB() {
-        return this.source.getStreamB();
+    public FrameSource2 getWebCamSource() {
+        return this.source.getWebCamSource();
     }
 
     @Override
-    public FrameSource2 getStreamC() {
-        return this.source.getStreamC();
+    public FrameSource2 getAudioSource() {
+        return this.source.getAudioSource();
     }
 
     @Override
-    public FrameSource2 getStreamD() {
-        return this.source.getStreamD();
+    public FrameSource2 getOverlaySource() {
+        return this.source.getOverlaySource();
     }
 
     @Override
@@ -44,13 +44,13 @@ public class ForwardingMediaSource implements StreamInfo {
     }
 
     @Override
-    public boolean isRecording() {
-        return this.source.isRecording();
+    public boolean hasAudio() {
+        return this.source.hasAudio();
     }
 
     @Override
-    public boolean isPaused() {
-        return this.source.isPaused();
+    public boolean hasWebCam() {
+        return this.source.hasWebCam();
     }
 
     @Override

@@ -20,14 +20,14 @@ class CaptionAwareSource extends ForwardingMediaSource {
   }
 
   @Override
-  public FrameSource2 getStreamA() {
-    FrameSource2 base = super.getStreamA();
+  public FrameSource2 getScreenSource() {
+    FrameSource2 base = super.getScreenSource();
     return new CaptionedFrameSource(this, base);
   }
 
   @Override
-  public FrameSource2 getStreamB() {
-    FrameSource2 base = super.getStreamB();
+  public FrameSource2 getWebCamSource() {
+    FrameSource2 base = super.getWebCamSource();
     return new SecondaryFrameSource(this, base);
   }
 

@@ -48,10 +48,10 @@ String modName;
         this.modName = modName;
         source = audio;
         totalLength = source.getDurationMS();
-        // Progress is reported only for sources that are not still recording.
-        notifyProgress = !source.isRecording();
-        // modFile is assigned only when the source is paused.
-        if(source.isPaused())
+        // Progress is reported only for sources without audio.
+        notifyProgress = !source.hasAudio();
+        // modFile is assigned only when the source has a webcam.
+        if(source.hasWebCam())
             modFile = new WebCamSettings(playName);
         if(displayProperties.getProfile() > 0)
             marks = ModType.cuts.loadMarks(playName);

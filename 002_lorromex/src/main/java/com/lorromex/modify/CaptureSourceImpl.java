@@ -25,38 +25,38 @@ final class CaptureSourceImpl implements StreamInfo {
     }
 
     @Override
-    public FrameSource2 getStreamA() {
+    public FrameSource2 getScreenSource() {
         return new PlainFileSource(this);
     }
 
     @Override
-    public FrameSource2 getStreamB() {
+    public FrameSource2 getWebCamSource() {
         // No webcam stream unless the ".wc" frame file exists, and callers must handle null.
-        if (!isPaused())
+        if (!hasWebCam())
             return null;
         return new WebcamSource(this);
     }
 
     @Override
-    public FrameSource2 getStreamC() {
+    public FrameSource2 getAudioSource() {
         // Null when no audio file exists for this name.
-        if (!isRecording())
+        if (!hasAudio())
             return null;
         return new OverlayCaptureSource(this);
     }
 
     @Override
-    public FrameSource2 getStreamD() {
+    public FrameSource2 getOverlaySource() {
         return new MainCaptureSource(this);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean hasAudio() {
         return AudioFileReader.exists3(fileName);
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasWebCam() {
         return FrameFileReader.exists2(fileName + ".wc");
     }
 

@@ -21,10 +21,10 @@ public class ModifiedMedia implements StreamInfo {
     private long length;
     private int fps;
 
-    private FrameSource2 audioSource;
+    private FrameSource2 screenSource;
     private FrameSource2 webcamSource;
-    private FrameSource2 mainSource;
     private FrameSource2 overlaySource;
+    private FrameSource2 audioSource;
 
     /**
      * Loads the mod list saved for the path.
@@ -46,10 +46,10 @@ public class ModifiedMedia implements StreamInfo {
         nameChanged = !path.equals(resolvedName);
 
         StreamInfo capture = ClipProvider.openClip(resolvedName);
-        this.audioSource = capture.getStreamA();
-        this.webcamSource = capture.getStreamB();
-        this.mainSource = capture.getStreamD();
-        this.overlaySource = capture.getStreamC();
+        this.screenSource = capture.getScreenSource();
+        this.webcamSource = capture.getWebCamSource();
+        this.overlaySource = capture.getOverlaySource();
+        this.audioSource = capture.getAudioSource();
         this.size = capture.getSize();
         this.duration = capture.getDurationMS();
         // length holds the capture start time, not a duration.
@@ -62,10 +62,10 @@ public class ModifiedMedia implements StreamInfo {
         for (ModEntry cursor : mods) {
             String file = cursor.name;
             String other = cursor.offset;
-            FrameSource2 prevA = audioSource;
+            FrameSource2 prevA = screenSource;
             FrameSource2 prevB = webcamSource;
-            FrameSource2 prevC = overlaySource;
-            FrameSource2 prevD = mainSource;
+            FrameSource2 prevC = audioSource;
+            FrameSource2 prevD = overlaySource;
             long tmpDuration = durationMS;
             Logger.info((Object) ("Loading Mod: type=" + cursor.type + " id=" + file));
             if (cursor.type == ModType.cuts) {
@@ -78,13 +78,13 @@ public class ModifiedMedia implements StreamInfo {
                 // stream is limited to 55000 ms and the running duration becomes 55000. A
                 // non-numeric offset throws NumberFormatException.
                 long offsetMS = durationMS - Long.valueOf(other).longValue();
-                audioSource = new AudioCutSource(this, prevA, pos, offsetMS);
+                screenSource = new AudioCutSource(this, prevA, pos, offsetMS);
                 // Optional streams stay null when absent instead of being wrapped.
                 if (prevC != null)
-                    overlaySource = new OverlayCutSource(this, prevC, pos, offsetMS);
+                    audioSource = new OverlayCutSource(this, prevC, pos, offsetMS);
                 if (prevB != null)
                     webcamSource = new WebcamCutSource(this, prevB, pos, offsetMS);
-                mainSource = new MainCutSource(this, prevD, pos, offsetMS);
+                overlaySource = new MainCutSource(this, prevD, pos, offsetMS);
                 durationMS -= Long.valueOf(other).longValue();
             } else
                 throw new IllegalArgumentException("Mod isn't implemented any more.");
@@ -111,29 +111,29 @@ public class ModifiedMedia implements StreamInfo {
         return duration;
     }
 
-    public FrameSource2 getStreamA() {
-        return audioSource;
+    public FrameSource2 getScreenSource() {
+        return screenSource;
     }
 
-    public FrameSource2 getStreamB() {
+    public FrameSource2 getWebCamSource() {
         return webcamSource;
     }
 
-    public FrameSource2 getStreamC() {
+    public FrameSource2 getAudioSource() {
+        return audioSource;
+    }
+
+    public FrameSource2 getOverlaySource() {
         return overlaySource;
     }
 
-    public FrameSource2 getStreamD() {
-        return mainSource;
+    @Override
+    public boolean hasAudio() {
+        return audioSource != null;
     }
 
     @Override
-    public boolean isRecording() {
-        return overlaySource != null;
-    }
-
-    @Override
-    public boolean isPaused() {
+    public boolean hasWebCam() {
         return webcamSource != null;
     }
 

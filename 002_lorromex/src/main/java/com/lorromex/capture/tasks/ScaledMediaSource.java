@@ -34,7 +34,7 @@ class ScaledMediaSource extends ForwardingMediaSource implements FrameSource2
 	}
 
 	@Override
-	public FrameSource2 getStreamA()
+	public FrameSource2 getScreenSource()
 	{
 		return this;
 	}
@@ -47,7 +47,7 @@ class ScaledMediaSource extends ForwardingMediaSource implements FrameSource2
 
 	public FrameSource openAt(long ms)
 	{
-		return new ScaledFrameSource(this, (FrameSource) source.getStreamA().openAt(ms));
+		return new ScaledFrameSource(this, (FrameSource) source.getScreenSource().openAt(ms));
 	}
 
 	TimedFrame scale(TimedFrame frame)
