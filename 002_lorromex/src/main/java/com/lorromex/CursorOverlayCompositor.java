@@ -26,8 +26,8 @@ class CursorOverlayCompositor implements Runnable {
                 .createGraphics();
         g.drawImage(this.owner.shadow, this.dirtyRect.x,
                 this.dirtyRect.y, null);
-        g.drawImage(this.overlay, this.owner.region.x,
-                this.owner.region.y, null);
+        g.drawImage(this.overlay, this.owner.webCamArea.x,
+                this.owner.webCamArea.y, null);
         g.dispose();
         this.owner.encoder.encodeFrame(
                 this.owner.shadowRegions, true);

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Steps through screen, mouse and annotation frames at a fixed fps. Overlays, cursor and captions
+ * Steps through screen, mouse and webcam frames at a fixed fps. Overlays, cursor and captions
  * are drawn into the encoder's image, and the pixels under them are saved so they can be flushed
  * later.
  */
@@ -31,16 +31,16 @@ public class OverlayOwner implements PlaybackSource {
 
 	Dimension size;
 	private FrameSource primary;
-	private FrameSource annotation;
+	private FrameSource webCam;
 	private FrameSource mouse;
 	private FrameEntry pending = null;
 	private TimedFrame currentMouse = null;
 	private TimedFrame nextMouse = null;
-	private TimedFrame nextAnnotation = null;
-	private TimedFrame currentAnnotation = null;
+	private TimedFrame nextWebCamFrame = null;
+	private TimedFrame currentWebCamFrame = null;
 	BufferedImage shadow;
 	private com.mortennobel.imagescaling.ResampleOp scaler;
-	Rectangle region;
+	Rectangle webCamArea;
 	
 	MarkPositions.Mark caption = null;
 	EffectBuilder effects;
@@ -98,14 +98,14 @@ public class OverlayOwner implements PlaybackSource {
 		encoder.encode(pending.annotations);
 	}
 
-	public void setAnnotationReader(FrameSource annotations){
-		this.annotation = annotations;
+	public void setWebCamSource(FrameSource webCam){
+		this.webCam = webCam;
 		// Reads ahead one frame so getBuffer can compare its time with the playback position.
-		nextAnnotation = this.annotation.nextFrame();
+		nextWebCamFrame = this.webCam.nextFrame();
 	}
 
-	public void setRegion(Rectangle region){
-		this.region = region;
+	public void setWebCamArea(Rectangle webCamArea){
+		this.webCamArea = webCamArea;
 	}
 
 	private FrameEntry loadFrame(){
@@ -165,8 +165,8 @@ public class OverlayOwner implements PlaybackSource {
 			mouse.close();
 		}
 		
-		if (annotation != null){
-			annotation.close();
+		if (webCam != null){
+			webCam.close();
 		}
 	}
 
@@ -227,19 +227,19 @@ public class OverlayOwner implements PlaybackSource {
 			}
 		}
 
-		// With the annotation reader drained and screen frames remaining, the annotation is
+		// With the webcam reader drained and screen frames remaining, the webcam frame is
 		// cleared.
-		if (nextAnnotation == null && pending != null){
-			currentAnnotation = null;
+		if (nextWebCamFrame == null && pending != null){
+			currentWebCamFrame = null;
 		}
 		
-		boolean sameAnnotation = true;
-		while(nextAnnotation != null && nextAnnotation.getPosition() <= positionMs){
-			sameAnnotation = false;
-			currentAnnotation = nextAnnotation;
+		boolean sameWebCamFrame = true;
+		while(nextWebCamFrame != null && nextWebCamFrame.getPosition() <= positionMs){
+			sameWebCamFrame = false;
+			currentWebCamFrame = nextWebCamFrame;
 
-			nextAnnotation = annotation.nextFrame();
-			if (nextAnnotation!=null && nextAnnotation.getImage() == null){
+			nextWebCamFrame = webCam.nextFrame();
+			if (nextWebCamFrame!=null && nextWebCamFrame.getImage() == null){
 				break;
 			}
 		}
@@ -250,7 +250,7 @@ public class OverlayOwner implements PlaybackSource {
 		caption = curCaption;
 
 		// Nothing changed since the last call, so nothing is drawn.
-		if (sameBuffer && sameMouse && sameAnnotation && sameCaption){
+		if (sameBuffer && sameMouse && sameWebCamFrame && sameCaption){
 			// Nothing changed, so nothing needs to be rendered.
 			return new FrameEntry(positionMs, Collections.emptyList(), null);
 		}
@@ -258,16 +258,16 @@ public class OverlayOwner implements PlaybackSource {
 		// Flush the old layers.
 		flushLayers();
 		
-		// Copy in the annotation layer.
+		// Copy in the webcam layer.
 		Runnable overlay = null;
-		if (currentAnnotation != null && currentAnnotation.getImage() != null){
-			BufferedImage img = (BufferedImage)currentAnnotation.getImage();
+		if (currentWebCamFrame != null && currentWebCamFrame.getImage() != null){
+			BufferedImage img = (BufferedImage)currentWebCamFrame.getImage();
 
-			// Rescales the annotation only when its width differs from the region. The scaler is
-			// created once, sized to the region.
-			if (region.width != img.getWidth()){
+			// Rescales the webcam frame only when its width differs from the area. The scaler is
+			// created once, sized to the area.
+			if (webCamArea.width != img.getWidth()){
 				if (scaler == null){
-					scaler = new com.mortennobel.imagescaling.ResampleOp(region.width, region.height);
+					scaler = new com.mortennobel.imagescaling.ResampleOp(webCamArea.width, webCamArea.height);
 				}
 				img = scaler.filter(img, null);
 			}
@@ -277,7 +277,7 @@ public class OverlayOwner implements PlaybackSource {
 				shadow = ImageUtils.createShadow(img, 10);
 			
 			// Offset and resize properly.
-			Point p = ImageUtils.getOffsetPoint(region.getLocation(), 10);
+			Point p = ImageUtils.getOffsetPoint(webCamArea.getLocation(), 10);
 			Rectangle bounds = (new Rectangle(p, new Dimension(shadow.getWidth(), shadow.getHeight())));
 			collectPixels(bounds, shadowRegions);
 			// Copy in the boundary.

@@ -328,8 +328,8 @@ public class ActionApplet extends BaseApplet {
                 1 );
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            revueryOverlay.setAnnotationReader((FrameSource) mediaSource.getWebCamSource().openAt(0));
-            revueryOverlay.setRegion(webCamSettings.getArea(mediaSource.getSize()));
+            revueryOverlay.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
+            revueryOverlay.setWebCamArea(webCamSettings.getArea(mediaSource.getSize()));
         }
         revueryOverlay.getBuffer();
         result.image = revueryOverlay.getEncoder().getImage();
@@ -355,8 +355,8 @@ public class ActionApplet extends BaseApplet {
         Rectangle webCamArea = new Rectangle();
         if (mediaSource.hasWebCam() && !removeWebCam){
             WebCamSettings webCamSettings = new WebCamSettings(encodeFilePath);
-            overlayOwner.setAnnotationReader((FrameSource) mediaSource.getWebCamSource().openAt(0));
-            overlayOwner.setRegion(webCamArea = webCamSettings.getArea(mediaSource.getSize()));
+            overlayOwner.setWebCamSource((FrameSource) mediaSource.getWebCamSource().openAt(0));
+            overlayOwner.setWebCamArea(webCamArea = webCamSettings.getArea(mediaSource.getSize()));
         }
         overlayOwner.setCursorEnabled( m_showMouse );
         overlayOwner.setClicksEnabled( m_showClicks );
