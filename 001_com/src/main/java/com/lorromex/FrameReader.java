@@ -340,7 +340,7 @@ public class FrameReader implements FrameSource, FrameReader2 {
      * @param msPos       the position after which to truncate in ms
      * @throws java.io.IOException if failed to read file
      */
-    public static void truncate2(String recordingId, long msPos) throws IOException {
+    public static void truncate(String recordingId, long msPos) throws IOException {
         if (!framesExist(recordingId)) {
             return;
         }

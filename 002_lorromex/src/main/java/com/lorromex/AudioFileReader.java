@@ -87,7 +87,7 @@ public class AudioFileReader implements ByteSource
     seekToMicros(position);
   }
 
-  public static boolean exists3(String name)
+  public static boolean exists(String name)
   {
     File file = TempDirectory.audioFile(name);
 
@@ -96,7 +96,7 @@ public class AudioFileReader implements ByteSource
 
   public static long getFileSize(String name)
   {
-    return exists3(name) ? TempDirectory.audioFile(name).length() : 0;
+    return exists(name) ? TempDirectory.audioFile(name).length() : 0;
   }
 
   /**
@@ -108,7 +108,7 @@ public class AudioFileReader implements ByteSource
    */
   public static long getDurationFrames(String name)
   {
-    if (!exists3(name))
+    if (!exists(name))
       return 0;
 
     try
@@ -134,7 +134,7 @@ public class AudioFileReader implements ByteSource
 
   public static AudioFormat getFormat(String name)
   {
-    if (!exists3(name))
+    if (!exists(name))
       return null;
 
     AudioFileReader reader = new AudioFileReader(name, 0);

@@ -42,7 +42,7 @@ public class AudioUtil
 
     public static boolean hasInternalAudio(String basePath)
     {
-        return AudioFileReader.exists3(basePath+".ia");
+        return AudioFileReader.exists(basePath+".ia");
     }
 
     public static void deleteInternalAudio(String basePath)

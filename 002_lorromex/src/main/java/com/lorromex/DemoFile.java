@@ -185,7 +185,7 @@ public class DemoFile
 	
 	public boolean hasAudio(int n)
 	{
-		return AudioFileReader.exists3(sectionPath(n));
+		return AudioFileReader.exists(sectionPath(n));
 	}
 
 	

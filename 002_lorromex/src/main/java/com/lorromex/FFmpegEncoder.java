@@ -242,7 +242,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
         }
 
         if(!skipAudio) {
-            if (audioSource == null && AudioFileReader.exists3(this.name)) {
+            if (audioSource == null && AudioFileReader.exists(this.name)) {
                 audioSource = new AudioFileReader(this.name, 0L);
             }
         }

@@ -324,8 +324,8 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
      * Cuts the frames file, the key-frame index and rate data so nothing after pos remains; does
      * nothing when pos is past the recorded duration.
      */
-    public static void truncate2(String name, long pos) throws IOException {
-        if (!exists2(name)) {
+    public static void truncate(String name, long pos) throws IOException {
+        if (!exists(name)) {
             return;
         }
         long duration = readDetails(name).durationMs;
@@ -399,7 +399,7 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
         }
     }
     
-    public static boolean exists2(String name) {
+    public static boolean exists(String name) {
         return resolveFile(name).exists();
     }
 

@@ -335,7 +335,7 @@ public class MediaPlayback
 
     if (this.webCamSource == null)
     {
-      if (FrameFileReader.exists2(m_fileDirectory + ".wc"))
+      if (FrameFileReader.exists(m_fileDirectory + ".wc"))
       {
         webCamSource = new FrameFileReader(m_fileDirectory
             + ".wc", startTime);
@@ -446,7 +446,7 @@ public class MediaPlayback
     {
       if (this.webCamSource == null)
       {
-        if (FrameFileReader.exists2(m_fileDirectory
+        if (FrameFileReader.exists(m_fileDirectory
             + ".wc"))
         {
           webCamSource = new FrameFileReader(m_fileDirectory

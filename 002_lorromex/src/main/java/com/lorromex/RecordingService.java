@@ -112,13 +112,13 @@ public class RecordingService implements RecordingControl {
             else {
             	// Frame, video and cursor files keep data through position-1, while audio is
             	// truncated after position itself.
-            	FrameFileReader.truncate2(path, position-1);
-            	if (AudioFileReader.exists3(path))
+            	FrameFileReader.truncate(path, position-1);
+            	if (AudioFileReader.exists(path))
             		AudioFileReader.truncateAfter(path, position);
             	if (VideoFileUtils.exists(path))
             		VideoFileUtils.truncate(path, position-1);
-            	if (FrameFileReader.exists2(path + ".wc"))
-            		FrameFileReader.truncate2(path + ".wc", position-1);
+            	if (FrameFileReader.exists(path + ".wc"))
+            		FrameFileReader.truncate(path + ".wc", position-1);
             }
 		} catch (Exception e) {
             throw new RuntimeException("Failed to truncate to ms: " + position, e);

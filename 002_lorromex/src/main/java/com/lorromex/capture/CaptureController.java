@@ -233,7 +233,7 @@ class CaptureController implements DisplayController {
     session.lastWebCamOnly = session.overlay.isWebCamOnly();
     session.lastHasWebCam = session.overlay.isWebCamOpen();
 
-    if (FrameFileReader.exists2(session.baseName + ".wc")) {
+    if (FrameFileReader.exists(session.baseName + ".wc")) {
       // When an existing webcam file is not used in this section, a null frame at pos marks the
       // gap so playback shows no webcam from here on.
       if (!session.overlay.isWebCamOpen() || session.overlay.isWebCamOnly()) {

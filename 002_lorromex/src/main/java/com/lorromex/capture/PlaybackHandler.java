@@ -94,7 +94,7 @@ class PlaybackHandler implements MediaController {
 
         // Opens the audio output line before playback starts; a failure is logged and playback
         // continues.
-        if (AudioFileReader.exists3(owner.state.modName)) {
+        if (AudioFileReader.exists(owner.state.modName)) {
             Logger.info("Opening source data line early.");
             try {
                 AudioLineManager.openSourceLine(AudioFileReader.getFormat(owner.state.modName));

@@ -28,7 +28,7 @@ public class CachedDurationMod2 extends StaticModifierBase
     @Override
     public boolean isApplicable( String narrationFileName )
     {
-        return AudioFileReader.exists3( narrationFileName );
+        return AudioFileReader.exists( narrationFileName );
     }
 
     @Override

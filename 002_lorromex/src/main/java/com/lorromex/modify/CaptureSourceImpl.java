@@ -52,12 +52,12 @@ final class CaptureSourceImpl implements StreamInfo {
 
     @Override
     public boolean hasAudio() {
-        return AudioFileReader.exists3(fileName);
+        return AudioFileReader.exists(fileName);
     }
 
     @Override
     public boolean hasWebCam() {
-        return FrameFileReader.exists2(fileName + ".wc");
+        return FrameFileReader.exists(fileName + ".wc");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class StaticModifierBase extends ModifierBase
     {
         // Audio files use their decoded duration; anything else uses the duration from the frame
         // file's clip details.
-        return AudioFileReader.exists3( narrationFileName ) ?
+        return AudioFileReader.exists( narrationFileName ) ?
                 lookupDuration( narrationFileName ) :
                 lookupClipInfo( narrationFileName ).durationMs;
     }
@@ -49,7 +49,7 @@ public class StaticModifierBase extends ModifierBase
     @Override
     public boolean isApplicable( String narrationFileName )
     {
-        return FrameFileReader.exists2( narrationFileName );
+        return FrameFileReader.exists( narrationFileName );
     }
 
     @Override

@@ -49,7 +49,7 @@ class EncodeTask implements Runnable {
             String captureId = String.valueOf(capture.getId());
             FrameFileReader frameSource = new FrameFileReader(captureId, 0L);
             VideoFileUtils clickSource = new VideoFileUtils(captureId, 0L);
-            AudioFileReader audioSource = AudioFileReader.exists3(captureId) ? new AudioFileReader(captureId, 0L) : null;
+            AudioFileReader audioSource = AudioFileReader.exists(captureId) ? new AudioFileReader(captureId, 0L) : null;
             long durationMillis;
 
             if (audioSource != null) {

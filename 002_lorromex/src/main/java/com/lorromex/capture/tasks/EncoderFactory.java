@@ -69,7 +69,7 @@ class EncoderFactory implements MarkedAudioSource
 		}
 
 		// Checked before the writer is created, since creating it may make the ".wc" file exist.
-		boolean exists = FrameFileReader.exists2(this.owner.captureName + ".wc");
+		boolean exists = FrameFileReader.exists(this.owner.captureName + ".wc");
 
 		FrameFileWriter src = new FrameFileWriter(this.owner.captureName + ".wc", size, true, true);
 
