@@ -82,13 +82,13 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
         FileInputStream in = null;
         int delay = 0;
         try {
-            short num1;
+            short frameType;
             try {
                 in = new FileInputStream(fl);
                 DataInputStream dis = new DataInputStream(in);
-                num1 = dis.readShort();
+                frameType = dis.readShort();
                 short w = dis.readShort();
-                short num2 = dis.readShort();
+                short reserved = dis.readShort();
                 short h = dis.readShort();
                 this.frameSize = new Dimension(w, h);
                 this.frameBuffer = new BufferedFileInputStream(in, 1048576);
@@ -99,7 +99,7 @@ public class FrameFileReader implements FrameSource, PlaybackSource {
             this.dataIn = new DataInputStream(frameBuffer);
             // The first header short picks the decoder: zero means plain image frames, anything
             // else an image stream.
-            this.frameDecoder = num1 == 0 ? new ImageFrameReader(frameBuffer) : new ImageStreamReader(frameBuffer);
+            this.frameDecoder = frameType == 0 ? new ImageFrameReader(frameBuffer) : new ImageStreamReader(frameBuffer);
             if (seekTo > 0) {
                 seekPos = seekTo;
                 this.pendingFrame = nextFrame();
