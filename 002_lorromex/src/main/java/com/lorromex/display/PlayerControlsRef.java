@@ -122,7 +122,7 @@ class PlayerControlsRef implements ActionCallback {
         if (line == null && !exclusivePlayback)
             line = recorder.systemLine;
         // The time display is reset before recording starts at rangeStart.
-        recorder.timeDisplay.reset();
+        recorder.tooltips.reset();
         recorder.recorder.start(recorder.rangeStart, line, new PlayerProgressForwarder(this), new ControlsSeekListener(this), new ProgressForwarder(this));
     }
 }

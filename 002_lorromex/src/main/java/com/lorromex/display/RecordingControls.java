@@ -98,8 +98,8 @@ public class RecordingControls {
     com.lorromex.ProgressListener fpsSelector;
     private FrameListener2 sizeListener;
     Dimension originalSize;
-    com.lorromex.display.TooltipManager timeDisplay;
-    DisplayItem unusedControl;
+    com.lorromex.display.TooltipManager tooltips;
+    DisplayItem highlightedControl;
     boolean released;
     /** Webcam-only as it was when the webcam was turned off, restored when it is turned on. */
     boolean savedWebCamOnly;
@@ -141,7 +141,7 @@ public class RecordingControls {
         MouseEventRecorder.setSizeOverride(originalSize);
         buildControls();
         alignment = this.config.getString(frameName, "align", "left");
-        timeDisplay = new com.lorromex.display.TooltipManager(frame, this.config);
+        tooltips = new com.lorromex.display.TooltipManager(frame, this.config);
         Rectangle rect = this.captureFrame.getFrameBounds(false);
         Point location = rect.getLocation();
         Point point = new Point(location.x - this.captureFrame.getBorderWidth(),
@@ -1264,7 +1264,7 @@ public class RecordingControls {
     }
 
     public void refreshTime() {
-        timeDisplay.hide();
+        tooltips.hide();
     }
 
     // ****************************** Used by the helpers ****************************** //

@@ -22,12 +22,12 @@ class SelectRectTask implements Runnable {
         for (DisplayItem item : (List<DisplayItem>) display.controls) {
             // If several controls match, the last one is kept.
             if (item.getName().equals("item." + itemName))
-                display.unusedControl = item;
+                display.highlightedControl = item;
         }
 
-        // If nothing matches, unusedControl keeps its earlier value, which may be non-null.
-        if (display.unusedControl != null)
-            display.timeDisplay.highlight(rectKey, new Rectangle(display.getControlLocation(display.unusedControl), display.unusedControl.getSize()));
+        // If nothing matches, highlightedControl keeps its earlier value, which may be non-null.
+        if (display.highlightedControl != null)
+            display.tooltips.highlight(rectKey, new Rectangle(display.getControlLocation(display.highlightedControl), display.highlightedControl.getSize()));
     }
 
 }

@@ -16,8 +16,8 @@ class TooltipHandler implements SelectionListener {
 	@Override
 	public void onSelect(DisplayItem item, String tip) {
 		// protect against bad calls
-		if (item == owner.unusedControl) { 
-			// Tips are skipped for the item stored in unusedControl.
+		if (item == owner.highlightedControl) { 
+			// Tips are skipped for the item stored in highlightedControl.
 			return;
 		}
 		
@@ -27,14 +27,14 @@ class TooltipHandler implements SelectionListener {
 		}
 	
 		// use the generic tip manager to show the tip
-		owner.timeDisplay.showTip(tip, new Rectangle(RecordingControls.getControlScreenLocation(owner, item), item.getSize()));
+		owner.tooltips.showTip(tip, new Rectangle(RecordingControls.getControlScreenLocation(owner, item), item.getSize()));
 	}
 
 	@Override
 	public void onDeselect(DisplayItem item, String tip) {
-		// Hiding a tip also clears unusedControl.
-		owner.unusedControl = null;
-		owner.timeDisplay.hideTip();
+		// Hiding a tip also clears highlightedControl.
+		owner.highlightedControl = null;
+		owner.tooltips.hideTip();
 	}
 	
 }

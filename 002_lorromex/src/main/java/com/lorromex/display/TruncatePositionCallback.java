@@ -48,10 +48,10 @@ class TruncatePositionCallback implements TruncateListener {
       Point pt = RecordingControls.controlScreenLocation(display, this.item);
       if(template != null && 
          display.config.getState() == ScreencastFrameDisplay.State.pause) {
-        display.timeDisplay.showTooltip(template.replace("POS", RecordingControls.formatTimeText(display,truncatePos, true)), new Rectangle(pt.x + ((Integer)xPositions.get(xpos)).intValue(), pt.y, 1, this.item.getSize().height));
+        display.tooltips.showTooltip(template.replace("POS", RecordingControls.formatTimeText(display,truncatePos, true)), new Rectangle(pt.x + ((Integer)xPositions.get(xpos)).intValue(), pt.y, 1, this.item.getSize().height));
       }
     } else
-      display.timeDisplay.hide();
+      display.tooltips.hide();
       
     // Seeks in every case, using either the stored or the computed position.
     display.recorder.seek(truncatePos, true, display.listener);
