@@ -110,7 +110,7 @@ class AudioPlayThread extends Thread
 			if (line != null)
 				line.stop();
 			
-			player.paused2 = true;
+			player.playbackEnded = true;
 			player.playing = false;
 			player.source.close();
 			

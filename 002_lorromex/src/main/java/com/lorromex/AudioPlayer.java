@@ -11,7 +11,7 @@ public class AudioPlayer extends AbstractPlaybackState
     AudioFormat format;
     private long startTime;
     private AudioPlayThread playThread;
-    boolean paused2 = false;
+    boolean playbackEnded = false;
     LevelListener handler;
     long pendingPosMS = -1;
 
@@ -60,7 +60,7 @@ public class AudioPlayer extends AbstractPlaybackState
             Logger.info("Getting final audio posMS: "+pos);
             return pos;
         }
-        if(paused2 || !isRunning() && !isPaused())
+        if(playbackEnded || !isRunning() && !isPaused())
         {
             Logger.info("Asking for play position while not running so returning -1.");
             return -1;
