@@ -72,14 +72,14 @@ public class CountdownOverlay2 {
     
     boolean messageOnTop = settings.getBoolean("countdown", "message.ontop", Boolean.valueOf(false));
     
-    int len1 = goMessage != null ? goMessage.length() : 0;
-    int len2 = preMessage != null ? preMessage.length() : 0;
+    int goLength = goMessage != null ? goMessage.length() : 0;
+    int preLength = preMessage != null ? preMessage.length() : 0;
     
-    int len3 = Math.max(len1, len2);
+    int maxLength = Math.max(goLength, preLength);
 
     // The longer of the pre and go messages is the width test string, and "0" is used when both
     // are absent. Example: pre "Ready" (5) and go "Go!" (3) give "Ready".
-    String maxString = len3 == 0 ? "0" : len3 == len2 ? preMessage : goMessage;
+    String maxString = maxLength == 0 ? "0" : maxLength == preLength ? preMessage : goMessage;
         
     // The configured time replaces any value set through setCountdownSeconds, which only serves as
     // the default.
