@@ -1,7 +1,7 @@
 package com.lorromex;
 
 public interface CompletionListener {
-    public void onFrame(final CapturedFrame p0);
+    public void onFrame(final CapturedFrame frame);
     
     public void onDone();
 }

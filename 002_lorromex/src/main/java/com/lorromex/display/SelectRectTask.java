@@ -12,10 +12,10 @@ class SelectRectTask implements Runnable {
     final String itemName;
     final String rectKey;
 
-    SelectRectTask(RecordingControls recordingControls, String s, String s1) {
+    SelectRectTask(RecordingControls recordingControls, String itemName, String rectKey) {
         display = recordingControls;
-        itemName = s;
-        rectKey = s1;
+        this.itemName = itemName;
+        this.rectKey = rectKey;
     }
 
     public void run() {
