@@ -177,7 +177,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 
 		Image overlayImage;
 		m_annotatingState = new MediaPath("annotating");
-		m_drawSame = (Boolean)m_annotatingState.getOrDefault("drawSame", (Object) Boolean.valueOf(m_drawSame));
+		m_drawSame = (Boolean)m_annotatingState.getOrDefault("drawSame", Boolean.valueOf(m_drawSame));
 		m_shapeDraw = (Annotation.Type)m_annotatingState.get("drawTool");
 		loadDrawSettings();
 		m_captureMouseWhileAnnotating = true;
@@ -835,14 +835,14 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 	 */
 	final void loadDrawSettings() {
 		if(m_drawSame) {
-			m_drawColor = (Color)m_annotatingState.getOrDefault("drawColor", (Object) m_drawColor);
-			m_drawWidth = (Integer)m_annotatingState.getOrDefault("drawWidth", (Object) Integer.valueOf(m_drawWidth));
+			m_drawColor = (Color)m_annotatingState.getOrDefault("drawColor", m_drawColor);
+			m_drawWidth = (Integer)m_annotatingState.getOrDefault("drawWidth", Integer.valueOf(m_drawWidth));
 		} else {
 			String s = "freehand";
 			if(m_shapeDraw != null)
 				s = m_shapeDraw.name();
-			m_drawColor = (Color)m_annotatingState.getOrDefault((new StringBuilder()).append("drawColor-").append(s).toString(), (Object) Color.RED);
-			m_drawWidth = (Integer)m_annotatingState.getOrDefault((new StringBuilder()).append("drawWidth-").append(s).toString(), (Object) Integer.valueOf(5));
+			m_drawColor = (Color)m_annotatingState.getOrDefault((new StringBuilder()).append("drawColor-").append(s).toString(), Color.RED);
+			m_drawWidth = (Integer)m_annotatingState.getOrDefault((new StringBuilder()).append("drawWidth-").append(s).toString(), Integer.valueOf(5));
 		}
 	}
 

@@ -30,7 +30,7 @@ public class AudioLineManager {
 
         sourceFormat = format;
         Logger.debug((Object) ("Opening main source line with format: " + sourceFormat));
-        SourceDataLine line = (SourceDataLine) AudioSystem.getSourceDataLine(sourceFormat);
+        SourceDataLine line = AudioSystem.getSourceDataLine(sourceFormat);
         line.open(sourceFormat);
         sourceLine = line;
         return sourceLine;
