@@ -246,10 +246,6 @@ public class CaptureManager {
 			Log.error("Failed while trying to start capture.", e);
 			activeCapture.setCaptureState(CaptureState.RecordingError);
 			determineCaptureError(activeCapture);
-			if (recorder != null) {
-				recorder.stop();
-				recorder = null;
-			}
 			cleanupRecording();
 			throw e;
 		}
@@ -311,10 +307,6 @@ public class CaptureManager {
 			Log.error("Failed while trying to unpause capture.", e);
 			activeCapture.setCaptureState(CaptureState.RecordingError);
 			determineCaptureError(activeCapture);
-			if (recorder != null) {
-				recorder.stop();
-				recorder = null;
-			}
 			cleanupRecording();
 			throw e;
 		}
@@ -402,6 +394,12 @@ public class CaptureManager {
 	}
 	
 	private void cleanupRecording() {
+		// Every caller has paused first, except a failed start, whose half-started recorder is
+		// stopped here.
+		if (recorder != null) {
+			recorder.stop();
+			recorder = null;
+		}
 		activeCapture = null;
 		// The provider is always non-null here, because micLine is only set through
 		// getAudioProvider.

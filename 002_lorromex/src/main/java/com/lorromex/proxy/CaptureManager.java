@@ -247,10 +247,6 @@ public class CaptureManager {
             Logger.error("Failed while trying to start capture.", e);
             activeCapture.setCaptureState(CaptureState.RecordingError);
             markCaptureError(activeCapture);
-            if(activeRecorder != null) {
-                activeRecorder.stop();
-                activeRecorder = null;
-            }
             releaseRecorder();
             throw e;
         }
@@ -298,10 +294,6 @@ public class CaptureManager {
             Logger.error("Failed while trying to unpause capture.", e);
             activeCapture.setCaptureState(CaptureState.RecordingError);
             markCaptureError(activeCapture);
-            if(activeRecorder != null) {
-                activeRecorder.stop();
-                activeRecorder = null;
-            }
             releaseRecorder();
             throw e;
         }
@@ -396,12 +388,17 @@ public class CaptureManager {
     }
 
     private void releaseRecorder() {
+        // Every caller has paused first, except a failed start, whose half-started recorder is
+        // stopped here.
+        if(activeRecorder != null) {
+            activeRecorder.stop();
+            activeRecorder = null;
+        }
         activeCapture = null;
         if(audioLine != null) {
             audioSource.closeLine(audioLine);
             audioLine = null;
         }
-        // Clears the active capture. The recorder itself is stopped only by pauseCapture.
         Native.stopListner();
     }
 
