@@ -275,8 +275,6 @@ public class RecordingTask implements RunnableTask,StatusListener,Runnable
             captureSource.setFileName(micName);
         }
 
-        if (settings==null) settings=new FrameDisplayProperties();
-
 
         this.recorder=new CaptureSession(captureName,settings,audioManager,encoder,captureSource,progressListener,frameRate,maxDurationMS);
         recorder.setTrackMouse(trackMouse);
