@@ -74,9 +74,9 @@ public class FFmpegExporter implements Recorder, Runnable {
    private static boolean paused = false;
 
    public FFmpegExporter(String type) {
-      this.encoderUrl = "http://downloads.example/encoder-OS-2.zip";
+      this.encoderUrl = "https://downloads.example/encoder-OS-2.zip";
       this.encoderName = "media_encoder_2";
-      this.faststartUrl = "http://downloads.example/mp4-OS-faststart.zip";
+      this.faststartUrl = "https://downloads.example/mp4-OS-faststart.zip";
       this.faststartName = "media_fs";
       this.frameRate = -1;
       this.bitrate = -1;

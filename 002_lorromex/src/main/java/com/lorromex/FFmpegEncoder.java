@@ -55,7 +55,7 @@ public class FFmpegEncoder implements Recorder, Runnable {
     private boolean cancelled;
     private String name;
 
-    private String encoderUrl = "http://cdn.media-tools.example/app-com-OS-encoder-2.zip";
+    private String encoderUrl = "https://cdn.media-tools.example/app-com-OS-encoder-2.zip";
     private String encoderName = "som_com_encoder_2";
     private String faststartUrl= "http://cdn.media-tools.example/app-mp4-OS-faststart.zip";
     private String faststartName="som_fs";

@@ -3,6 +3,7 @@ package com.lorromex.capture;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorromex.CaptureDetails;
+import com.lorromex.FFmpegEncoder;
 import com.lorromex.FrameFileReader;
 import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.AppTmpDir;
@@ -357,5 +358,19 @@ class ActionAppletTest {
             Thread.sleep(50);
         assertTrue(applet.stopCurrentTask());
         assertEquals("onStopped[cancelled]", awaitEnd("onStopped"));
+    }
+
+    /** With no encoder in the app temp folder and no encoder URL from the page, the encoder is asked for over https. */
+    @Test
+    void aMissingEncoderIsFetchedOverHttps() {
+        File missing = new File(AppTmpDir.getTmpDir().getDirectoryPath(), "no_encoder");
+        FFmpegEncoder encoder = new FFmpegEncoder("mp4") {
+            @Override
+            protected File getEncoderFile() {
+                return missing;
+            }
+        };
+        RuntimeException e = assertThrows(RuntimeException.class, encoder::downloadEncoder);
+        assertTrue(e.getMessage().startsWith("Failed to open download: https://"), e.getMessage());
     }
 }
