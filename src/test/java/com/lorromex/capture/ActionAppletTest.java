@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorromex.CaptureDetails;
 import com.lorromex.FFmpegEncoder;
 import com.lorromex.FrameFileReader;
+import com.lorromex.capture.tasks.EncodeAndUploadTask;
+import com.lorromex.capture.tasks.ExportTask;
 import com.lorromex.capture.tasks.RecordingTask;
 import com.lorromex.common.AppTmpDir;
+import com.lorromex.common.LogSink;
 import com.lorromex.common.MarkPositions;
+import com.lorromex.common.StatusListener;
 import com.lorromex.common.TempDirectory;
+import com.lorromex.common.media.Recorder;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
@@ -358,6 +364,47 @@ class ActionAppletTest {
             Thread.sleep(50);
         assertTrue(applet.stopCurrentTask());
         assertEquals("onStopped[cancelled]", awaitEnd("onStopped"));
+    }
+
+    @Test
+    void anExportWhoseEncoderEndsAtOnceEnds() throws Exception {
+        File out = new File(Files.createTempDirectory("export").toFile(), "at-once.mp4");
+        Thread export = new Thread(new ExportTask("cap", out.getPath(), 1000, new Dimension(320, 240), null, new Recorder() {
+            public void writeFrame(String id, long ms, Dimension size, StatusListener listener) { listener.onDone(true); }
+            public void finish() {}
+            public void setOutputName(String path) {}
+            public File getOutputFile() { return out; }
+        }, new LogSink() {
+            public void logWithLevel(String msg, int level) {}
+            public void info(String... msgs) {}
+            public void warn(String... msgs) {}
+            public void error(String... msgs) {}
+        }));
+        export.setDaemon(true);
+        export.start();
+        export.join(5000);
+        assertFalse(export.isAlive(), "the export waits on after its encoder ended");
+    }
+
+    @Test
+    void anUploadWhoseEncoderFailsAtOnceEnds() throws Exception {
+        List<String> said = new ArrayList<>();
+        Thread upload = new Thread(new EncodeAndUploadTask("cap", "http://127.0.0.1:9/up", 1000, new Dimension(320, 240), null, null, null, new Recorder() {
+            public void writeFrame(String id, long ms, Dimension size, StatusListener listener) { listener.onDone(false); }
+            public void finish() {}
+            public void setOutputName(String path) {}
+            public File getOutputFile() { return null; }
+        }, new LogSink() {
+            public void logWithLevel(String msg, int level) {}
+            public void info(String... msgs) { said.add(String.join(",", msgs)); }
+            public void warn(String... msgs) {}
+            public void error(String... msgs) {}
+        }));
+        upload.setDaemon(true);
+        upload.start();
+        upload.join(5000);
+        assertFalse(upload.isAlive(), "the upload waits on after its encoder failed");
+        assertEquals(List.of("-1"), said);
     }
 
     /** With no encoder in the app temp folder and no encoder URL from the page, the encoder is asked for over https. */

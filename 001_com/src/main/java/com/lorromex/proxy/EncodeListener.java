@@ -39,6 +39,7 @@ class EncodeListener implements ProgressListener {
 		}
 		// Wakes EncodeTask waiting on the exporter.
 		synchronized (encodeLock) {
+			task.ended = true;
 			encodeLock.notify();
 		}
 	}

@@ -16,6 +16,7 @@ import java.util.Iterator;
 class EncodeTask implements Runnable {
 	final Capture capture;
 	final CaptureManager manager;
+	boolean ended;
 	
 	EncodeTask(CaptureManager manager, Capture capture) {
 		this.manager = manager;
@@ -84,9 +85,9 @@ class EncodeTask implements Runnable {
 			// Wait to be notified from listener once the result is done.
 			try {
 				synchronized (escin) {
-					// There is no loop around the wait, so a spurious wakeup would end the wait
-					// before the encode is done.
-					escin.wait();
+					// EncodeListener sets ended before its notify, so an early notify or a spurious
+					// wakeup does not end the wait before the encode is done.
+					while (!ended) escin.wait();
 				}
 			} catch (InterruptedException e) {
 				Log.info("Interrupted while waiting for encoder so stopping.");

@@ -49,6 +49,7 @@ class EncodeListener implements StatusListener {
         }
         //Wake up the encode task waiting on the encoder.
         synchronized(encoder) {
+            task.ended = true;
             // Without this notify, EncodeTask waits on the encoder forever.
             encoder.notify();
         }

@@ -20,6 +20,7 @@ class EncodeTask implements Runnable {
 
     final CaptureManager owner;
     final Capture capture;
+    boolean ended;
 
     EncodeTask(CaptureManager owner, Capture capture) {
         this.owner = owner;
@@ -95,7 +96,7 @@ class EncodeTask implements Runnable {
                 synchronized (encoder) {
                     // Released by EncodeListener.onDone. If the encoder never calls onDone, this
                     // thread stays blocked.
-                    encoder.wait();
+                    while (!ended) encoder.wait();
                 }
             } catch (InterruptedException e) {
                 Logger.debug("Interrupted while waiting for encoder so stopping.");

@@ -35,6 +35,7 @@ class EncodeCompletionListener
             owner.callback.reportError("-1");
             synchronized (owner)
             {
+                owner.ended = true;
                 owner.notify();
             }
             return;
@@ -78,6 +79,7 @@ class EncodeCompletionListener
             // Releases UploadTask.run, which is blocked in wait.
             synchronized (owner)
             {
+                owner.ended = true;
                 owner.notify();
             }
         }

@@ -46,6 +46,7 @@ class ExportProgressListener
         }
         synchronized (task)
         {
+            task.ended = true;
             task.notify();
         }
     }

@@ -24,6 +24,7 @@ public class ExportTask
     long durationMillis;
     private Dimension dimension;
     private Recorder encoder;
+    boolean ended;
 
     public ExportTask(String source, String outputPath, long durationMillis, Dimension dimension, Integer maxWidth, Recorder encoder, StatusCallback callback)
     {
@@ -104,7 +105,7 @@ public class ExportTask
             // stops the encoder instead.
             synchronized (this)
             {
-                wait();
+                while (!ended) wait();
             }
         }
         catch (InterruptedException e)

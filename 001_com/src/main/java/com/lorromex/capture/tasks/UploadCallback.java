@@ -62,6 +62,7 @@ class UploadCallback
         // task keeps waiting.
         synchronized (task)
         {
+            task.ended = true;
             task.notify();
         }
     }

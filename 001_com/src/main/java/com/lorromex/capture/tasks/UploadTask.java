@@ -32,6 +32,7 @@ public class UploadTask
     Map headers;
     List formFields;
     Map extraParams;
+    boolean ended;
 
     public UploadTask(String captureId, String requestTemplate, long durationMillis, Dimension dimension, BufferedImage thumbnail,
             Map headers, List formFields, Recorder encoder, StatusCallback callback)
@@ -101,7 +102,7 @@ public class UploadTask
             synchronized (this)
             {
                 // Waits for the encode or upload callbacks to notify this task.
-                wait();
+                while (!ended) wait();
             }
         }
         catch (InterruptedException e)

@@ -32,6 +32,7 @@ public class EncodeAndUploadTask implements Runnable
 	Map headers;
 	String uploadName;
 	ScreencastUploader uploader;
+	boolean ended;
 
 	public EncodeAndUploadTask(String captureId, String commandTemplate, long duration, Dimension originalSize, BufferedImage thumbnail, Map metadataMap, List files, Recorder encoder, LogSink listener)
 	{
@@ -95,7 +96,7 @@ public class EncodeAndUploadTask implements Runnable
 			// Released by EncodeCompletionHandler on a failed encode or upload start, or by
 			// UploadCallback when an upload ends.
 			synchronized(this) {
-				wait();	
+				while (!ended) wait();
 			}
 		}
 		catch (InterruptedException ex)

@@ -36,6 +36,7 @@ class EncodeCompletionHandler implements StatusListener
 			this.owner.listener.info("-1");
 			synchronized(this.owner)
 			{
+				this.owner.ended = true;
 				this.owner.notify();
 			}
 			return;
@@ -68,6 +69,7 @@ class EncodeCompletionHandler implements StatusListener
 			// leave it blocked.
 			synchronized(this.owner)
 			{
+				this.owner.ended = true;
 				this.owner.notify();
 			}
 		}

@@ -35,6 +35,7 @@ class ExportProgressListener implements StatusListener
 		}
 		// Releases ExportTask.run, which waits on the task.
 		synchronized(this.task) {
+			this.task.ended = true;
 			this.task.notify();
 		}
 	}

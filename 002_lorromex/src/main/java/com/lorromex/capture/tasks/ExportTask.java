@@ -22,6 +22,7 @@ public class ExportTask implements Runnable
 	long duration;
 	private Dimension size;
 	private Integer maxWidth;
+	boolean ended;
 
 	public ExportTask(String captureId, String exportPath, long duration, Dimension size, Integer maxWidth, Recorder encoder, LogSink exportListener)
 	{
@@ -94,7 +95,7 @@ public class ExportTask implements Runnable
 		{
 			// ExportProgressListener.onDone calls notify on this task, which releases this wait.
 			synchronized(this) {
-				wait();	
+				while (!ended) wait();
 			}
 		}
 		catch (InterruptedException ex)

@@ -52,6 +52,7 @@ class UploadCallback implements UploadListener
 		}
 
 		synchronized(this.owner) {
+			this.owner.ended = true;
 			this.owner.notify();
 		} 
 	}
