@@ -8,6 +8,7 @@ import com.lorromex.TimedFrame;
 import com.lorromex.common.MarkPositions;
 import com.lorromex.common.TempDirectory;
 
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -121,5 +122,47 @@ class AnnotationCaptureTest {
         capture.click("DoneButton");
         capture.host.awaitCall("onCapture[done, ");
         assertEquals(Annotation.Type.end, lastDrawn("cap19b"));
+    }
+
+    @Test
+    void undoThenRedoWhilePausedPutsTheStrokeBackOnce() throws Exception {
+        capture.start("captureId", "cap19c", "captureSize", "640x480");
+        capture.click("RecordButton");
+        capture.awaitSeconds("capturing", 1);
+        capture.click("PauseButton");
+        capture.host.awaitCall("onCapture[pausing, ");
+        capture.click("ToggleAnnotate");
+        AnnotationPlayImageContainer surface = capture.session().annotationContainer;
+        Point at = surface.getLocationOnScreen();
+        Robot mouse = new Robot();
+        mouse.mouseMove(at.x + 100, at.y + 100);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
+            Thread.sleep(30);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(500);
+        int[] drawn = surface.m_image.getRGB(0, 0, 640, 480, null, 0, 640);
+        EventQueue.invokeAndWait(surface::undo);
+        EventQueue.invokeAndWait(surface::redo);
+
+        // The stroke is back on the surface, and its mark holds the stroke, its undo and the stroke
+        // again, each once.
+        int[] redrawn = surface.m_image.getRGB(0, 0, 640, 480, null, 0, 640);
+        int differ = 0;
+        for (int i = 0; i < drawn.length; i++)
+            if (drawn[i] != redrawn[i])
+                differ++;
+        List<?> mark = (List<?>) surface.getCurrentMark().obj;
+        int strokes = 0, undos = 0;
+        for (Object annotation : mark)
+            if (((Annotation) annotation).type == Annotation.Type.free)
+                strokes++;
+            else if (((Annotation) annotation).type == Annotation.Type.undo)
+                undos++;
+        assertEquals(Annotation.Type.free, ((Annotation) mark.get(mark.size() - 1)).type);
+        assertEquals(2 * undos, strokes, "annotations: " + mark.size());
+        assertTrue(differ < 10, "pixels differing: " + differ);
     }
 }

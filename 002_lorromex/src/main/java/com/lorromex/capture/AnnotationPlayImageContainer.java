@@ -489,8 +489,8 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 			m_redos.clear();
 		}
 		// The crop is taken before the annotation is drawn, so the entry holds the pixels from
-		// before the stroke.
-		m_currentUndo.uniqueItems.add(mark);
+		// before the stroke, and the stroke itself, in a mark of its own, for redo.
+		m_currentUndo.uniqueItems.add(new MarkPositions.Mark(mark.startMS, 0, Arrays.asList(annotation)));
 		m_currentUndo.itemList.add(new CapturedFrame(ImageUtils.cropImage(m_image, rect.x, rect.y, rect.width, rect.height), rect.getLocation()));
 
 		Graphics2D g2d = m_image.createGraphics();
@@ -735,8 +735,7 @@ public class AnnotationPlayImageContainer extends PlayImageContainer implements 
 		MarkPositions.Mark mark = getCurrentMark();
 		Graphics2D graphics = m_image.createGraphics();
 		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		// Redo replays every annotation of the marks touched by the step, not only the strokes of
-		// that step, and appends them to the current mark.
+		// Redo replays the strokes of the step and appends them to the current mark.
 		for(Iterator iterator1 = redo.uniqueItems.iterator(); iterator1.hasNext();) {
 			MarkPositions.Mark originalMark = (MarkPositions.Mark)iterator1.next();
 			for(Iterator iterator = ((List)originalMark.obj).iterator(); iterator.hasNext();) {
