@@ -681,7 +681,7 @@ public class FFmpegExporter implements Recorder, Runnable {
          try {
             ImageFrameWriter writer = new ImageFrameWriter(s);
             writer.writeFrameAndGetSize(img);
-            writer.dispose();
+            writer.close();
          } finally {
             s.close();
          }

@@ -67,7 +67,7 @@ public class ImageFrameWriter implements FrameWriter {
     /**
      * Always returns true; errors surface as IOException.
      */
-    public boolean writeFrame(BufferedImage frame, boolean forceRgb) throws IOException {
+    public boolean write(BufferedImage frame, boolean forceRgb) throws IOException {
         // the forceRgb flag is ignored
         writeSizedFrame(frame);
         return true;
@@ -125,7 +125,7 @@ public class ImageFrameWriter implements FrameWriter {
         writer.reset();
     }
 
-    public void dispose() {
+    public void close() {
         writer.dispose();
     }
 

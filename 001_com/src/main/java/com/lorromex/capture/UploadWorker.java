@@ -68,7 +68,7 @@ class UploadWorker extends Thread {
                     previewHeights.put(previewSize.getValue(),
                             heightToGenerate);
 
-                    writer.dispose();
+                    writer.close();
                 }
             }
 

@@ -13,7 +13,7 @@ class ScreencastLookupOwner implements FrameSource2 {
         owner = o;
     }
     
-    @Override public FrameSource lookup(long displayAreaId) {
+    @Override public FrameSource openAt(long displayAreaId) {
         return (FrameSource)owner.main.session.media.areas.screencastAreas().get(displayAreaId);
     }
 }
