@@ -366,44 +366,47 @@ class ActionAppletTest {
         assertEquals("onStopped[cancelled]", awaitEnd("onStopped"));
     }
 
-    @Test
-    void anExportWhoseEncoderEndsAtOnceEnds() throws Exception {
-        File out = new File(Files.createTempDirectory("export").toFile(), "at-once.mp4");
-        Thread export = new Thread(new ExportTask("cap", out.getPath(), 1000, new Dimension(320, 240), null, new Recorder() {
-            public void writeFrame(String id, long ms, Dimension size, StatusListener listener) { listener.onDone(true); }
+    /** An encoder that reports its end, with the given success, as soon as it is started. */
+    static Recorder endingAtOnce(boolean success, File out) {
+        return new Recorder() {
+            public void writeFrame(String id, long ms, Dimension size, StatusListener listener) { listener.onDone(success); }
             public void finish() {}
             public void setOutputName(String path) {}
             public File getOutputFile() { return out; }
-        }, new LogSink() {
+        };
+    }
+
+    /** The page's side of a task: each info it is told, joined by commas, goes to said. */
+    static LogSink telling(List<String> said) {
+        return new LogSink() {
             public void logWithLevel(String msg, int level) {}
-            public void info(String... msgs) {}
+            public void info(String... msgs) { said.add(String.join(",", msgs)); }
             public void warn(String... msgs) {}
             public void error(String... msgs) {}
-        }));
-        export.setDaemon(true);
-        export.start();
-        export.join(5000);
-        assertFalse(export.isAlive(), "the export waits on after its encoder ended");
+        };
+    }
+
+    /** Runs a task on a thread of its own; whether it ended within 5 s. */
+    static boolean endsInTime(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        return !thread.isAlive();
+    }
+
+    @Test
+    void anExportWhoseEncoderEndsAtOnceEnds() throws Exception {
+        File out = new File(Files.createTempDirectory("export").toFile(), "at-once.mp4");
+        assertTrue(endsInTime(new ExportTask("cap", out.getPath(), 1000, new Dimension(320, 240), null,
+                endingAtOnce(true, out), telling(new ArrayList<>()))), "the export waits on after its encoder ended");
     }
 
     @Test
     void anUploadWhoseEncoderFailsAtOnceEnds() throws Exception {
         List<String> said = new ArrayList<>();
-        Thread upload = new Thread(new EncodeAndUploadTask("cap", "http://127.0.0.1:9/up", 1000, new Dimension(320, 240), null, null, null, new Recorder() {
-            public void writeFrame(String id, long ms, Dimension size, StatusListener listener) { listener.onDone(false); }
-            public void finish() {}
-            public void setOutputName(String path) {}
-            public File getOutputFile() { return null; }
-        }, new LogSink() {
-            public void logWithLevel(String msg, int level) {}
-            public void info(String... msgs) { said.add(String.join(",", msgs)); }
-            public void warn(String... msgs) {}
-            public void error(String... msgs) {}
-        }));
-        upload.setDaemon(true);
-        upload.start();
-        upload.join(5000);
-        assertFalse(upload.isAlive(), "the upload waits on after its encoder failed");
+        assertTrue(endsInTime(new EncodeAndUploadTask("cap", "http://127.0.0.1:9/up", 1000, new Dimension(320, 240), null, null, null,
+                endingAtOnce(false, null), telling(said))), "the upload waits on after its encoder failed");
         assertEquals(List.of("-1"), said);
     }
 

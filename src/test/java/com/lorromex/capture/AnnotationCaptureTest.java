@@ -42,6 +42,26 @@ class AnnotationCaptureTest {
         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
+    /** A freehand stroke from 100,100 on the surface at at, dragged in ten steps. */
+    static void stroke(Robot mouse, Point at) throws InterruptedException {
+        mouse.mouseMove(at.x + 100, at.y + 100);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
+            Thread.sleep(30);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    /** How many pixels two same-sized images differ at. */
+    static int differing(int[] a, int[] b) {
+        int differ = 0;
+        for (int i = 0; i < a.length; i++)
+            if (a[i] != b[i])
+                differ++;
+        return differ;
+    }
+
     /** The kind of the last annotation in a capture's annotation file. */
     static Annotation.Type lastDrawn(String id) {
         MarkPositions marks = MarkPositions.load(TempDirectory.annotationFile(id));
@@ -64,13 +84,7 @@ class AnnotationCaptureTest {
         AnnotationSwitch drawing = (AnnotationSwitch) session.actionCallback;
         Point at = session.annotationContainer.getLocationOnScreen();
         Robot mouse = new Robot();
-        mouse.mouseMove(at.x + 100, at.y + 100);
-        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 10; i++) {
-            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
-            Thread.sleep(30);
-        }
-        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        stroke(mouse, at);
         mouse.mouseMove(at.x + 40, at.y + 40);
         Thread.sleep(500);
         long from = drawing.getPosition();
@@ -100,10 +114,7 @@ class AnnotationCaptureTest {
                     first = last;
             }
         reader.close();
-        int differ = 0;
-        for (int i = 0; i < first.length; i++)
-            if (first[i] != last[i])
-                differ++;
+        int differ = differing(first, last);
         assertTrue(differ > 0 && differ < 400, "pixels differing: " + differ);
 
         // The stroke and the zoom went to the annotation file; turning drawing off took the zoom
@@ -135,13 +146,7 @@ class AnnotationCaptureTest {
         AnnotationPlayImageContainer surface = capture.session().annotationContainer;
         Point at = surface.getLocationOnScreen();
         Robot mouse = new Robot();
-        mouse.mouseMove(at.x + 100, at.y + 100);
-        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 10; i++) {
-            mouse.mouseMove(at.x + 100 + i * 10, at.y + 100 + i * 5);
-            Thread.sleep(30);
-        }
-        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        stroke(mouse, at);
         Thread.sleep(500);
         int[] drawn = surface.m_image.getRGB(0, 0, 640, 480, null, 0, 640);
         EventQueue.invokeAndWait(surface::undo);
@@ -150,10 +155,7 @@ class AnnotationCaptureTest {
         // The stroke is back on the surface, and its mark holds the stroke, its undo and the stroke
         // again, each once.
         int[] redrawn = surface.m_image.getRGB(0, 0, 640, 480, null, 0, 640);
-        int differ = 0;
-        for (int i = 0; i < drawn.length; i++)
-            if (drawn[i] != redrawn[i])
-                differ++;
+        int differ = differing(drawn, redrawn);
         List<?> mark = (List<?>) surface.getCurrentMark().obj;
         int strokes = 0, undos = 0;
         for (Object annotation : mark)
