@@ -467,7 +467,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             String message = this.settings.b(item.b(), "message." + this.stateKey);
             item.a(new String[]{message});
          } else if(type.equalsIgnoreCase("PositionTime")) {
-            boolean notCapturing = this.settings.d() != ScreencastFrameDisplay$State.capture;
+            boolean notCapturing = this.settings.d() != ScreencastFrameDisplay.State.capture;
             // While playing back, the total is capped by the end time. While capturing, the total
             // is just the duration.
             long totalTime = Math.min(notCapturing?this.endTime:this.duration, this.duration);
@@ -475,7 +475,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             this.updaters.add(new RepaintScheduler(this, item, totalTime));
          } else if(type.equalsIgnoreCase("ShowPosition")) {
             boolean withPlay = this.settings.a(item.b(), "withplay", Boolean.valueOf(false));
-            boolean playing = withPlay && this.settings.d() != ScreencastFrameDisplay$State.capture;
+            boolean playing = withPlay && this.settings.d() != ScreencastFrameDisplay.State.capture;
             long total = Math.min(playing?this.endTime:this.duration, this.duration);
             long position = Math.min(this.startTime, this.duration);
             if(playing) {
@@ -498,7 +498,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             item.a(new PositionFillPainter(this, withPlay, fillWidth, fillSkin, fillOffset));
             this.updaters.add(new PositionUpdater(this, playing, item));
             // Seeking by click or drag is only offered outside capture.
-            if(this.settings.d() != ScreencastFrameDisplay$State.capture) {
+            if(this.settings.d() != ScreencastFrameDisplay.State.capture) {
                int leftInset = item.a().b() != null?item.a().b().getWidth(null):0;
                int rightInset = item.a().c() != null?item.a().c().getWidth(null):0;
                item.a(new PositionClickListener(this, item, leftInset, rightInset));
@@ -513,7 +513,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             }
 
             // Outside setup, the mic selector only appears if a mic line was opened during setup.
-            if(this.micLine == null && this.settings.d() != ScreencastFrameDisplay$State.setup) {
+            if(this.micLine == null && this.settings.d() != ScreencastFrameDisplay.State.setup) {
                Log.b((Object)"Not adding mic select since they didn't turn on in setup.");
                ++i;
                continue;
@@ -522,7 +522,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             AudioLevelCallback micSelector = new AudioLevelCallback(this, item);
             item.a(micSelector);
             this.micSelector = micSelector;
-            if(this.settings.d() == ScreencastFrameDisplay$State.setup) {
+            if(this.settings.d() == ScreencastFrameDisplay.State.setup) {
                String itemId = item.b();
                String none = this.settings.a(itemId + ".menu.entry.noaudio", new String[0]);
                // The lookup is done twice: once as a test and once for the value. The hard-coded
@@ -534,7 +534,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
                item.a(new MicSelectMenu(this, item, detecting, detectingSkin, none, nonefound, nonefoundSkin, micSelector));
             }
 
-            if(this.settings.d() != ScreencastFrameDisplay$State.capture) {
+            if(this.settings.d() != ScreencastFrameDisplay.State.capture) {
                if(this.micLine == null) {
                   String deviceId = this.recordingState.b();
                   // The device id "NONE" means no microphone. Opened device ids are recorded in
@@ -562,7 +562,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
                continue;
             }
 
-            if(this.internalAudioLine == null && this.settings.d() != ScreencastFrameDisplay$State.setup) {
+            if(this.internalAudioLine == null && this.settings.d() != ScreencastFrameDisplay.State.setup) {
                Log.b((Object)"Not adding InternalAudioSelect since they didn\'t turn on in setup.");
                ++i;
                continue;
@@ -579,12 +579,12 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
             internalAudioSelector.a();
             item.a(internalAudioSelector);
             this.internalAudioSelector = internalAudioSelector;
-            if(this.settings.d() == ScreencastFrameDisplay$State.setup) {
+            if(this.settings.d() == ScreencastFrameDisplay.State.setup) {
                String itemId = item.b();
                item.a(new InternalAudioToggle(this, internalAudioSelector, itemId));
             }
 
-            if(this.settings.d() != ScreencastFrameDisplay$State.capture) {
+            if(this.settings.d() != ScreencastFrameDisplay.State.capture) {
                if(this.recordingState.c() && this.internalAudioLine == null) {
                   try {
                      this.internalAudioLine = InternalAudio.createDefaultLine();
@@ -614,7 +614,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
                continue;
             }
 
-            if(this.settings.e() == ScreencastFrameDisplay$Exceptional.annotating) {
+            if(this.settings.e() == ScreencastFrameDisplay.Exceptional.annotating) {
                Log.b((Object)"Not adding SizeSelect since annotating active.");
                ++i;
                continue;
@@ -725,7 +725,7 @@ public ControlBar(String configPrefix, Frame mainFrame, FrameDisplay captureFram
                continue;
             }
 
-            if(this.settings.d() == ScreencastFrameDisplay$State.capture) {
+            if(this.settings.d() == ScreencastFrameDisplay.State.capture) {
                int fps = this.recordingState.a(10);
                item.a(String.valueOf(0), String.valueOf(fps));
                this.fpsControl = new FpsCounter(this, item, fps);

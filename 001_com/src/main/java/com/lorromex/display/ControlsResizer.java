@@ -16,7 +16,7 @@ class ControlsResizer implements ResizeListener {
      */
     public void onResize() {
         Log.print("Resizing PlayerControls - size:" + display.panel.getWidth() + "x" + display.panel.getHeight());
-        if (display.frameDisplay.getState() == ScreencastFrameDisplay$State.pause) display.controller.showFrame(display.currentFrame, false);
+        if (display.frameDisplay.getState() == ScreencastFrameDisplay.State.pause) display.controller.showFrame(display.currentFrame, false);
         display.layoutPlayer();
         display.layoutControls();
         // Paints at once with the component's graphics instead of waiting for a repaint.

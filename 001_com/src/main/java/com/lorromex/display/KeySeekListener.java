@@ -22,15 +22,15 @@ class KeySeekListener implements KeyListener {
    * Seeking works only while paused; space plays while paused and pauses while playing.
    */
   public void keyPressed(KeyEvent event) {
-    if (display.settings.getState() != ScreencastFrameDisplay$State.pause && event.getKeyCode() != 32) {
+    if (display.settings.getState() != ScreencastFrameDisplay.State.pause && event.getKeyCode() != 32) {
       return;
     }
 
     if (event.getKeyCode() == 32) {
-      if (display.settings.getState() == ScreencastFrameDisplay$State.pause) {
+      if (display.settings.getState() == ScreencastFrameDisplay.State.pause) {
         Log.info("Space bar toggle to play at pos: " + display.startTime);
         display.webCamController.play(display.handler);
-      } else if (display.settings.getState() == ScreencastFrameDisplay$State.play) {
+      } else if (display.settings.getState() == ScreencastFrameDisplay.State.play) {
         Log.info("Space bar toggle to pause.");
         display.webCamController.pause(true);
       }

@@ -52,7 +52,7 @@ class PauseLabelOverlay implements FrameDecorator {
 		}
 
 		container.labelBounds = null;
-		if (container.state.getState() != ScreencastFrameDisplay$State.pause) {
+		if (container.state.getState() != ScreencastFrameDisplay.State.pause) {
 			return;
 		}
 		String caption = container.getCaptionText(container.currentTime, true);

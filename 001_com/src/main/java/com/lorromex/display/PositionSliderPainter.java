@@ -149,7 +149,7 @@ class PositionSliderPainter implements ItemDecorator {
 		graphics.drawImage(toolbarbutton.getNormalSkin().getRight(), rightX, 0, null);
 		// When paused with the overlay on, this repaints the image and draws a small triangle over
 		// the head.
-		if (controls.showTimeOverlay && controls.settings.getState() == ScreencastFrameDisplay$State.pause)
+		if (controls.showTimeOverlay && controls.settings.getState() == ScreencastFrameDisplay.State.pause)
 		{
 			controls.imageContainer.scheduleRepaint();
 			graphics.setColor(Color.WHITE);

@@ -1,6 +1,6 @@
 package com.lorromex.display;
 
-class StateChangeHandler implements StateListener<ScreencastFrameDisplay$State> {
+class StateChangeHandler implements StateListener<ScreencastFrameDisplay.State> {
     final RecordingStateListener view;
     final FrameDisplay manager;
 
@@ -12,8 +12,8 @@ class StateChangeHandler implements StateListener<ScreencastFrameDisplay$State> 
     /**
      * The view listens only during setup and is detached in any other state.
      */
-    public void onStateChanged(ScreencastFrameDisplay$State state) {
-        if (state != ScreencastFrameDisplay$State.setup) manager.removeListener(view);
+    public void onStateChanged(ScreencastFrameDisplay.State state) {
+        if (state != ScreencastFrameDisplay.State.setup) manager.removeListener(view);
         else manager.addListener(view);
     }
 }

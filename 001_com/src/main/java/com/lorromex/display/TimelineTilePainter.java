@@ -26,7 +26,7 @@ class TimelineTilePainter implements ItemDecorator {
     long start = timeline.startTime;
     long span = timeline.duration;
 
-    if (playingOnly && timeline.settings.getState() != ScreencastFrameDisplay$State.capture) {
+    if (playingOnly && timeline.settings.getState() != ScreencastFrameDisplay.State.capture) {
       if (timeline.endTime == 0L) {
         return;
       }

@@ -70,7 +70,7 @@ public class WebcamPreviewFrame extends ImagePreviewFrame {
         viewManager.removeListener(stateListener);
     }
 
-    public void enqueueFrame(BufferedImage image, ScreencastFrameDisplay$State state) {
+    public void enqueueFrame(BufferedImage image, ScreencastFrameDisplay.State state) {
         // New frames are dropped once more than maxPendingFrames are queued.
         if (pendingFrames > maxPendingFrames) {
             return;
@@ -79,7 +79,7 @@ public class WebcamPreviewFrame extends ImagePreviewFrame {
         EventQueue.invokeLater(new FrameUpdateTask(this, image, state));
     }
 
-    private void drawFrame(BufferedImage image, ScreencastFrameDisplay$State state) {
+    private void drawFrame(BufferedImage image, ScreencastFrameDisplay.State state) {
         // Frames arriving while suspended are skipped.
         if (suspended) {
             return;
@@ -94,14 +94,14 @@ public class WebcamPreviewFrame extends ImagePreviewFrame {
         g.drawRect(0, 0, image.getWidth() - 1, image.getHeight() - 1);
         // recording is true only after a frame drawn in capture state.
         recording = false;
-        if (state == ScreencastFrameDisplay$State.play) {
+        if (state == ScreencastFrameDisplay.State.play) {
             g.drawImage(playIcon, 10, getFrameHeight() - playIcon.getHeight() - 10, null);
         }
-        else if (state == ScreencastFrameDisplay$State.capture) {
+        else if (state == ScreencastFrameDisplay.State.capture) {
             g.drawImage(recordIcon, 10, getFrameHeight() - recordIcon.getHeight() - 10, null);
             recording = true;
         }
-        else if (state == ScreencastFrameDisplay$State.pause) {
+        else if (state == ScreencastFrameDisplay.State.pause) {
             g.drawImage(pauseIcon, 10, getFrameHeight() - pauseIcon.getHeight() - 10, null);
         }
         Graphics canvasGrap = getCanvas().getGraphics();
@@ -209,7 +209,7 @@ public class WebcamPreviewFrame extends ImagePreviewFrame {
         return frame.computePosition(display, size, position, margin);
     }
 
-    static void access$1300(WebcamPreviewFrame frame, BufferedImage image, ScreencastFrameDisplay$State state) {
+    static void access$1300(WebcamPreviewFrame frame, BufferedImage image, ScreencastFrameDisplay.State state) {
         frame.drawFrame(image, state);
     }
 
